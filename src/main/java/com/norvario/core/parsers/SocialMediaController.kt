@@ -1,0 +1,28 @@
+package com.norvario.core.parsers
+
+import com.norvario.core.base.CoordinatorActivity
+import com.norvario.core.base.coordinators.APICoordinator
+import com.norvario.core.kmodels.SocialMediaComboFeed
+import com.norvario.core.transactions.ReturnDelegate
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+class SocialMediaController(mAct: CoordinatorActivity) : Controller<SocialMediaComboFeed>(mAct) {
+
+    override fun download(feed: String, onResult: ReturnDelegate<SocialMediaComboFeed>) {
+        var disposable: Disposable? = null
+        disposable = getRetrofit(feed.split("public/")[0]).create(APICoordinator.API::class.java).getSocialMediaFeed(feed.split("/public/")[1])
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
+                onResult.receive(result.data)
+                // Only the data member of the response reaches the caller; errors are dropped with
+                // no callback, so onResult may never be called.
+                disposable?.dispose()
+            }, { error ->
+                disposable?.dispose()
+            })
+    }
+}
