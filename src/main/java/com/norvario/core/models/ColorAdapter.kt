@@ -1,5 +1,6 @@
 package com.norvario.core.models
 
+import com.norvario.core.kmodels.Color
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 

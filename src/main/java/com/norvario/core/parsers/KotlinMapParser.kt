@@ -469,7 +469,7 @@ class KotlinMapParser(onPreExecute: Delegate?, doInBackground: Delegate?, onPost
                                                                                         // The value is read without a type check.
                                                                                         // valueAsBoolean returns false for tokens that are
                                                                                         // not booleans.
-                                                                                        pin.setDirections(jp.valueAsBoolean)
+                                                                                        pin.directions = jp.valueAsBoolean
                                                                                     }
 
 

@@ -206,7 +206,7 @@ class SurveyQuizParser(onPreExecute: Delegate?,
                                                                                 if (current == JsonToken.VALUE_STRING) {
                                                                                     val value = jp.text
                                                                                     if ("false" == value) {
-                                                                                        questions.required = false
+                                                                                        questions.isRequired = false
                                                                                     }
                                                                                 }
                                                                             }

@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
  * throws.
  */
 class WellnessCheckController(mAct: CoordinatorActivity) : Controller<WellnessCheckFeed>(mAct) {
-    override fun download(feed: String, onResult: ReturnDelegate<WellnessCheckFeed?>) {
+    override fun download(feed: String, onResult: ReturnDelegate<WellnessCheckFeed>) {
         // Declared before assignment so both callbacks can dispose the subscription once it
         // finishes.
         var disposable: Disposable? = null

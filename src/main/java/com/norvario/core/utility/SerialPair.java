@@ -7,9 +7,9 @@ import java.io.Serializable;
 /**
  * Pair of an id and a Serializable, matching the pairs OCVArgs takes.
  */
-public class SerialPair extends Pair<String,Serializable> implements Serializable {
+public class SerialPair<T extends Serializable> extends Pair<String,Serializable> implements Serializable {
 
-    public SerialPair(String value, Serializable link)
+    public SerialPair(String value, T link)
     {
         super(value, link);
     }

@@ -45,7 +45,7 @@ class PinProtectionFragment: OCVFragment() {
             fragment.setCoordinatorAct(mAct)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             fragment.usesToolbar = false
             fragment.onSuccess = onSuccess
             fragment.myFragment = fragment
@@ -78,7 +78,7 @@ class PinProtectionFragment: OCVFragment() {
             mAct.apiCoordinator.POST(
                 "https://api.appvendor.example/apps/pin/check/",
                 "$password/$pinID",
-                object : ReturnDelegate<String>() {
+                object : ReturnDelegate<String> {
                     override fun receive(value: String) {
                         if (value.contains("PIN verified", false)) {
                             mAct.transactionCoordinator.cache("login", "pin", password)

@@ -412,7 +412,7 @@ class ApprissVineDetailFragment : OCVFragment()
             val bundle = Bundle()
             // All arguments travel as one serialized OCVArgs under the key "args".
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
 
             return fragment
         }

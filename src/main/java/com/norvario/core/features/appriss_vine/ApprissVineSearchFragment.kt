@@ -399,7 +399,7 @@ class ApprissVineSearchFragment: OCVFragment() {
                     // stops a second request while one is in flight. With totalInmates 60 and
                     // limit 25, ceil gives 3, so pages 2 and 3 can still load and page 4 cannot.
                     // Lists of five rows or fewer never reach this index.
-                    if(data!!.pagination != null && index == inmatesVector.size - 5 && !isLoading && ceil(data!!.pagination!!.totalInmates/data!!.pagination!!.limit) >= page + 1) {
+                    if(data!!.pagination != null && index == inmatesVector.size - 5 && !isLoading && ceil(data!!.pagination!!.totalInmates.toDouble()/data!!.pagination!!.limit) >= page + 1) {
 
                             paginatingView.visibility = View.VISIBLE //Seeing Progressing Indicator on screen
                             isLoading = true //Starting Paginating
@@ -625,7 +625,7 @@ class ApprissVineSearchFragment: OCVFragment() {
 
             fragmentArgs.putSerializable("args", args)
 
-            fragment.arguments = fragmentArgs
+            fragment.setArguments(fragmentArgs)
 
             return fragment
         }

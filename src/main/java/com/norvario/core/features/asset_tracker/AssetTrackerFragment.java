@@ -374,7 +374,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
 
             String itemName;
             String itemDescription;
-            String itemAmount;
+            Double itemAmount;
             String formattedDate;
             String roomName;
             String imageOneFilePath;

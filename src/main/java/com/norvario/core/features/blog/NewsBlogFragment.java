@@ -41,6 +41,7 @@ import com.norvario.core.utility.SerialPair;
 import com.norvario.core.utility.StringArrayListMoshiAdapter;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -243,7 +244,7 @@ public class NewsBlogFragment extends OCVFragment {
 
 
     private BlogFeed getBlogFeed(String GET) {
-        JsonAdapter<BlogFeed> adapter = new Moshi.Builder().add(new StringArrayListMoshiAdapter()).build().adapter(BlogFeed.class);
+        JsonAdapter<BlogFeed> adapter = new Moshi.Builder().add(new StringArrayListMoshiAdapter()).add(new KotlinJsonAdapterFactory()).build().adapter(BlogFeed.class);
 
         // Fallback returned when Moshi throws: no pagination and no entries, so the list comes out
         // empty instead of null.
@@ -457,7 +458,7 @@ public class NewsBlogFragment extends OCVFragment {
                 if (GET != null) {
                     // This adapter lacks the StringArrayListMoshiAdapter that getBlogFeed
                     // registers, so search responses are parsed without it.
-                    JsonAdapter<BlogFeed> adapter = new Moshi.Builder().build().adapter(BlogFeed.class);
+                    JsonAdapter<BlogFeed> adapter = new Moshi.Builder().add(new KotlinJsonAdapterFactory()).build().adapter(BlogFeed.class);
                     try {
                         blogFeed = adapter.fromJson(GET);
                     } catch (Exception e) {

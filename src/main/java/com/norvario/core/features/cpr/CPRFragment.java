@@ -70,7 +70,7 @@ public class CPRFragment extends OCVFragment {
     public void onViewInflated() {
         Context context = mAct;
         String message = "DISCLAIMER: CPR is to be used as a reference guide and does not replace technical training in any way. We are not responsible for the actions of the individual using this feature.";
-        OCVDialog.createAlertDialog(context, message);
+        OCVDialog.createAlertDialog(mAct, message);
         build();
     }
 

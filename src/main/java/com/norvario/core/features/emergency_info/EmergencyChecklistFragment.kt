@@ -278,10 +278,10 @@ class EmergencyChecklistFragment : OCVFragment() {
         @JvmStatic
         fun newInstance(args: OCVArgs, activity: CoordinatorActivity) : BaseFragment {
             val fragment = EmergencyChecklistFragment()
-            fragment.coordinatorAct = activity
+            fragment.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

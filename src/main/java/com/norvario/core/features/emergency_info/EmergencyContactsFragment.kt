@@ -450,9 +450,9 @@ class EmergencyContactsFragment : OCVFragment() {
         fun newInstance(args: OCVArgs, activity: CoordinatorActivity): BaseFragment =
             EmergencyContactsFragment().apply {
                 setCoordinatorAct(activity)
-                arguments = Bundle().apply {
+                setArguments(Bundle().apply {
                     putSerializable("args", args)
-                }
+                })
             }
     }
 }

@@ -284,7 +284,7 @@ class EmergencyInfoFragment : OCVFragment() {
             // The args are stored under "args" in the Bundle so they survive fragment recreation;
             // `arguments["feed"]` and similar lookups read from them.
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

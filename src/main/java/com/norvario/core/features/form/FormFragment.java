@@ -414,7 +414,7 @@ public class FormFragment extends OCVFragment {
                             APICoordinator coord = APICoordinator.getInstance();
                             // The hash and time come as a pair and are sent together as query
                             // parameters next to the app ID.
-                            Pair<String, String> hashTimePair = coord.getHashAndTime();
+                            Pair<String, Long> hashTimePair = coord.getHashAndTime();
 
                             // Generate the URL
                             String apiBaseUrl = "https://api.forms.example/forms/submit/" + coord.getAppID() + "/" + referenceIndex;

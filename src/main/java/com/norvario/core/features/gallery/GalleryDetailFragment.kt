@@ -35,10 +35,10 @@ class GalleryDetailFragment : OCVFragment() {
         fun newInstance(args: OCVArgs, activity: CoordinatorActivity): BaseFragment {
             val fragment = GalleryDetailFragment()
             // The activity is held directly on the fragment rather than in the bundle.
-            fragment.coordinatorAct = activity
+            fragment.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

@@ -40,7 +40,7 @@ class GalleryFragment : OCVFragment() {
             frag.setCoordinatorAct(activity)
             val b = Bundle()
             b.putSerializable("args", args)
-            frag.arguments = b
+            frag.setArguments(b)
             return frag
         }
     }
@@ -129,7 +129,7 @@ class GalleryFragment : OCVFragment() {
                 // Both sides are lowercased with Locale.ENGLISH so matching does not vary with the
                 // device locale. An item matches if any category or its title contains the filter.
                 // An empty filter matches every item.
-                return if (item.categories!!.any { it.toLowerCase(Locale.ENGLISH).contains(filter.toLowerCase(Locale.ENGLISH)) }) true else item.title!!.toLowerCase(Locale.ENGLISH).contains(filter.toLowerCase(Locale.ENGLISH))
+                return if (item.categories!!.any { it.orEmpty().toLowerCase(Locale.ENGLISH).contains(filter.toLowerCase(Locale.ENGLISH)) }) true else item.title!!.toLowerCase(Locale.ENGLISH).contains(filter.toLowerCase(Locale.ENGLISH))
             }
         }
         val etSearch = findViewById(R.id.search) as EditText

@@ -70,7 +70,7 @@ public class InmateDetailFragment extends OCVFragment {
     @Override
     public void onViewInflated() {
         final OCVItem inmate = (OCVItem) arguments.get("inmate");
-        final Vector inmates = (Vector) arguments.get("inmates");
+        final Vector<Serializable> inmates = (Vector<Serializable>) arguments.get("inmates");
         final ArrayList subtypes = (ArrayList) arguments.get("subtypes");
         Boolean showButton;
         // showButton defaults to false when the key is absent, which hides the extra button.

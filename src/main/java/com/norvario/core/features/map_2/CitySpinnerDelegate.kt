@@ -14,7 +14,7 @@ class CitySpinnerDelegate(private val parent: OnViewInflated7, private val cityS
      * least one filter is checked.
      */
     override fun execute() {
-        citySelector.adapter = parent.fragment.mAct.let { (MapFilterSpinnerFactory(it)).setLayoutId(R.layout.check_spinner_item).setFilters(parent.fragment.ocvMap!!.secondaryFilters).generateFilter()}
+        citySelector.adapter = parent.fragment.mAct.let { (MapFilterSpinnerFactory(it)).setLayoutId(R.layout.check_spinner_item).setFilters(parent.fragment.ocvMap!!.getSecondaryFilters()).generateFilter()}
         var hasCity = false
         // The loop does not stop at the first checked filter; one is enough to show the container.
         for (acc in parent.fragment.ocvMap!!.filters) {

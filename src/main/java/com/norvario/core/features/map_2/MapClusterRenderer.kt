@@ -38,7 +38,7 @@ class MapClusterRenderer(
         val pinType: OCVMap.PinType? = ocvMap.getPinType(marker.pinTypeName)
         val resources = context.resources
 
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(PinType.getMarker(pinType, resources)))
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(PinType.getMarker(pinType!!, resources)))
     }
 
     //Little hack to make disable clustering option by overwriting shouldRenderAsCluster() inherited method

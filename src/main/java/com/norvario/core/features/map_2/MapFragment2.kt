@@ -177,7 +177,7 @@ class MapFragment2 : OCVFragment() {
                                 // with a matching ID.
                                 for (`val` in favorites) {
                                     for (p in ocvMap!!.pins) {
-                                        if (`val` == p.getPinID()) {
+                                        if (`val` == p.pinID) {
                                             p.favorited = true
                                             break
                                         }
@@ -319,7 +319,7 @@ class MapFragment2 : OCVFragment() {
         @JvmStatic
         fun newInstance(args: OCVArgs, activity: CoordinatorActivity): BaseFragment {
             val fragment: BaseFragment = MapFragment2()
-            fragment.coordinatorAct = activity
+            fragment.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
             fragment.setArguments(bundle)

@@ -162,7 +162,7 @@ class MapListFragment2 : OCVFragment()
 						override fun execute() {
 							cityFilter.adapter =
 								MapFilterSpinnerFactory(mAct).setLayoutId(R.layout.check_spinner_item)
-									.setFilters(ocvMap.secondaryFilters).generateFilter() as SpinnerAdapter
+									.setFilters(ocvMap.getSecondaryFilters()).generateFilter() as SpinnerAdapter
 							var hasFilterChecked = false
 							for(filter in ocvMap.filters)
 								if(filter.checked) hasFilterChecked = true
@@ -580,7 +580,7 @@ class MapListFragment2 : OCVFragment()
 			fragment.setCoordinatorAct(activity)
 			val bundle = Bundle()
 			bundle.putSerializable("args", args)
-			fragment.arguments = bundle
+			fragment.setArguments(bundle)
 			return fragment
 		}
 	}

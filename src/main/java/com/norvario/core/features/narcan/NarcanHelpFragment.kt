@@ -110,7 +110,7 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
     override fun onBackPressed(): Boolean {
         // Leaving goes through a confirmation dialog; only a positive answer cancels the running
         // CPR timer.
-        OCVDialog.createConfirmExitDialog(mAct, object : ReturnDelegate<Boolean>() {
+        OCVDialog.createConfirmExitDialog(mAct, object : ReturnDelegate<Boolean> {
             override fun receive(value: Boolean) {
                 if (value) {
                     if (currentCountDownTimer != null) {
@@ -138,10 +138,10 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         val title = findViewById<AppCompatTextView>(R.id.narcan_help_title)
         // Colors come from the feed passed in as "data"; the screens assume it is present and
         // holds parseable hex strings.
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
         topTextView.setBackgroundResource(R.color.narcan_red)
         bottomTextView.setBackgroundResource(R.color.narcan_red)
-        title.setTextColor(Color.parseColor(data!!.getTextHex()))
+        title.setTextColor(Color.parseColor(data!!.textHex))
         topCardView.setOnClickListener() { view: View? -> setupGetEMS() }
         bottomCardView.setOnClickListener() { view: View? -> setupMonitor911(true) }
     }
@@ -154,8 +154,8 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         val twoButton = findViewById<Button>(R.id.narcan_button2)
         val threeButton = findViewById<Button>(R.id.narcan_button3)
         val title = findViewById<AppCompatTextView>(R.id.narcan_help_title)
-        constraintLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
-        title.setTextColor(Color.parseColor(data!!.getTextHex()))
+        constraintLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
+        title.setTextColor(Color.parseColor(data!!.textHex))
         // Only the path where the person is unresponsive shows the call button; otherwise it is
         // removed from the layout.
         if (call911) {
@@ -177,8 +177,8 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         val bTwoButton = findViewById<Button>(R.id.narcan_card_bottom_button2)
         val smallButton = findViewById<Button>(R.id.narcan_button1)
         val title = findViewById<AppCompatTextView>(R.id.narcan_help_title)
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
-        title.setTextColor(Color.parseColor(data!!.getTextHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
+        title.setTextColor(Color.parseColor(data!!.textHex))
         topButton.setOnClickListener() { view: View? -> setupPersonBreathing() }
         bOneButton.setOnClickListener() { view: View? -> mAct.transactionCoordinator.call("911") }
         bTwoButton.setOnClickListener() { view: View? -> setupPersonBreathing() }
@@ -195,10 +195,10 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         val bottomCardView = findViewById<CardView>(R.id.narcan_button_bottom)
         val smallButton = findViewById<Button>(R.id.narcan_button1)
         val title = findViewById<AppCompatTextView>(R.id.narcan_help_title)
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
         topTextView.setBackgroundResource(R.color.narcan_red)
         bottomTextView.setBackgroundResource(R.color.narcan_red)
-        title.setTextColor(Color.parseColor(data!!.getTextHex()))
+        title.setTextColor(Color.parseColor(data!!.textHex))
         topCardView.setOnClickListener() { view: View? -> setupAdministerNaloxone() }
         bottomCardView.setOnClickListener() { view: View? -> setupMonitor911(false) }
         smallButton.setOnClickListener() { view: View? -> setupReportLocation() }
@@ -216,11 +216,11 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         val bottomCardView = findViewById<CardView>(R.id.narcan_button_bottom)
         val smallButton = findViewById<Button>(R.id.narcan_button1)
         val title = findViewById<AppCompatTextView>(R.id.narcan_help_title)
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
         topTextView.setBackgroundResource(R.color.narcan_red)
         middleTextView.setBackgroundResource(R.color.narcan_red)
         bottomTextView.setBackgroundResource(R.color.narcan_red)
-        title.setTextColor(Color.parseColor(data!!.getTextHex()))
+        title.setTextColor(Color.parseColor(data!!.textHex))
         topCardView.setOnClickListener() { view: View? -> setupAdministerNasalSpray() }
         middleCardView.setOnClickListener() { view: View? -> setupAdministerAutoInjector() }
         bottomCardView.setOnClickListener() { view: View? -> setupStartCPR(false) }
@@ -239,11 +239,11 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         val textView2 = findViewById<TextView>(R.id.narcan_help_text2)
         val textView3 = findViewById<TextView>(R.id.narcan_help_text3)
         val textView4 = findViewById<TextView>(R.id.narcan_help_text4)
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
-        textView1.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView2.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView3.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView4.setTextColor(Color.parseColor(data!!.getTextHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
+        textView1.setTextColor(Color.parseColor(data!!.textHex))
+        textView2.setTextColor(Color.parseColor(data!!.textHex))
+        textView3.setTextColor(Color.parseColor(data!!.textHex))
+        textView4.setTextColor(Color.parseColor(data!!.textHex))
         playButton.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
         // Local to this screen, so each time the screen is rebuilt the audio card starts in the
         // stopped state.
@@ -282,11 +282,11 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         val textView2 = findViewById<TextView>(R.id.narcan_help_text2)
         val textView3 = findViewById<TextView>(R.id.narcan_help_text3)
         val textView4 = findViewById<TextView>(R.id.narcan_help_text4)
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
-        textView1.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView2.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView3.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView4.setTextColor(Color.parseColor(data!!.getTextHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
+        textView1.setTextColor(Color.parseColor(data!!.textHex))
+        textView2.setTextColor(Color.parseColor(data!!.textHex))
+        textView3.setTextColor(Color.parseColor(data!!.textHex))
+        textView4.setTextColor(Color.parseColor(data!!.textHex))
         playButton.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
         var isPlaying = false
         audioCard.setOnClickListener() { v: View? ->
@@ -335,7 +335,7 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
                 secondsLeft = (millisUntilFinished / 1000 % 60).toInt()
                 timerTextView.text = String.format(Locale.US, "%d:%02d", minutesLeft, secondsLeft)
                 // Remaining share of the two-minute cycle, in percent
-                progressBar.setProgress((millisUntilFinished / 1200).toFloat())
+                progressBar.setProgressAmount((millisUntilFinished / 1200).toFloat())
             }
 
             // Metronome and speech are stopped before the alarm starts so the alarm is the only
@@ -353,10 +353,10 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         if (!administeredNaloxone) {
             title.text = "It is time to start CPR.\n\nDo you know CPR?"
         }
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
         topTextView.setBackgroundResource(R.color.narcan_red)
         bottomTextView.setBackgroundResource(R.color.narcan_red)
-        title.setTextColor(Color.parseColor(data!!.getTextHex()))
+        title.setTextColor(Color.parseColor(data!!.textHex))
         // The timer is cancelled before switching so only the next screen's timer can fire
         // onFinish and move to the re-evaluate screen.
         topCardView.setOnClickListener() { v: View? -> countDownTimer.cancel(); setupCPRHands(minutesLeft, secondsLeft) }
@@ -389,7 +389,7 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
                 val secondsLeft = (millisUntilFinished / 1000 % 60).toInt()
                 timerTextView.text = String.format(Locale.US, "%d:%02d", minutesLeft, secondsLeft)
                 // Remaining share of the two-minute cycle, in percent
-                progressBar.setProgress((millisUntilFinished / 1200).toFloat())
+                progressBar.setProgressAmount((millisUntilFinished / 1200).toFloat())
             }
 
             override fun onFinish() {
@@ -402,14 +402,14 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         // Replaces the reference so exiting cancels this screen's timer rather than the already
         // cancelled one.
         currentCountDownTimer = countDownTimer
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
-        title.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView1.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView2.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView3.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView4.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView5.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView6.setTextColor(Color.parseColor(data!!.getTextHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
+        title.setTextColor(Color.parseColor(data!!.textHex))
+        textView1.setTextColor(Color.parseColor(data!!.textHex))
+        textView2.setTextColor(Color.parseColor(data!!.textHex))
+        textView3.setTextColor(Color.parseColor(data!!.textHex))
+        textView4.setTextColor(Color.parseColor(data!!.textHex))
+        textView5.setTextColor(Color.parseColor(data!!.textHex))
+        textView6.setTextColor(Color.parseColor(data!!.textHex))
         playButton.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
         var isPlaying = false
         audioCard.setOnClickListener() { v: View? ->
@@ -466,7 +466,7 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
                 val secondsLeft = (millisUntilFinished / 1000 % 60).toInt()
                 timerTextView.text = String.format(Locale.US, "%d:%02d", minutesLeft, secondsLeft)
                 // Remaining share of the two-minute cycle, in percent
-                progressBar.setProgress((millisUntilFinished / 1200).toFloat())
+                progressBar.setProgressAmount((millisUntilFinished / 1200).toFloat())
             }
 
             override fun onFinish() {
@@ -479,14 +479,14 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         // Replaces the reference so exiting cancels this screen's timer rather than the already
         // cancelled one.
         currentCountDownTimer = countDownTimer
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
-        textView1.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView2.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView3.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView4.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView5.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView6.setTextColor(Color.parseColor(data!!.getTextHex()))
-        textView7.setTextColor(Color.parseColor(data!!.getTextHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
+        textView1.setTextColor(Color.parseColor(data!!.textHex))
+        textView2.setTextColor(Color.parseColor(data!!.textHex))
+        textView3.setTextColor(Color.parseColor(data!!.textHex))
+        textView4.setTextColor(Color.parseColor(data!!.textHex))
+        textView5.setTextColor(Color.parseColor(data!!.textHex))
+        textView6.setTextColor(Color.parseColor(data!!.textHex))
+        textView7.setTextColor(Color.parseColor(data!!.textHex))
         playButton.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
         var isPlaying = false
         audioCard.setOnClickListener() { v: View? ->
@@ -524,10 +524,10 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         val bottomCardView = findViewById<CardView>(R.id.narcan_button_bottom)
         val smallButton = findViewById<Button>(R.id.narcan_button1)
         val title = findViewById<AppCompatTextView>(R.id.narcan_help_title)
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
         topTextView.setBackgroundResource(R.color.narcan_red)
         bottomTextView.setBackgroundResource(R.color.narcan_red)
-        title.setTextColor(Color.parseColor(data!!.getTextHex()))
+        title.setTextColor(Color.parseColor(data!!.textHex))
         // Each choice silences the looping alarm started when the CPR timer finished.
         topCardView.setOnClickListener() { view: View? -> stopAlarm(); setupAdministerNaloxone() }
         bottomCardView.setOnClickListener() { view: View? -> stopAlarm(); setupMonitor911(false) }
@@ -541,8 +541,8 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         val oneButton = findViewById<Button>(R.id.narcan_button1)
         val twoButton = findViewById<Button>(R.id.narcan_button2)
         val title = findViewById<AppCompatTextView>(R.id.narcan_help_title)
-        linearLayout.setBackgroundColor(Color.parseColor(data!!.getBackgroundHex()))
-        title.setTextColor(Color.parseColor(data!!.getTextHex()))
+        linearLayout.setBackgroundColor(Color.parseColor(data!!.backgroundHex))
+        title.setTextColor(Color.parseColor(data!!.textHex))
         oneButton.setOnClickListener() { view: View? -> reportLocationForm() }
         twoButton.setOnClickListener() { view: View? ->
             (mAct as ManifestActivity).silenceBack = false
@@ -556,7 +556,7 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         val feed: NarcanFeed = arguments!!["data"] as NarcanFeed
         // The feature is looked up in the manifest by the form ID from the feed; a missing entry
         // ends in the null assertion below.
-        val featureObject: FeatureObject? = manifest!!.getFeatures()[feed.getFormID()]
+        val featureObject: FeatureObject? = manifest!!.getFeatures()[feed.formID]
         (mAct as ManifestActivity).silenceBack = true
         val args = OCVArgs(
             SerialPair("title", arguments!!["title"]),
@@ -567,7 +567,7 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
             SerialPair("feed", arguments!!["feed"]))
         val formFragment: BaseFragment = FormFragment.newInstance(mAct, args)
         // When the form fragment is popped, the helper also leaves this fragment.
-        mAct.fragmentCoordinator.addOnFragmentPoppedListener(object : Delegate() {
+        mAct.fragmentCoordinator.addOnFragmentPoppedListener(object : Delegate {
             override fun execute() {
                 returnToNarcanFragment()
             }
@@ -650,7 +650,7 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
             baseFragment.setCoordinatorAct(activity)
             val fragArgs = Bundle()
             fragArgs.putSerializable("args", args)
-            baseFragment.arguments = fragArgs
+            baseFragment.setArguments(fragArgs)
             return baseFragment
         }
     }

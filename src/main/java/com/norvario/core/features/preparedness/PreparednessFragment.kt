@@ -191,7 +191,7 @@ class PreparednessFragment : OCVFragment() {
                 if (images!!.isEmpty()) {
                     holder.background!!.visibility = View.GONE
                 } else {
-                    Glide.with(mAct).load(images[0].large).into(holder.background!!)
+                    Glide.with(mAct).load(images[0]?.large).into(holder.background!!)
                 }
                 holder.title!!.text = item.title
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
@@ -357,7 +357,7 @@ class PreparednessFragment : OCVFragment() {
             preparednessFragment.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            preparednessFragment.arguments = bundle
+            preparednessFragment.setArguments(bundle)
             return preparednessFragment
         }
     }

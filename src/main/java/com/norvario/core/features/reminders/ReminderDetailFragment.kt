@@ -220,7 +220,7 @@ class ReminderDetailFragment : OCVFragment() {
             // All arguments travel as one serializable OCVArgs under "args"; lookups such as
             // arguments["feed"] read from that object.
             bundle.putSerializable("args", args)
-            instance.arguments = bundle
+            instance.setArguments(bundle)
             return instance
         }
     }

@@ -24,7 +24,7 @@ class VerticalsFragment : OCVFragment() {
                 setCoordinatorAct(mAct)
                 val b = Bundle()
                 b.putSerializable("args", args)
-                arguments = b
+                setArguments(b)
             }
         }
     }

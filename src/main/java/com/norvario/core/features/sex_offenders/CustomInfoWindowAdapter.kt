@@ -31,7 +31,7 @@ class CustomInfoWindowAdapter(val context: Context?,
             text = marker!!.title
         }
         view.findViewById<TextView>(R.id.snippet).apply {
-            text = marker.snippet
+            text = marker!!.snippet
         }
 
         val badge: ImageView = view.findViewById(R.id.badge)
@@ -39,7 +39,7 @@ class CustomInfoWindowAdapter(val context: Context?,
         // Pins are matched to the marker by exact title. If several pins share a title, each one
         // starts a load into the same badge.
         for(p in pins){
-           if(p.title == marker.title){
+           if(p.title == marker!!.title){
                 // Only the first image is used, so a matching pin must have at least one image.
                 Glide.with(context!!).load(p.images[0] as String).into(badge)
             }

@@ -51,7 +51,7 @@ class SexOffendersDetailFragment : OCVFragment(), OnMapReadyCallback {
             frag.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            frag.arguments = bundle
+            frag.setArguments(bundle)
             return frag
         }
     }
@@ -190,7 +190,7 @@ class SexOffendersDetailFragment : OCVFragment(), OnMapReadyCallback {
         // detail text.
         webView.setBackgroundColor(0)
         webView.loadDataWithBaseURL("", pin.content, "text/html", "utf-8", null)
-        mAct!!.locationCoordinator!!.location
+        mAct!!.locationCoordinator!!.getLocation()
         if (mAct!!.permissionCoordinator!!.requestPermissionWithForce(42)) {
             if (mAct!!.locationCoordinator!!.latLon != null) {
                 val loc = Location("Location")

@@ -231,7 +231,7 @@ class SexOffendersFragment : OCVFragment() {
         @JvmStatic
         fun newInstance(args : OCVArgs, activity : CoordinatorActivity) : BaseFragment =
                 SexOffendersFragment().apply {
-                    coordinatorAct = activity
+                    setCoordinatorAct(activity)
                     setArguments(Bundle().apply {
                         putSerializable("args", args)
                     })

@@ -45,7 +45,7 @@ class SocialMediaComboFragment : OCVFragment() {
 
             val b = Bundle()
             b.putSerializable("args", args)
-            f.arguments = b
+            f.setArguments(b)
 
             return f
         }
@@ -120,7 +120,7 @@ class SocialMediaComboFragment : OCVFragment() {
     private fun getFeed(path: String) {
 
         if (path.startsWith("https://")) {
-            SocialMediaController(mAct).download(path, object : ReturnDelegate<SocialMediaComboFeed>() {
+            SocialMediaController(mAct).download(path, object : ReturnDelegate<SocialMediaComboFeed> {
                 override fun receive(value: SocialMediaComboFeed?) {
 
                     if (value != null) {

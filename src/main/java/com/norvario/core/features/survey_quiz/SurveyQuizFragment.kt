@@ -108,7 +108,7 @@ class SurveyQuizFragment : OCVFragment() {
      * Parses the [String] feed which results in a surveyquiz object [SurveyQuizParser]
      */
     private fun parseSurveyQuiz() {
-        val returnDelegate = object : ReturnDelegate<Vector<SurveyQuiz>>() {
+        val returnDelegate = object : ReturnDelegate<Vector<SurveyQuiz>> {
             override fun receive(value: Vector<SurveyQuiz>) {
                 if (value.size > 0) {
                     surveyquiz = value.firstElement()
@@ -598,6 +598,7 @@ class SurveyQuizFragment : OCVFragment() {
                     }
                     if (surveyquiz.answerType != SurveyQuiz.AnswerType.SHOWEACHANSWER) progressNextQuestion()
                 }
+                else -> {}
             }
         } else progressNextQuestion()
     }

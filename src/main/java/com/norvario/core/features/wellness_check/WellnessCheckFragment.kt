@@ -378,7 +378,7 @@ class WellnessCheckFragment : OCVFragment() {
             // All arguments travel as one serialized OCVArgs under "args". The fragment itself
             // reads keys such as "feed" directly from arguments.
             bun.putSerializable("args", args)
-            frag.arguments = bun
+            frag.setArguments(bun)
 
             return frag
         }

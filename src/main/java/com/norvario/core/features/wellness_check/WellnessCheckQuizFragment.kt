@@ -65,7 +65,7 @@ class WellnessCheckQuizFragment : OCVFragment() {
         for (i in 0 until questions.size) {
             currentQuizItemResponses.add(null)
         }
-        currentQuizItem.responses = currentQuizItemResponses
+        currentQuizItem.responses = currentQuizItemResponses as Vector<WellnessCheckFragment.WellnessCheckResponse>
         // The argument is capacity only. The loop below adds the zeros, because set() needs
         // existing elements.
         scoreArray = Vector<Double>(questions.size)
@@ -388,7 +388,7 @@ class WellnessCheckQuizFragment : OCVFragment() {
             fragment.setCoordinatorAct(activity)
             val data = Bundle()
             data.putSerializable("args", args)
-            fragment.arguments = data
+            fragment.setArguments(data)
             return fragment
         }
     }

@@ -111,7 +111,7 @@ class WellnessCheckStatusFragment: OCVFragment() {
             // keys must be added to the arguments elsewhere.
             val gameShowArgs = Bundle()
             gameShowArgs.putSerializable("args", args)
-            fragment.arguments = gameShowArgs
+            fragment.setArguments(gameShowArgs)
             return fragment
         }
     }

@@ -74,7 +74,7 @@ class WellnessDetailInfoFragment: OCVFragment() {
             // inflates.
             val gameShowArgs = Bundle()
             gameShowArgs.putSerializable("args", args)
-            fragment.arguments = gameShowArgs
+            fragment.setArguments(gameShowArgs)
             return fragment
         }
     }

@@ -99,7 +99,7 @@ class WellnessDetailNotesFragment: OCVFragment() {
             fragment.setCoordinatorAct(activity)
             val gameShowArgs = Bundle()
             gameShowArgs.putSerializable("args", args)
-            fragment.arguments = gameShowArgs
+            fragment.setArguments(gameShowArgs)
             return fragment
         }
     }

@@ -1,0 +1,9 @@
+package com.norvario.core.transactions;
+
+/**
+ * A unit of work that may throw; NetworkCoordinator.rubol retries it when it does.
+ */
+public interface ThrowableDelegate {
+
+    void execute() throws Exception;
+}
