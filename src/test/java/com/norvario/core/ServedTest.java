@@ -22,6 +22,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import androidx.fragment.app.Fragment;
+
+import com.norvario.core.base.coordinators.FragmentCoordinator;
+import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.manifest.builders.ManifestBuilder;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
 import contentserver.ContentServer;
 
 import static org.junit.Assert.fail;
@@ -62,6 +72,61 @@ public abstract class ServedTest {
             }
         }
         System.setProperty("content.dir", content.toString());
+    }
+
+    /**
+     * Serves a manifest whose "main" entry is the given JSON object (one for version 1.0, code 1),
+     * starts ManifestActivity and waits until its first screen is shown.
+     */
+    protected ManifestActivity start(String mainManifest) throws IOException {
+        serve("cdn.content.example/manifest.json",
+                "{\"data\":{\"lookup\":{\"android\":{\"1_0\":{\"1\":\"main\"}}},\"manifest\":{\"main\":" + mainManifest + "}}}");
+        return launch();
+    }
+
+    /** Starts ManifestActivity on the served content and waits until its first screen is shown. */
+    protected ManifestActivity launch() {
+        ManifestActivity act = Robolectric.buildActivity(ManifestActivity.class).setup().get();
+        waitFor("the first screen", () -> ManifestBuilder.getInstance().appManifest != null && top(act) != null);
+        return act;
+    }
+
+    /** A main manifest with the keys every build reads, the given features and extra top-level keys. */
+    protected static String manifest(String features, String extra) {
+        return "{\"primaryHex\":\"#1565C0\",\"secondaryHex\":\"#FFFFFF\",\"backgroundHex\":\"#F5F5F5\","
+                + "\"buttonHex\":\"#1565C0\",\"buttonTextHex\":\"#FFFFFF\",\"navBarColor\":\"#1565C0\",\"navBarTextColor\":\"#FFFFFF\","
+                + "\"section0BGHex\":\"#1565C0\",\"section0IconHex\":\"#FFFFFF\",\"section0TextHex\":\"#FFFFFF\",\"section0FillHex\":\"#1565C0\","
+                + "\"iOSStatusBarBackgroundHex\":\"#0D47A1\",\"title\":\"Test App\",\"iOSShowNavBar\":true,"
+                + "\"features\":{" + features + "},\"submenus\":{},\"popups\":{}"
+                + (extra == null || extra.isEmpty() ? "" : "," + extra) + "}";
+    }
+
+    /** The fragment on top of the app's fragment stack, or null. */
+    protected static Fragment top(ManifestActivity act) {
+        FragmentCoordinator fc = act.fragmentCoordinator;
+        return fc == null || fc.getFragStack().isEmpty() ? null : fc.getFragStack().peek();
+    }
+
+    /** Waits until the top fragment is of the given class and its view is shown; returns it. */
+    protected static <T extends Fragment> T shown(ManifestActivity act, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(top(act)) && top(act).getView() != null);
+        return type.cast(top(act));
+    }
+
+    /** Waits until a shown TextView under root has the text. */
+    protected static void waitForText(View root, String text) {
+        waitFor("\"" + text + "\" in " + texts(root), () -> texts(root).contains(text));
+    }
+
+    /** Each app start gets fresh singletons, as a new process would. */
+    @Before
+    public void freshSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{ManifestBuilder.class, com.norvario.core.runners.ManifestActionRunner.class,
+                FragmentCoordinator.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Writes a file of the served content: host and path as the app asks for them. */

@@ -24,6 +24,7 @@ import static org.junit.Assert.assertTrue;
  * content folder.
  */
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends ServedTest {
 
     @Override
@@ -49,7 +50,7 @@ public class StartTest extends ServedTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         if (System.getProperty("start.content") == null) {
-            assertTrue(shown.toString(), shown.contains("Welcome to Demo County"));
+            assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Welcome to Demo County", "News", "FAQ")));
         }
     }
 }

@@ -2344,12 +2344,14 @@ public class ManifestBuilder {
 
     private void resizeSection0Buttons(final View root, final Vector<View> constraints) {
         // Every button is stretched to the row's measured height, so the tallest button sets the
-        // height of all. The listener stays registered and runs on each layout pass.
+        // height of all. The listener stays registered and runs on each layout pass; it sets only a
+        // changed height, as each setLayoutParams asks for another pass.
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 for (View v : constraints) {
                     ViewGroup.LayoutParams p = v.getLayoutParams();
+                    if (p.height == root.getMeasuredHeight()) continue;
                     p.height = root.getMeasuredHeight();
                     v.setLayoutParams(p);
                 }
