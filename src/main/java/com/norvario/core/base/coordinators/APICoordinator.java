@@ -288,7 +288,7 @@ public class APICoordinator extends Coordinator {
      * "/public/" (for RTJB blogs, the file name), sent as written so nested paths keep their
      * slashes.
      */
-    public interface API {
+    public interface API extends com.norvario.core.kmodels.API {
         @GET("public/{endpoint}")
         Observable<List<BlogItem>> getBlogItems(@Path(value = "endpoint", encoded = true) String endpoint);
 
