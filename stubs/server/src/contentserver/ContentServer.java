@@ -172,8 +172,8 @@ public class ContentServer {
         try {
             String host = ex.getRequestHeaders().getFirst("Host");
             host = host == null ? "localhost" : host.replaceFirst(":\\d+$", "").toLowerCase();
-            String path = ex.getRequestURI().getRawPath();
-            path = URLDecoder.decode(path, StandardCharsets.UTF_8);
+            // Decoded as a path: a '+' stays a '+' (only a query or form turns it into a space).
+            String path = ex.getRequestURI().getPath();
             Map<String, String> headers = new LinkedHashMap<>();
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -217,6 +217,18 @@ public class ContentServer {
         if (n.endsWith(".pdf")) return "application/pdf";
         if (n.endsWith(".html")) return "text/html";
         return "text/plain";
+    }
+
+    private static ContentServer shared;
+
+    /** The one server of this JVM on ports 443 and 80, started at the first call. */
+    public static synchronized ContentServer shared(Path content, String keyStore) throws Exception {
+        if (shared == null) {
+            ContentServer s = new ContentServer(content);
+            s.start(443, 80, keyStore, "changeit".toCharArray());
+            shared = s;
+        }
+        return shared;
     }
 
     /** Runs the server alone: ContentServer <content folder> <key store> [https port] [http port]. */

@@ -8,11 +8,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stubs/content that each test may change (reached through stubs/hosts and the server's certificate).
  * Conscrypt stays off: as a first security provider it breaks the JDK's TLS that the server uses.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServedRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class ServedTest {
 
@@ -51,13 +49,8 @@ public abstract class ServedTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server != null) return;
-        server = new ContentServer(Paths.get(System.getProperty("content.default")));
-        try {
-            server.start(443, 80, System.getProperty("server.keystore"), "changeit".toCharArray());
-        } catch (BindException alreadyRunning) {
-            // another test class of this JVM (another class loader) runs it already
-        }
+        server = ContentServer.shared(Paths.get(System.getProperty("content.default")),
+                System.getProperty("server.keystore"));
     }
 
     @Before

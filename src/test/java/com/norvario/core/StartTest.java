@@ -2,6 +2,7 @@ package com.norvario.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.norvario.core.manifest.ManifestActivity;
@@ -14,9 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: ManifestActivity loads the served manifest and builds its home screen. Run alone
@@ -40,7 +43,9 @@ public class StartTest extends ServedTest {
         ManifestActivity act = controller.get();
         waitFor("the home screen", () -> ManifestBuilder.getInstance().appManifest != null
                 && texts(act.getWindow().getDecorView()).size() > 1);
-        waitFor("the home screen to settle", () -> true);
+        // SectionOneBuilder covers section1 with a white overlay that fades out only after 2 s:
+        // let the main looper's clock run past it (idle() alone never advances it).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View root = act.getWindow().getDecorView();
         List<String> shown = texts(root);
         for (String s : shown) System.out.println("[screen] " + s);

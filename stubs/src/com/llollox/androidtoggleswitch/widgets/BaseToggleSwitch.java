@@ -19,6 +19,9 @@ public abstract class BaseToggleSwitch extends LinearLayout {
     public BaseToggleSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        // The labels may come from the layout, as android:entries.
+        int entries = attrs == null ? 0 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "entries", 0);
+        if (entries != 0) setEntries(java.util.Arrays.asList(context.getResources().getStringArray(entries)));
     }
 
     protected abstract void onRedrawn();

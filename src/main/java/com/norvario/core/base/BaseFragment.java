@@ -100,9 +100,9 @@ public class BaseFragment extends Fragment implements ExtraLifecycleDelegate {
 	 */
 	public void setCoordinatorAct(CoordinatorActivity coordinatorAct) {
 		this.mAct = coordinatorAct;
-		// The boolean result is logged as a warning when true.
+		// A false result means this fragment was already registered; that is logged as a warning.
 		boolean isAdded = coordinatorAct.addExtraLifecycleDelegate(this);
-		if (isAdded) Log.d("OCV - Warning", "Extra Lifecycle Delegate already added!");
+		if (!isAdded) Log.d("OCV - Warning", "Extra Lifecycle Delegate already added!");
 	}
 
 	/**

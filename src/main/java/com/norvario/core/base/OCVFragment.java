@@ -434,7 +434,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
             // The layout ID is set only while no view exists, so a kept view keeps its layout.
             setLayoutID();
         }
-        if (this.mAct.addExtraLifecycleDelegate(this)) {
+        if (!this.mAct.addExtraLifecycleDelegate(this)) {
             Log.d("OCV - Warning", "Extra Lifecycle Delegate already added!");
         }
     }

@@ -220,9 +220,9 @@ public class ManifestActivity extends CoordinatorActivity {
         if(getIntent() != null && getIntent().getExtras() != null) {
             Bundle payload = getIntent().getExtras();
             if(getString(R.string.pushVersion).equals("2.1")) {
-                String id = payload.getString("type");
+                String id = payload.getString("id");
                 String featureType = payload.getString("featureType");
-                String pushID = payload.getString("id");
+                String pushID = payload.getString("pushID");
                 String message = payload.getString("message");
 
                 String url = "https://apps.mobileapps.example/feed/blog/" + apiCoordinator.getAppID() + "/" + id;

@@ -97,8 +97,7 @@ public class OCVItem implements Serializable{
     }
 
     /**
-     * Builds an item from a blog entry. getImages() is iterated with no null check, so the entry
-     * must supply a list, even an empty one.
+     * Builds an item from a blog entry; an entry without images gets none.
      */
     public OCVItem(BlogItem i) {
         this();
@@ -114,7 +113,7 @@ public class OCVItem implements Serializable{
         }
         // Large and small URLs are added in pairs. The same index in imageUrls and thumbUrls
         // therefore refers to the same image, as long as nothing else adds to only one list.
-        for (ItemImage image : i.getImages()) {
+        for (ItemImage image : i.getImages() == null ? new ArrayList<ItemImage>() : i.getImages()) {
             imageUrls.addElement(image.getLarge());
             thumbUrls.addElement(image.getSmall());
         }

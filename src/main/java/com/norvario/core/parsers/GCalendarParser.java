@@ -217,7 +217,9 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 	    	else
 	    		c.setDescription("There are currently no events for today.");
 	    	c.setStartDate( new Date() );
-	    	eventList.add(c);
+	    	int at = 0;
+	    	while (at < eventList.size() && eventList.get(at).getStartDate().before(c.getStartDate())) at++;
+	    	eventList.add(at, c);
 	    }
  
 	    String dateCompare = "";

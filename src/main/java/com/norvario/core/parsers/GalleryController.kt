@@ -26,6 +26,7 @@ class GalleryController(mAct: CoordinatorActivity) : Controller<GalleryFeed>(mAc
                     }
                 }) { throwable ->
                     throwable.printStackTrace()
+                    onResult.error("Failed to download")
                     if (subscription != null) {
                         subscription!!.dispose()
                     }

@@ -426,8 +426,8 @@ class KotlinMapParser(onPreExecute: Delegate?, doInBackground: Delegate?, onPost
                                                                                             // The lookup needs the pin type already in
                                                                                             // currentMap.pinTypes, so "pinTypes" must come
                                                                                             // before "points" inside "data". A name with no
-                                                                                            // entry fails on the non-null assertion.
-                                                                                            pin.pinTypeName = currentMap.pinTypes[jp.text]!!.name
+                                                                                            // entry leaves the name empty (the default pin).
+                                                                                            pin.pinTypeName = currentMap.pinTypes[jp.text]?.name ?: ""
                                                                                         }
                                                                                     }
 

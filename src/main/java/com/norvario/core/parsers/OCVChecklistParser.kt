@@ -30,7 +30,7 @@ class OCVChecklistParser(
         try {
             val jp = f.createJsonParser(getSourceString(feed)) // or URL, Stream, Reader, String, byte[]
 
-            var token = jp.nextToken() ?: return null
+            var token: JsonToken? = jp.nextToken() ?: return null
 
             // Only parse when the feed starts with an object.
             if (token === JsonToken.START_OBJECT) {

@@ -18,10 +18,10 @@ class SocialMediaController(mAct: CoordinatorActivity) : Controller<SocialMediaC
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 onResult.receive(result.data)
-                // Only the data member of the response reaches the caller; errors are dropped with
-                // no callback, so onResult may never be called.
+                // Only the data member of the response reaches the caller.
                 disposable?.dispose()
             }, { error ->
+                onResult.error("Failed to download")
                 disposable?.dispose()
             })
     }

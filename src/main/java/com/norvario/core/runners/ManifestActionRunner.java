@@ -1026,7 +1026,7 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
     }
 
     public void buildSubmenu(final ViewGroup layout, Manifest manifest, Submenu submenu, boolean fromDrawer, boolean fullScreen) {
-        buildSubmenu(layout, manifest, submenu, fromDrawer, false, true);
+        buildSubmenu(layout, manifest, submenu, fromDrawer, fullScreen, true);
     }
 
     /**
@@ -1035,8 +1035,8 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
      * start empty.
      */
     public void buildSubmenu(final ViewGroup layout, Manifest manifest, Submenu submenu, boolean fromDrawer, boolean fullScreen, boolean hasSeparator) {
-        if (mAct.isNullOrEmpty(submenu.getBackgroundHex()))
-            layout.setBackgroundColor(Integer.parseInt(submenu.getBackgroundHex()));
+        if (!mAct.isNullOrEmpty(submenu.getBackgroundHex()))
+            layout.setBackgroundColor(Color.parseColor(submenu.getBackgroundHex()));
 
         if (!mAct.isNullOrEmpty(submenu.getHeader())) {
             ImageView header = new ImageView(mAct);

@@ -145,16 +145,14 @@ public class AnalyticsManager {
 
 			// A feature already being timed is not reopened, so a second openFeature call neither
 			// records a new event nor resets its accumulated duration.
-			if(aws != null && !manager.timeStorage.containsKey(feature))
+			if(aws != null && !manager.timeStorage.containsKey(timingKey(feature)))
 			{
 				EventClient eventClient = aws.getEventClient();
 				AnalyticsEvent event = eventClient.createEvent(feature);
 				event.withAttribute(OPEN_FEATURE, feature);
 				eventClient.recordEvent(event);
-				// timeStorage is keyed by the raw feature string here, while resume, pause and
-				// close look it up through featureKeys.get(feature). Timing only works when
-				// featureKeys maps the name back to the same string.
-				manager.timeStorage.put(feature, new long[] { 0l, System.currentTimeMillis() });
+				// timeStorage is keyed as resume, pause and close look it up.
+				manager.timeStorage.put(timingKey(feature), new long[] { 0l, System.currentTimeMillis() });
 			}
 		}
 	}
@@ -194,10 +192,9 @@ public class AnalyticsManager {
 		if(!StringUtil.isNullOrEmpty(feature))
 		{
 			AnalyticsManager manager = getInstance(context);
-			// featureKeys.get returns null for an unregistered feature, and timeStorage has no
-			// null key, so such calls do nothing.
-			if(manager.timeStorage.containsKey(AnalyticsManager.featureKeys.get(feature))) {
-				manager.timeStorage.get(AnalyticsManager.featureKeys.get(feature))[POS_EPOCH] = System.currentTimeMillis();
+			// A feature that is not being timed is left alone.
+			if(manager.timeStorage.containsKey(timingKey(feature))) {
+				manager.timeStorage.get(timingKey(feature))[POS_EPOCH] = System.currentTimeMillis();
 			}
 		}
 	}
@@ -217,16 +214,16 @@ public class AnalyticsManager {
 			AnalyticsManager manager = getInstance(context);
 			MobileAnalyticsManager aws = manager.mobileAnalyticsManager;
 
-			if(aws != null && manager.timeStorage.containsKey(AnalyticsManager.featureKeys.get(feature)))
+			if(aws != null && manager.timeStorage.containsKey(timingKey(feature)))
 			{
-				long[] event = (manager.timeStorage.get(AnalyticsManager.featureKeys.get(feature)));
+				long[] event = (manager.timeStorage.get(timingKey(feature)));
 				long out = System.currentTimeMillis();
 				// Adds only the time since the last resume or open. For example, opened at t=1000
 				// ms and paused at t=4500 ms gives 3500 ms, and a later resume moves the epoch so
 				// the paused gap is not counted.
 				event[POS_DURATION] += out - event[POS_EPOCH];
 				event[POS_EPOCH] = out;
-				Log.i(TAG, "pause " + AnalyticsManager.featureKeys.get(feature) + " duration is " + event[POS_DURATION] / 1000.0 + " sec");
+				Log.i(TAG, "pause " + timingKey(feature) + " duration is " + event[POS_DURATION] / 1000.0 + " sec");
 			}
 		}
 	}
@@ -243,32 +240,32 @@ public class AnalyticsManager {
 	{
 		if(!StringUtil.isNullOrEmpty(feature))
 		{
-			Log.i(TAG, "closeFeature " + AnalyticsManager.featureKeys.get(feature) + " called with " + (analyticsEnabled ? "analyticsEnabled" : "not analyticsEnabled"));
+			Log.i(TAG, "closeFeature " + timingKey(feature) + " called with " + (analyticsEnabled ? "analyticsEnabled" : "not analyticsEnabled"));
 			AnalyticsManager manager = getInstance(context);
 			MobileAnalyticsManager aws = manager.mobileAnalyticsManager;
 			if (aws != null)
 			{
 				Log.i(TAG, "MobileAnalyticsManager is not null");
 				EventClient eventClient = aws.getEventClient();
-				if (manager.timeStorage.containsKey(AnalyticsManager.featureKeys.get(feature)))
+				if (manager.timeStorage.containsKey(timingKey(feature)))
 				{
-					Log.i(TAG, "manager.timeStorage contains key " + AnalyticsManager.featureKeys.get(feature));
-					AnalyticsEvent closeEvent = eventClient.createEvent(AnalyticsManager.featureKeys.get(feature));
+					Log.i(TAG, "manager.timeStorage contains key " + timingKey(feature));
+					AnalyticsEvent closeEvent = eventClient.createEvent(timingKey(feature));
 					// Only time banked by pauseFeature is reported. Time since the last resume
 					// that was never paused is dropped. The metric is converted from milliseconds
 					// to seconds, so 3500 becomes 3.5.
-					closeEvent.withMetric(ACTIVE_DURATION, manager.timeStorage.get(AnalyticsManager.featureKeys.get(feature))[POS_DURATION] / 1000.0);
+					closeEvent.withMetric(ACTIVE_DURATION, manager.timeStorage.get(timingKey(feature))[POS_DURATION] / 1000.0);
 					eventClient.recordEvent(closeEvent);
-					Log.i(TAG, "closed " + AnalyticsManager.featureKeys.get(feature) + " duration was " + manager.timeStorage.get(AnalyticsManager.featureKeys.get(feature))[POS_DURATION] / 1000.0 + " sec");
+					Log.i(TAG, "closed " + timingKey(feature) + " duration was " + manager.timeStorage.get(timingKey(feature))[POS_DURATION] / 1000.0 + " sec");
 					// Removing the entry lets a later openFeature start a fresh timing for the
 					// same feature.
-					manager.timeStorage.remove(AnalyticsManager.featureKeys.get(feature));
+					manager.timeStorage.remove(timingKey(feature));
 				}
 				else
 				{
-					Log.i(TAG, "manager.timeStorage does not contain key " + AnalyticsManager.featureKeys.get(feature));
-					Log.i(TAG, "closed " + AnalyticsManager.featureKeys.get(feature) + " unknown duration");
-					manager.timeStorage.remove(AnalyticsManager.featureKeys.get(feature));
+					Log.i(TAG, "manager.timeStorage does not contain key " + timingKey(feature));
+					Log.i(TAG, "closed " + timingKey(feature) + " unknown duration");
+					manager.timeStorage.remove(timingKey(feature));
 				}
 			}
 			else
@@ -285,6 +282,11 @@ public class AnalyticsManager {
 	 * @param name - The associated human-readable name for that key
 	 */
 	public static void addFeatureKey(String key, String name) { AnalyticsManager.featureKeys.put(key,name); }
+
+	/** The name a feature is timed and closed under: its registered name, else the feature itself. */
+	private static String timingKey(String feature) {
+		return featureKeys.containsKey(feature) ? featureKeys.get(feature) : feature;
+	}
 
 	/**
 	 * openApp() - Call when the user opens the application, records the manifest version and app build info

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.norvario.core.R;
 import com.norvario.core.base.BaseFragment;
 import com.norvario.core.base.Coordinator;
 import com.norvario.core.base.CoordinatorActivity;
@@ -66,10 +67,7 @@ public class APICoordinator extends Coordinator {
     private String appID;
     private String appSecret;
     private String awsMAId;
-    /**
-     * The Cognito identity pool for analytics; the app configures none, so it stays null and
-     * AnalyticsManager logs that analytics could not start.
-     */
+    /** The Cognito identity pool for analytics (R.string.aws_pool), read by AnalyticsManager. */
     private String awsPool;
 
     private double lat;
@@ -89,6 +87,7 @@ public class APICoordinator extends Coordinator {
         this.appID = appID;
         this.appSecret = appSecret;
         this.awsMAId = awsMAId;
+        this.awsPool = mAct.getString(R.string.aws_pool);
     }
 
     public String getAppID() {
@@ -182,15 +181,25 @@ public class APICoordinator extends Coordinator {
     /**
      * POSTs to url + path (e.g. "<pin>/<pinID>" after ".../pin/check/") with the app's signature
      * (appID, hash, time) as the form body. The body of a 2xx answer goes to receive, anything
-     * else to error.
+     * else to error. Each "/"-separated part of path is one path segment with its '?', '#', '%'
+     * and '\' escaped, so typed text (a PIN) can neither end the path early nor, as "." or "..",
+     * climb out of it (such a part goes to error).
      */
     public void POST(String url, String path, ReturnDelegate<String> delegate) {
-        HttpUrl parsed = HttpUrl.parse(url + (path == null ? "" : path));
-        if (parsed == null) {
+        HttpUrl base = HttpUrl.parse(url);
+        if (base == null) {
             deliverError(delegate, "Malformed url: " + url);
             return;
         }
-        Request request = new Request.Builder().url(parsed).post(signedForm().build()).build();
+        HttpUrl.Builder parsed = base.newBuilder();
+        for (String segment : (path == null ? "" : path).split("/", -1)) {
+            if (segment.equals(".") || segment.equals("..")) {
+                deliverError(delegate, "Path segment " + segment + " can't be sent");
+                return;
+            }
+            parsed.addPathSegment(segment);
+        }
+        Request request = new Request.Builder().url(parsed.build()).post(signedForm().build()).build();
         enqueue(request, delegate);
     }
 

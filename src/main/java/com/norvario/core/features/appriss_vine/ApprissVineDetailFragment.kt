@@ -105,7 +105,7 @@ class ApprissVineDetailFragment : OCVFragment()
                 if (!mAct.networkCoordinator.checkInternet())
                     // No current internet connection
                     mAct.displayToast("There seems to be a problem with your internet connection")
-                else if (inmate.custodyStatus!!.contains("OUT") || inmate.custodyStatus!!.contains("TRANSFERRED"))
+                else if (inmate.custodyStatus?.contains("OUT") == true || inmate.custodyStatus?.contains("TRANSFERRED") == true)
                     OCVDialog.createAlertDialog(mAct, resources.getString(R.string.deny_notifications_title), resources.getString(R.string.deny_notifications_desc))
                 else
                 {

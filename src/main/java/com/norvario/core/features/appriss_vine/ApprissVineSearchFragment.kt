@@ -379,6 +379,7 @@ class ApprissVineSearchFragment: OCVFragment() {
                 val mainContent = findViewById<RelativeLayout>(R.id.inmates_frag)
                 val contentBG = ColorDrawable(Color.WHITE)
                 mainContent.background = contentBG
+                inmatesRecycler.visibility = View.GONE
 
             }
         } else {
@@ -491,10 +492,10 @@ class ApprissVineSearchFragment: OCVFragment() {
                                 val detail = ApprissVineDetailFragment.newInstance(args, mAct)
 
                                 // When the detail screen is closed, the list is reloaded fully
-                                // with the same page and sort.
+                                // with the same page and sort; search-only results are kept.
                                 mAct.fragmentCoordinator.addOnFragmentPoppedListener(object: Delegate {
                                     override fun execute() {
-                                        parseFeed(page.toString(), currentSort, false)
+                                        if (!onlySearch) parseFeed(page.toString(), currentSort, false)
                                     }
                                 }, detail)
 

@@ -148,11 +148,10 @@ public class NewsBlogFragment extends OCVFragment {
         String BLOG_TYPE = getBlogType();
         String blogKey;
 
-        // Feed URLs containing "blog_" take the text from "blog_" up to ".json" as the key; this
-        // needs ".json" to come after "blog_", or substring throws. Other URLs use everything
-        // after the last slash.
+        // Feed URLs containing "blog_" take the text from "blog_" up to ".json" (or the end) as
+        // the key. Other URLs use everything after the last slash.
         if (feedURL.contains("blog_")) {
-            blogKey = feedURL.substring(feedURL.indexOf("blog_"), feedURL.indexOf(".json"));
+            blogKey = feedURL.substring(feedURL.indexOf("blog_"), feedURL.contains(".json") ? feedURL.indexOf(".json") : feedURL.length());
         } else {
             blogKey = feedURL.substring(feedURL.lastIndexOf("/") + 1);
         }
@@ -176,8 +175,8 @@ public class NewsBlogFragment extends OCVFragment {
             public void receive(String GET) {
                 if (GET != null) {
                     blogFeed = getBlogFeed(GET);
-                    // parsing is cleared only on a non-null response. A null response goes to an
-                    // empty error handler, so the flag stays true and swipe refresh and paging
+                    // parsing is cleared only on a non-null response. A null response goes to the
+                    // error handler, which leaves it set, so the flag stays true and swipe refresh and paging
                     // stop requesting.
                     parsing = false;
                     // A service request appends the new page to the existing list and only swaps
@@ -209,6 +208,7 @@ public class NewsBlogFragment extends OCVFragment {
 
             @Override
             public void error(String s) {
+                mAct.stopLoading();
             }
 
         }, new Pair<>("x-api-key", apiKey), routeProperties, (String) arguments.get("appIDOverride"));
@@ -436,7 +436,7 @@ public class NewsBlogFragment extends OCVFragment {
 
         String blogKey;
         if (feedURL.contains("blog_")) {
-            blogKey = feedURL.substring(feedURL.indexOf("blog_"), feedURL.indexOf(".json"));
+            blogKey = feedURL.substring(feedURL.indexOf("blog_"), feedURL.contains(".json") ? feedURL.indexOf(".json") : feedURL.length());
         } else {
             blogKey = feedURL.substring(feedURL.lastIndexOf("/") + 1);
         }
@@ -456,9 +456,8 @@ public class NewsBlogFragment extends OCVFragment {
             @Override
             public void receive(String GET) {
                 if (GET != null) {
-                    // This adapter lacks the StringArrayListMoshiAdapter that getBlogFeed
-                    // registers, so search responses are parsed without it.
-                    JsonAdapter<BlogFeed> adapter = new Moshi.Builder().add(new KotlinJsonAdapterFactory()).build().adapter(BlogFeed.class);
+                    // Same adapters as getBlogFeed: the post buttons' actions hold ArrayLists.
+                    JsonAdapter<BlogFeed> adapter = new Moshi.Builder().add(new StringArrayListMoshiAdapter()).add(new KotlinJsonAdapterFactory()).build().adapter(BlogFeed.class);
                     try {
                         blogFeed = adapter.fromJson(GET);
                     } catch (Exception e) {
@@ -480,6 +479,7 @@ public class NewsBlogFragment extends OCVFragment {
 
             @Override
             public void error(String s) {
+                mAct.stopLoading();
             }
 
         }, new Pair<>("x-api-key", apiKey), routeProperties, (String) arguments.get("appIDOverride"));

@@ -332,7 +332,7 @@ public class ConferenceBoothFragment extends OCVFragment {
                 // Required fields with an empty saved value block sharing. Fields of type "3" are
                 // exempt.
                 for (ProfileField field : profileFields) {
-                    if (field.getRequired() && !field.getType().equals("3") && savedProfile.getString(field.getFieldID(), "").equals("")) {
+                    if (Boolean.TRUE.equals(field.getRequired()) && !field.getType().equals("3") && savedProfile.getString(field.getFieldID(), "").equals("")) {
                         unfilled = true;
                     }
                 }

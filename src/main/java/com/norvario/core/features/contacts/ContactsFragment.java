@@ -219,16 +219,15 @@ public class ContactsFragment extends OCVFragment {
                                 Collections.sort(o, new ContactsComparator());
 
                                 ArrayList<String> sectionNames = new ArrayList<>();
-                                // Indexed by the upper-cased first letter minus 'A', so every
-                                // title must be non-empty and start with A–Z. Any other first
-                                // character gives an index outside 0..25.
-                                boolean seenLetters[] = new boolean[26];
+                                // The upper-cased first characters that already have a header;
+                                // titles must be non-empty.
+                                java.util.Set<Character> seenLetters = new java.util.HashSet<>();
                                 int sectionsCount = 0;
                                 int position = 0;
                                 items = new Vector<>(o);
                                 for (OCVItem item : o) {
                                     // Check to see if the section is already cached
-                                    if (!seenLetters[item.getTitle().toUpperCase(Locale.ENGLISH).charAt(0) - 'A']) {
+                                    if (seenLetters.add(item.getTitle().toUpperCase(Locale.ENGLISH).charAt(0))) {
 
                                         OCVItem sectionItem = new OCVItem();
                                         sectionItem.setTitle(item.getTitle().toUpperCase(Locale.ENGLISH).substring(0, 1));
@@ -245,7 +244,6 @@ public class ContactsFragment extends OCVFragment {
                                         // example), which getSectionForPosition reads through the
                                         // item's first character.
                                         sectionsMap.put(item.getTitle().toUpperCase(Locale.ENGLISH).substring(0, 1), sectionsCount);
-                                        seenLetters[item.getTitle().toUpperCase(Locale.ENGLISH).charAt(0) - 'A'] = true;
                                         sectionsCount++;
                                     }
                                     position++;

@@ -122,7 +122,7 @@ public class DigestDetailFragment extends OCVFragment {
                             url = item.getBlogId();
                             subtype.add("rtjb"); }
                         else {
-                            url = item.getBlogId().startsWith("http://") ? item.getBlogId() :
+                            url = item.getBlogId().startsWith("http") ? item.getBlogId() :
                             "https://apps.example/feed/blog/" +
                             mAct.apiCoordinator.getAppID() + "/" +
                             "blog_" + item.getBlogId() + ".json";

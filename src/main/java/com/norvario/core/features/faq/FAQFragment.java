@@ -108,9 +108,9 @@ public class FAQFragment extends OCVFragment {
                     error("No items");
                     return;
                 }
-                // The raw downloaded list is cached under the "FAQ" type and feed key; error()
-                // loads it back from the same key and casts it to Vector<OCVItem>.
-                mAct.transactionCoordinator.cache("FAQ", feed, list);
+                // The items are cached under the "FAQ" type and feed key; error() loads them back
+                // from the same key as Vector<OCVItem>.
+                mAct.transactionCoordinator.cache("FAQ", feed, items);
                 bind();
             }
 

@@ -75,6 +75,7 @@ class GalleryFragment : OCVFragment() {
                 }
                 override fun error(error: String?) {
                     OCVLog.e("OCV - Key not found", error)
+                    mAct.stopLoading()
                 }
             })
         } else {

@@ -231,9 +231,9 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
                             }
                         });
                     } else if (item instanceof MapItem.LinkEntry) {
-                        // Links show the link itself as the label, falling back to "Link" only
-                        // when it is null or empty.
-                        detail.setText(new StringBuilder().append((!mAct.isNullOrEmpty(((MapItem.LinkEntry) item).link)) ? ((MapItem.LinkEntry) item).link : "Link").append(" : ").append(((MapItem.LinkEntry) item).link).toString());
+                        // Links show their name as the label, falling back to "Link" only when
+                        // it is null or empty.
+                        detail.setText(new StringBuilder().append((!mAct.isNullOrEmpty(((MapItem.LinkEntry) item).name)) ? ((MapItem.LinkEntry) item).name : "Link").append(" : ").append(((MapItem.LinkEntry) item).link).toString());
                         icon.setIcon(MaterialDrawableBuilder.IconValue.LINK);
                         title.setText("Link");
 

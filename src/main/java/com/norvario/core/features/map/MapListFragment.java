@@ -191,11 +191,10 @@ public class MapListFragment extends OCVFragment {
         }
 
 		public String[] getSections() {
-			// strings is a HashSet, so the returned order follows hash iteration, not alphabetical
-			// or insertion order.
-			String[] sects = new String[strings.size()];
+			// Sections follow indexes (first-seen order), as getSectionForPosition does.
+			String[] sects = new String[indexes.size()];
 			int i = 0;
-			for(Iterator<String> it = strings.iterator(); it.hasNext(); i++) {
+			for(Iterator<String> it = indexes.iterator(); it.hasNext(); i++) {
 				sects[i] = it.next();
 			}
 			return sects;

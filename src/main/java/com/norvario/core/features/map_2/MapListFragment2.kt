@@ -352,12 +352,10 @@ class MapListFragment2 : OCVFragment()
 							if(isTypeOk) {
 								var pTagAnyChecked = false
 								var isTagOk = false
-								// Checked tags are only counted while walking the pin's own tags,
-								// so a pin with no tags passes this stage.
 								while(pTags.hasNext()) {
 									val tag = pTags.next()
+									if(tag.checked) pTagAnyChecked = true
 									for(t in m.tags) {
-										if(tag.checked) pTagAnyChecked = true
 										if(tag.checked && t == tag.name) {
 											isTagOk = true
 											break
@@ -522,12 +520,12 @@ class MapListFragment2 : OCVFragment()
 		}
 
 		/**
-		 * Section letters come in the set's iteration order.
+		 * Section letters come in first-seen order, as getSectionForPosition counts them.
 		 */
 		override fun getSections():Array<String> {
-			val letters = arrayOfNulls<String>(strings.size)
+			val letters = arrayOfNulls<String>(indexes.size)
 			var count = 0
-			val itr = strings.iterator()
+			val itr = indexes.iterator()
 			while(itr.hasNext()) letters[count ++] = itr.next()
 			return letters as Array<String>
 		}

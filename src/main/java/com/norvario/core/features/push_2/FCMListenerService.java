@@ -200,8 +200,7 @@ public class FCMListenerService extends FirebaseMessagingService
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId)
 		{
-			// startId is passed in the flags position as well.
-			super.onStartCommand(intent, startId, startId);
+			super.onStartCommand(intent, flags, startId);
 			OCVLog.d("OCV - Push", "Received start id " + startId + ": " + intent);
 			return START_STICKY;
 		}
@@ -233,9 +232,6 @@ public class FCMListenerService extends FirebaseMessagingService
 			tempIntent.addCategory("android.intent.category.LAUNCHER");
 			tempIntent.putExtra("featureType", featureType);
 			tempIntent.putExtra("type", message);
-			// This overwrites the "id" extra set above with pushID, so the launched activity
-			// receives pushID under "id".
-			tempIntent.putExtra("id", pushID);
 
 			startActivity(tempIntent);
 		}

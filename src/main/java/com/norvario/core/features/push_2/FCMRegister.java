@@ -23,6 +23,7 @@ import com.norvario.core.utility.AnalyticsManager;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.BufferedHttpEntity;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 
@@ -106,8 +107,8 @@ public class FCMRegister
 	}
 
 	/**
-	 * The entity stream is returned after the client has been closed in finally. If client
-	 * creation fails, httpClient is null and the close in finally throws NullPointerException.
+	 * The entity is buffered, as the client is closed in finally. If client creation fails,
+	 * httpClient is null and the close in finally throws NullPointerException.
 	 */
 	private static InputStream getInputStream(String sUrl) throws IOException
 	{
@@ -124,7 +125,7 @@ public class FCMRegister
 				try
 				{
 					HttpEntity entity = response.getEntity();
-					is = entity.getContent();
+					is = new BufferedHttpEntity(entity).getContent();
 				}
 				catch (IllegalStateException | IOException ex)
 				{

@@ -36,6 +36,7 @@ import com.norvario.core.utility.SerialPair;
 
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.BufferedHttpEntity;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 
@@ -110,8 +111,7 @@ public class PushFragment extends OCVFragment
 	protected InputStream getInputStream(String url)
 	{
 		InputStream inputStream = null;
-		// The client is closed when this block exits, so the returned stream may already be closed
-		// when it is read.
+		// The body is buffered: the client is closed when this block exits.
 		try (CloseableHttpClient httpClient = HttpClients.createDefault())
 		{
 			HttpPost httpPost = new HttpPost(url);
@@ -121,7 +121,7 @@ public class PushFragment extends OCVFragment
 			{
 				try
 				{
-					inputStream = httpResponse.getEntity().getContent();
+					inputStream = new BufferedHttpEntity(httpResponse.getEntity()).getContent();
 				}
 				catch (IllegalStateException | IOException e)
 				{

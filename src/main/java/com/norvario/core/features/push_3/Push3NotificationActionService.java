@@ -28,9 +28,8 @@ public class Push3NotificationActionService extends IntentService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// startId is passed twice and the original flags are dropped. START_STICKY asks the system
-		// to restart the service after it is killed.
-		super.onStartCommand(intent, startId, startId);
+		// START_STICKY asks the system to restart the service after it is killed.
+		super.onStartCommand(intent, flags, startId);
 
 		return START_STICKY;
 	}

@@ -194,10 +194,9 @@ class ReminderDetailFragment : OCVFragment() {
             val calIntent = Intent(Intent.ACTION_INSERT)
             calIntent.type = "vnd.android.cursor.item/event"
             calIntent.putExtra(CalendarContract.Events.TITLE, reminder.title)
-            // Each custom item becomes one "label: value" line joined by newlines. A dropdown uses
-            // the shared fill-text view whenever it is visible, so every dropdown in the
-            // description shows the note of the last choice picked, not its own value.
-            calIntent.putExtra(CalendarContract.Events.DESCRIPTION, reminder.customItems.map { "${it.value.label}: ${if (view.findViewById<TextView>(R.id.reminder_fill_text).visibility == View.VISIBLE && it.value.type == "dropdown") view.findViewById<TextView>(R.id.reminder_fill_text).text else it.value.value}" }.joinToString("\n"))
+            // Each custom item becomes one "label: value" line joined by newlines; a dropdown
+            // shows the note of its own chosen choice.
+            calIntent.putExtra(CalendarContract.Events.DESCRIPTION, reminder.customItems.map { "${it.value.label}: ${if (view.findViewById<TextView>(R.id.reminder_fill_text).visibility == View.VISIBLE && it.value.type == "dropdown") it.value.choices?.firstOrNull { c -> c.title == it.value.value }?.note else it.value.value}" }.joinToString("\n"))
             calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, reminder.date.time)
             // The event is always sent as all-day, so the time chosen above is carried only in the
             // begin timestamp.

@@ -192,7 +192,7 @@ class SexOffendersDetailFragment : OCVFragment(), OnMapReadyCallback {
         webView.loadDataWithBaseURL("", pin.content, "text/html", "utf-8", null)
         mAct!!.locationCoordinator!!.getLocation()
         if (mAct!!.permissionCoordinator!!.requestPermissionWithForce(42)) {
-            if (mAct!!.locationCoordinator!!.latLon != null) {
+            if (mAct!!.locationCoordinator!!.hasSavedLocation()) {
                 val loc = Location("Location")
                 loc.latitude = mAct!!.locationCoordinator!!.latLon.first!!
                 loc.longitude = mAct!!.locationCoordinator!!.latLon.second!!

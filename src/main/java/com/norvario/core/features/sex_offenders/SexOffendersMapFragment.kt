@@ -96,7 +96,7 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
             // 42 is the request code passed to the permission coordinator; the camera moves only
             // if it reports the permission as held.
             if (mAct.permissionCoordinator.requestPermissionWithForce(42)) {
-                if (mAct.locationCoordinator.latLon != null) {
+                if (mAct.locationCoordinator.hasSavedLocation()) {
                     val lng = LatLng(mAct.locationCoordinator.latLon.first!!.toDouble(), mAct.locationCoordinator.latLon.second!!.toDouble())
                     gMap?.animateCamera(CameraUpdateFactory.newLatLng(lng))
                 } else {
@@ -159,7 +159,7 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
             if (subtypes.contains("userZoom")) {
                 mAct.locationCoordinator.getLocation()
                 if (mAct.permissionCoordinator.requestPermissionWithForce(42)) {
-                    if (mAct.locationCoordinator.latLon != null) {
+                    if (mAct.locationCoordinator.hasSavedLocation()) {
                         val lng = LatLng(mAct.locationCoordinator.latLon.first!!.toDouble(), mAct.locationCoordinator.latLon.second!!.toDouble())
                         gMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(lng, 15f))
                     } else {

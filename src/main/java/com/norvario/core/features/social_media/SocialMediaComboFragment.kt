@@ -135,6 +135,7 @@ class SocialMediaComboFragment : OCVFragment() {
 
                 override fun error(error: String) {
                     OCVLog.e("OCV - Key not found", error)
+                    mAct.stopLoading()
                 }
             })
 

@@ -289,8 +289,8 @@ public class WeatherFragment extends OCVFragment implements SwipeRefreshLayout.O
             lon = Double.valueOf((String) arguments.get("lon"));
 
             // This recursive call runs with the argument coordinates already set, so it passes the
-            // check above and starts the parse before the toast is shown.
-            build();
+            // check above and starts the parse before the toast is shown; without them it stops.
+            if(lat != 0 && lon != 0) build(); else mAct.stopLoading();
             mAct.displayToast("There was an issue getting your location. Make sure location services are enabled and that you have a stable internet connection before trying to use Local weather.");
             return;
         }

@@ -89,10 +89,10 @@ class WellnessCheckFragment : OCVFragment() {
                     } ?: error("WellnessCheckFeed Request Returned Null")
                 }
 
-                // On a download error build() never runs, so stopLoading is not called on this
-                // path.
+                // On a download error build() never runs, so the loading is stopped here.
                 override fun error(error: String?) {
                     OCVLog.e("OCV - Key not found", error)
+                    mAct.stopLoading()
                 }
             })
         }

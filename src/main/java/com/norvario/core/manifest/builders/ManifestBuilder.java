@@ -1819,7 +1819,8 @@ public class ManifestBuilder {
         }
 
         // onFinish runs only after every key is built, and is called on every build that reaches
-        // this point.
+        // this point; the build is over, so a later download may be accepted.
+        building = false;
         onFinish.execute();
     }
 
@@ -2053,10 +2054,10 @@ public class ManifestBuilder {
         ManifestParser.parse(new ReturnDelegate<Vector<ManifestObject>>() {
             @Override
             public void receive(Vector<ManifestObject> vector) {
-                // Unlike the build path, this accepts the download only when no app manifest is
-                // held yet or the new JSON equals the held one; a changed manifest falls through
-                // to error() and the cached copy is loaded.
-                if (!building && vector != null && vector.size() > 0 && (appManifest == null || appManifest.getJson().equals(vector.get(0).getManifestForBuild(act).getJson()))) {
+                // Like the build path, this accepts the download when no app manifest is held yet
+                // or the new JSON differs from the held one; an identical manifest goes to error()
+                // and the cached copy is loaded.
+                if (!building && vector != null && vector.size() > 0 && (appManifest == null || !appManifest.getJson().equals(vector.get(0).getManifestForBuild(act).getJson()))) {
                     manifestObject = vector.get(0);
                     setAppManifest(manifestObject.getManifestForBuild(act));
 
