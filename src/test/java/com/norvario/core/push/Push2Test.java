@@ -128,8 +128,8 @@ public class Push2Test extends ServedTest {
         assertTrue(texts(history.getView()).stream().noneMatch(t -> t.contains("Staff meeting")));
     }
 
-    @Test
-    public void theChannelScreenRegistersAProtectedChannelWithItsPin() throws Exception {
+    /** Opens the channel screen, taps the protected "Staff" channel and submits the PIN; returns its switch. */
+    private Switch enterStaffPin(String pinText) throws Exception {
         startRegistered("\"channels\":{\"title\":\"Alert Channels\",\"type\":\"pushChannelSettings\"}", Push3Test.TICKER);
         ManifestActivity act = launch();
         ManifestActionRunner.getInstance(act).runFeature(ManifestBuilder.getInstance().appManifest,
@@ -139,8 +139,14 @@ public class Push2Test extends ServedTest {
         Switch staff = switchOf(screen.getView(), "Staff");
         staff.performClick();
         android.app.Dialog pin = ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.pinField)).setText("1234");
+        ((EditText) pin.findViewById(R.id.pinField)).setText(pinText);
         pin.findViewById(R.id.pin_submit).performClick();
+        return staff;
+    }
+
+    @Test
+    public void theChannelScreenRegistersAProtectedChannelWithItsPin() throws Exception {
+        Switch staff = enterStaffPin("1234");
         waitFor("the registration", () -> {
             try {
                 return "{\"news\":true,\"staff\":true}".equals(device());
@@ -153,17 +159,7 @@ public class Push2Test extends ServedTest {
 
     @Test
     public void aWrongPinLeavesTheProtectedChannelUnregistered() throws Exception {
-        startRegistered("\"channels\":{\"title\":\"Alert Channels\",\"type\":\"pushChannelSettings\"}", Push3Test.TICKER);
-        ManifestActivity act = launch();
-        ManifestActionRunner.getInstance(act).runFeature(ManifestBuilder.getInstance().appManifest,
-                ManifestBuilder.getInstance().appManifest.getFeatures().get("channels"), null);
-        PushFragment screen = shown(act, PushFragment.class);
-        waitForText(screen.getView(), "Staff");
-        Switch staff = switchOf(screen.getView(), "Staff");
-        staff.performClick();
-        android.app.Dialog pin = ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.pinField)).setText("9999");
-        pin.findViewById(R.id.pin_submit).performClick();
+        Switch staff = enterStaffPin("9999");
         waitFor("the refusal", () -> "Incorrect PIN".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(staff.isChecked());
         assertEquals("{\"news\":true}", device());
