@@ -16,8 +16,10 @@ final class MapsRoutes {
     static void register(ContentServer s) {
         // Forecast: GET /forecast/<lat>/<lon>?units=us|si|auto on either forecast host. The answer is
         // the forecast of the weather station nearest to lat/lon among <content>/<host>/stations.json
-        // ({"stations":[{"latitude","longitude","timezone","currently":{},"hourly":[],"daily":[],
-        // "alerts":[],"radar":[]}]}), temperatures stored in °F and given in °C for units=si.
+        // ({"stations":[{"latitude","longitude","timezone","currently":{},"hourly":[] or {"summary","data":[]},
+        // "daily":[] or {"summary","data":[]},"alerts":[{"title","description","time","expires"}],"radar":[]}]}),
+        // temperatures stored in °F and given in °C for units=si. The alerts are in the forecast's
+        // "alerts" and again as an alerts feed ({"feed":{"entry":[{"title","summary","updated"}]}}).
         s.route("api.forecast-provider.example/forecast/", MapsRoutes::forecast);
         s.route("api.forecast-host.example/forecast/", MapsRoutes::forecast);
         // Radar composite: GET /cgi-bin/radar/WUNIDS_composite?maxlat&maxlon&minlat&minlon&width&height
@@ -101,17 +103,32 @@ final class MapsRoutes {
         data.put("longitude", lon);
         data.put("flags", new JSONObject().put("units", si ? "si" : "us"));
         data.put("currently", inUnits(nearest.getJSONObject("currently"), si));
-        data.put("hourly", new JSONObject().put("data", inUnits(nearest.optJSONArray("hourly"), si)));
-        data.put("daily", new JSONObject().put("data", inUnits(nearest.optJSONArray("daily"), si)));
+        data.put("hourly", block(nearest, "hourly", si));
+        data.put("daily", block(nearest, "daily", si));
+        JSONArray alerts = nearest.optJSONArray("alerts") == null ? new JSONArray() : nearest.getJSONArray("alerts");
+        data.put("alerts", alerts);
+        JSONArray entries = new JSONArray();
+        for (int i = 0; i < alerts.length(); i++) {
+            JSONObject a = alerts.getJSONObject(i);
+            entries.put(new JSONObject().put("title", a.optString("title")).put("summary", a.optString("description"))
+                    .put("updated", a.has("time") ? java.time.Instant.ofEpochSecond(a.getLong("time")).toString() : ""));
+        }
         JSONObject out = new JSONObject().put("data", data);
-        out.put("alerts", new JSONObject().put("feed", new JSONObject()
-                .put("entry", nearest.optJSONArray("alerts") == null ? new JSONArray() : nearest.getJSONArray("alerts"))));
+        out.put("alerts", new JSONObject().put("feed", new JSONObject().put("entry", entries)));
         out.put("radar", new JSONObject().put("data", nearest.optJSONArray("radar") == null ? new JSONArray() : nearest.getJSONArray("radar")));
         return Response.json(out.toString());
     }
 
     private static final String[] TEMPERATURES = {"temperature", "apparentTemperature", "dewPoint", "temperatureHigh",
             "temperatureLow", "temperatureMax", "temperatureMin", "apparentTemperatureHigh", "apparentTemperatureLow"};
+
+    /** The station's hourly or daily block: {"summary"?, "data":[...]} in the units asked for. */
+    private static JSONObject block(JSONObject station, String key, boolean si) throws JSONException {
+        JSONObject given = station.optJSONObject(key);
+        JSONObject out = new JSONObject();
+        if (given != null && given.has("summary")) out.put("summary", given.getString("summary"));
+        return out.put("data", inUnits(given != null ? given.optJSONArray("data") : station.optJSONArray(key), si));
+    }
 
     private static JSONArray inUnits(JSONArray items, boolean si) throws JSONException {
         JSONArray out = new JSONArray();

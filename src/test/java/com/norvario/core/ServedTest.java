@@ -111,7 +111,7 @@ public abstract class ServedTest {
         waitFor("\"" + text + "\" in " + texts(root), () -> texts(root).contains(text));
     }
 
-    /** Each app start gets fresh singletons, as a new process would. */
+    /** Each app start gets fresh singletons and no dialog left open, as a new process would. */
     @Before
     public void freshSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{ManifestBuilder.class, com.norvario.core.runners.ManifestActionRunner.class,
@@ -120,6 +120,8 @@ public abstract class ServedTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        com.norvario.core.dialog.OCVDialog.currentDialog = null;
+        com.norvario.core.dialog.OCVDialog.dialogs.clear();
     }
 
     /** Writes a file of the served content: host and path as the app asks for them. */

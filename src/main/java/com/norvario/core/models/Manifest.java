@@ -38,7 +38,7 @@ public class Manifest implements Serializable {
     private RoundedMenuOptions roundedMenuOptions;
     private TileMenuOptions tileMenuOptions;
     private ShadowObject shadow;
-    private Vector<String> layout;
+    private Vector<String> layout = new Vector<>();
     /**
      * Starts empty, and setSubmenus replaces the map itself rather than merging into it.
      */

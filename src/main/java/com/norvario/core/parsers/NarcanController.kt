@@ -28,6 +28,7 @@ class NarcanController(mAct: CoordinatorActivity) : Controller<NarcanFeed>(mAct)
                 }
             }) { throwable ->
                 throwable.printStackTrace()
+                onResult.error(throwable.message)
                 if (subscription != null) {
                     subscription!!.dispose()
                 }

@@ -137,9 +137,9 @@ class SurveyQuizParser(onPreExecute: Delegate?,
                                                                             "type" -> if (jp.nextToken() == JsonToken.VALUE_STRING) {
                                                                                 // The type string is upper-cased with the English
                                                                                 // locale so, e.g., "choice" maps to CHOICE
-                                                                                // regardless of device locale; an unknown name makes
-                                                                                // valueOf throw IllegalArgumentException.
-                                                                                questions.type = SurveyQuiz.QuestionType.valueOf(jp.text.toUpperCase(Locale.ENGLISH))
+                                                                                // regardless of device locale; an unknown name stays
+                                                                                // INVALID, which the fragment reports when reached.
+                                                                                questions.type = SurveyQuiz.QuestionType.values().firstOrNull { it.name == jp.text.toUpperCase(Locale.ENGLISH) } ?: SurveyQuiz.QuestionType.INVALID
                                                                             }
                                                                             "answers" -> if (jp.nextToken() == JsonToken.START_ARRAY) {//Array
                                                                                 current = jp.nextToken()

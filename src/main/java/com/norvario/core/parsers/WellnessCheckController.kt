@@ -27,8 +27,8 @@ class WellnessCheckController(mAct: CoordinatorActivity) : Controller<WellnessCh
                 onResult.receive(it.data)
                 disposable?.dispose()
             }, {
-                // On failure onResult is never called; the error is only printed.
                 it.printStackTrace()
+                onResult.error(it.message)
                 disposable?.dispose()
             })
     }

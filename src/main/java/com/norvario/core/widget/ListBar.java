@@ -72,7 +72,7 @@ public class ListBar extends BaseView {
 
     // Creates a new list item from passed in values and sets up the picture
     public ListBar(Context context, String title, String textHex, String iconHex, Delegate feature, boolean useIndicator) {
-        super(context);
+        super(context, false);
 
         this.title = title;
         this.textHex = textHex;
@@ -86,7 +86,7 @@ public class ListBar extends BaseView {
     // Creates a new list item from passed in values and sets up the picture
     public ListBar(Context context, String title, String textHex, String iconHex, Delegate feature, boolean useIndicator, boolean rounded, String cardHex) {
         // This overload never assigns useIndicator, so it stays false.
-        super(context);
+        super(context, false);
 
         this.title = title;
         this.textHex = textHex;

@@ -1,13 +1,17 @@
 package com.norvario.core.forms;
 
 import android.Manifest;
+import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvario.core.R;
 import com.norvario.core.features.conference_booth_tracker.BarcodeReaderFragment;
 import com.norvario.core.features.conference_booth_tracker.ConferenceBoothFragment;
+import com.norvario.core.features.conference_booth_tracker.ConferenceProfileFragment;
 import com.norvario.core.manifest.ManifestActivity;
 
 import org.junit.Test;
@@ -16,10 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.evtevio.scanner.ScannerView;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Conference booths (43): a booth is checked off once its barcode is scanned. */
+/** Conference booths (43): a booth is checked off once its barcode is scanned or its PIN typed; the profile form. */
 public class ConferenceBoothTest extends FeatureTest {
 
     @Test
@@ -57,5 +62,53 @@ public class ConferenceBoothTest extends FeatureTest {
         bar.getMenu().performIdentifierAction(R.id.menu_booth_share, 0);
         waitFor("the share", () -> shadowOf(act).peekNextStartedActivity() != null);
         assertTrue(shadowOf(act).getNextStartedActivity().getAction().equals(android.content.Intent.ACTION_CHOOSER));
+    }
+
+    private static final String BOOTHS = "{\"data\":{\"booths\":[{\"title\":\"Parks Dept\","
+            + "\"description\":\"Trail maps\",\"imageURL\":\"\",\"barcode\":\"PK-123\"}],\"profileFields\":[";
+
+    @Test
+    public void aTypedPinChecksOffTheBooth() throws Exception {
+        serve("cdn.content.example/apps/demoapp/public/booths.json", BOOTHS + "]}}");
+        ManifestActivity act = open("43", "https://cdn.content.example/apps/demoapp/public/booths.json", null);
+        RecyclerView list = shown(act, ConferenceBoothFragment.class).getView().findViewById(R.id.booth_recycler);
+        waitFor("the booths", () -> list.getAdapter() != null && texts(laidOut(list)).contains("Parks Dept"));
+        click(row(list, "Parks Dept").findViewById(R.id.booth_visited));
+
+        tap(shown(act, BarcodeReaderFragment.class).getView(), "Enter PIN instead");
+        View pin = dialog();
+        type(pin.findViewById(R.id.pin_input_booth), "PK-123");
+        click(pin.findViewById(R.id.submit_pin_booth));
+        waitFor("the verification", () -> "Barcode Successfully Verified".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView again = shown(act, ConferenceBoothFragment.class).getView().findViewById(R.id.booth_recycler);
+        assertTrue(((CheckBox) row(again, "Parks Dept").findViewById(R.id.booth_visited)).isChecked());
+    }
+
+    @Test
+    public void theProfileAsksForItsRequiredFieldsBeforeSharing() throws Exception {
+        serve("cdn.content.example/apps/demoapp/public/booths.json", BOOTHS
+                + "{\"title\":\"Name\",\"type\":\"0\",\"fieldID\":\"name\",\"subtype\":\"0\",\"required\":true,\"elements\":[]},"
+                + "{\"title\":\"Notes\",\"type\":\"1\",\"fieldID\":\"notes\",\"subtype\":\"0\",\"required\":false,\"elements\":[]}]}}");
+        ManifestActivity act = open("43", "https://cdn.content.example/apps/demoapp/public/booths.json", null);
+        ConferenceProfileFragment profile = shown(act, ConferenceProfileFragment.class);
+        RecyclerView fields = profile.getView().findViewById(R.id.profile_recycler);
+        assertEquals(java.util.Arrays.asList("Name", "Notes"), texts(laidOut(fields)));
+
+        click(profile.getView().findViewById(R.id.profile_save_button));
+        assertEquals("Please fill the required fields: \nName", ShadowToast.getTextOfLatestToast());
+        type((EditText) row(fields, "Name").findViewById(R.id.section_text_field), "Ann Lee");
+        click(profile.getView().findViewById(R.id.profile_save_button));
+
+        shown(act, ConferenceBoothFragment.class);
+        androidx.appcompat.widget.Toolbar bar = act.findViewById(R.id.toolbar);
+        waitFor("the share item", () -> bar.getMenu().findItem(R.id.menu_booth_share) != null);
+        bar.getMenu().performIdentifierAction(R.id.menu_booth_share, 0);
+        Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Ann Lee"));
+
+        bar.getMenu().performIdentifierAction(R.id.menu_booth_profile, 0);
+        RecyclerView again = shown(act, ConferenceProfileFragment.class).getView().findViewById(R.id.profile_recycler);
+        waitFor("the fields", () -> texts(laidOut(again)).contains("Notes"));
+        assertEquals("Ann Lee", ((EditText) row(again, "Name").findViewById(R.id.section_text_field)).getText().toString());
     }
 }

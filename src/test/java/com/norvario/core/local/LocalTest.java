@@ -71,6 +71,38 @@ abstract class LocalTest extends ServedTest {
         waitFor("the click", () -> true);
     }
 
+    /** Starts the app again as after a crash: the running one gets no pause, stop or destroy. */
+    protected ManifestActivity crash(ManifestActivity act) throws Exception {
+        running.remove(act);
+        freshSingletons();
+        return launch();
+    }
+
+    /**
+     * As waitFor, but lets the main looper's clock run on, so that delayed posts (frames, layout,
+     * animations, timeouts) run too.
+     */
+    protected static void settle(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        org.junit.Assert.fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the app's AsyncTasks are done and what they posted has run. */
+    protected static void waitForTasks(String what) {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(what, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
+    }
+
     protected static View row(RecyclerView rv, int i) {
         ViewGroup g = rv;
         return g.getChildAt(i);

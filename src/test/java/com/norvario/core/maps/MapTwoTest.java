@@ -5,11 +5,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.norvario.core.R;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.features.map_2.MapDetailViewFragment2;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
+import contentserver.ContentServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +38,11 @@ public class MapTwoTest extends MapsTest {
             + "\"startDate\":0,\"endDate\":0,\"pinID\":\"%s\"}";
 
     private ManifestActivity openMap(String... pins) throws Exception {
-        serve("cdn.content.example/feeds/places.json", "{\"data\":{\"showsWeatherRadar\":false,\"tags\":[\"t1\"],"
+        return openMap(false, pins);
+    }
+
+    private ManifestActivity openMap(boolean radar, String... pins) throws Exception {
+        serve("cdn.content.example/feeds/places.json", "{\"data\":{\"showsWeatherRadar\":" + radar + ",\"tags\":[\"t1\"],"
                 + "\"pinTypes\":{\"k1\":{\"title\":\"Parks\",\"color\":\"green\",\"icon\":\"tree\"}},"
                 + "\"filterPrimary\":{\"title\":\"County\",\"items\":[\"A\"]},\"filterSecondary\":{\"title\":\"City\",\"items\":{\"A\":[\"X\"]}},"
                 + "\"points\":[" + String.join(",", pins) + "]}}");
@@ -53,6 +61,29 @@ public class MapTwoTest extends MapsTest {
         View root = shown(act, MapDetailViewFragment2.class).getView();
         waitForText(root, "1 Main St");
         assertTrue(texts(root).toString(), texts(root).contains("Oak Park"));
+    }
+
+    @Test
+    public void theWeatherRadarLiesOverTheAreaThePinsShow() throws Exception {
+        ManifestActivity act = openMap(true, String.format(PIN, "Oak Park", "", "35.1", "k1", "", "1"),
+                String.format(PIN, "Elm Park", "", "35.3", "k1", "", "2"));
+        View root = child(shown(act, MapFragment2.class), MapViewFragment2.class).getView();
+        GoogleMap map = map(root, R.id.map_view2);
+        waitFor("two pins", () -> map.getMarkers().size() == 2);
+        ImageView radar = root.findViewById(R.id.map_radar);
+        assertEquals(View.VISIBLE, radar.getVisibility());
+
+        LatLngBounds area = map.getProjection().getVisibleRegion().latLngBounds;
+        assertTrue(area.toString(), area.southwest.latitude < 35.1 && area.northeast.latitude > 35.3
+                && area.southwest.longitude < -85.2 && area.northeast.longitude > -85.2);
+        waitFor("the radar of that area", () -> {
+            for (ContentServer.Request r : server.requests) {
+                if ("radblast.wunderground.com".equals(r.host) && r.param("maxlat").equals(String.valueOf(area.northeast.latitude))
+                        && r.param("minlon").equals(String.valueOf(area.southwest.longitude))) return true;
+            }
+            return false;
+        });
+        waitFor("the radar image", () -> radar.getDrawable() != null);
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.norvario.core.maps;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -47,24 +50,59 @@ public class WhereAmITest extends MapsTest {
         return l;
     }
 
-    @Test
-    public void theDevicesFixIsShownWithItsAddress() throws Exception {
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    private static void place(String line, double lat, double lon) {
         Address address = new Address(Locale.ENGLISH);
-        address.setAddressLine(0, "100 Market St, Chattanooga, TN");
-        address.setLatitude(35.0401);
-        address.setLongitude(-85.3101);
-        TestGeocoder.PLACES.clear();
+        address.setAddressLine(0, line);
+        address.setLatitude(lat);
+        address.setLongitude(lon);
         TestGeocoder.PLACES.add(address);
-        ManifestActivity act = open("7", null, null, null);
-        View root = shown(act, WhereAmIFragment.class).getView();
-        GoogleMap map = map(root, R.id.where_am_i_map);
+    }
+
+    /** Opens Where am I with the device at 35.04,-85.31 and waits until its address is shown. */
+    private View openAtMarketSt(ManifestActivity[] act) throws Exception {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TestGeocoder.PLACES.clear();
+        place("100 Market St, Chattanooga, TN", 35.0401, -85.3101);
+        place("200 Broad St, Chattanooga, TN", 35.0501, -85.3001);
+        act[0] = open("7", null, null, null);
+        View root = shown(act[0], WhereAmIFragment.class).getView();
+        map(root, R.id.where_am_i_map);
         elapse(300);
         shadowOf(lm).simulateLocation(at(35.04, -85.31));
-
         waitForText(root, "100 Market St, Chattanooga, TN");
+        return root;
+    }
+
+    @Test
+    public void theDevicesFixIsShownWithItsAddress() throws Exception {
+        View root = openAtMarketSt(new ManifestActivity[1]);
         assertTrue(texts(root).toString(), texts(root).containsAll(java.util.Arrays.asList("35.04", "-85.31")));
-        assertEquals(new LatLng(35.04, -85.31), marker(map, "100 Market St, Chattanooga, TN").getPosition());
+        assertEquals(new LatLng(35.04, -85.31), marker(map(root, R.id.where_am_i_map), "100 Market St, Chattanooga, TN").getPosition());
+    }
+
+    @Test
+    public void theSharedTextHoldsTheCoordinates() throws Exception {
+        ManifestActivity[] act = new ManifestActivity[1];
+        openAtMarketSt(act).findViewById(R.id.where_am_i_share).performClick();
+        Intent send = shadowOf(act[0]).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Lat: 35.04, Long: -85.31", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aRefreshShowsTheNewFixWithItsOnePin() throws Exception {
+        ManifestActivity[] act = new ManifestActivity[1];
+        View root = openAtMarketSt(act);
+        Toolbar bar = act[0].findViewById(R.id.toolbar);
+        waitFor("the refresh item", () -> bar.getMenu().findItem(R.id.menu_whereami_refresh) != null);
+        bar.getMenu().performIdentifierAction(R.id.menu_whereami_refresh, 0);
+        elapse(300);
+        shadowOf(lm).simulateLocation(at(35.05, -85.30));
+
+        waitForText(root, "200 Broad St, Chattanooga, TN");
+        assertTrue(texts(root).toString(), texts(root).containsAll(java.util.Arrays.asList("35.05", "-85.3")));
+        GoogleMap map = map(root, R.id.where_am_i_map);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(new LatLng(35.05, -85.30), marker(map, "200 Broad St, Chattanooga, TN").getPosition());
     }
 
     @Test

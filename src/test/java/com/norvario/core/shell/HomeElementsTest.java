@@ -1,16 +1,25 @@
 package com.norvario.core.shell;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.norvario.core.R;
+import com.norvario.core.features.settings.SettingsFragment;
+import com.norvario.core.features.weather.WeatherFragment;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.manifest.ManifestFragment;
+import com.norvario.core.widget.ListBar;
 
 import org.junit.Test;
 
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The home screen's elements, built from the manifest's "layout". */
@@ -73,6 +82,78 @@ public class HomeElementsTest extends ShellTest {
             android.widget.ViewFlipper flipper = flipper(home);
             return flipper != null && flipper.getChildCount() == 2;
         });
+    }
+
+    @Test
+    public void toolbarSettingsWidgetOpensTheSettings() throws Exception {
+        ManifestActivity act = start(manifest(FEATURES, "\"layout\":[\"toolbar\"],\"iOSShowNavBarSettings\":true,\"build\":{\"zero\":[],\"one\":[]}"));
+        View right = shown(act, ManifestFragment.class).getView().findViewById(R.id.foobar_right_icon);
+        ViewGroup bar = (ViewGroup) right.getParent();
+        View widget = bar.getChildAt(bar.getChildCount() - 1);
+        assertTrue("settings widget in place of the right icon", widget instanceof LinearLayout && right.getVisibility() == View.INVISIBLE);
+        widget.performClick();
+        waitForText(shown(act, SettingsFragment.class).getView(), "Text size: 14");
+    }
+
+    @Test
+    public void toolbarWeatherWidgetShowsTheTemperatureAndOpensTheWeather() throws Exception {
+        serve("api.forecast-host.example/stations.json", "{\"stations\":[{\"latitude\":35.0,\"longitude\":-85.0,\"timezone\":\"UTC\","
+                + "\"currently\":{\"time\":1,\"icon\":\"clear-day\",\"temperature\":61,\"summary\":\"Clear all day\",\"sunriseTime\":0,\"sunsetTime\":4102444800},"
+                + "\"daily\":[{\"time\":1,\"icon\":\"clear-day\",\"summary\":\"Clear all day\",\"temperatureHigh\":66,\"temperatureLow\":41,\"temperatureMax\":66,\"temperatureMin\":41}],"
+                + "\"hourly\":[{\"time\":1,\"icon\":\"clear-day\",\"temperature\":61}]}]}");
+        ManifestActivity act = start(manifest(FEATURES, "\"layout\":[\"toolbar\"],\"navBarLeftWeatherWidget\":true,"
+                + "\"defaultLat\":\"35.05\",\"defaultLong\":\"-85.1\",\"weatherCountyName\":\"Demo County\",\"build\":{\"zero\":[],\"one\":[]}"));
+        View home = shown(act, ManifestFragment.class).getView();
+        waitForText(home, "61°F");
+        View widget = ((View) home.findViewById(R.id.foobar_left_icon).getParent()).findViewWithTag("microweather");
+        widget.findViewById(R.id.weather_widget_current_temp).performClick();
+        shown(act, WeatherFragment.class);
+    }
+
+    @Test
+    public void imageShowsItsPictureOnItsBackground() throws Exception {
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        Files.createDirectories(content.resolve("cdn.content.example/images"));
+        Files.write(content.resolve("cdn.content.example/images/banner.png"), png);
+        ManifestActivity act = start(manifest(FEATURES, "\"layout\":[\"image\"],\"build\":{\"zero\":[],\"one\":[]},"
+                + "\"image\":{\"url\":\"https://cdn.content.example/images/banner.png\",\"displayHeight\":\"200\",\"bgColorHex\":\"#FF0000\"}"));
+        ViewGroup top = shown(act, ManifestFragment.class).getView().findViewById(R.id.manifest_top);
+        ViewGroup fill = (ViewGroup) top.getChildAt(top.getChildCount() - 1);
+        ImageView image = (ImageView) fill.getChildAt(fill.getChildCount() - 1);
+        waitFor("the picture", () -> image.getDrawable() != null);
+        assertEquals(act.getDP(140), image.getLayoutParams().height);
+        assertEquals(0xFFFF0000, ((ColorDrawable) fill.getBackground()).getColor());
+    }
+
+    @Test
+    public void aListItemWithoutAnIconHoldsItsBarOnce() throws Exception {
+        View home = shown(home(feature("plain", "Plain", "6", "\"url\":\"https://www.example.org/p\""), "\"plain\"", null),
+                ManifestFragment.class).getView();
+        waitForText(home, "Plain");
+        assertEquals(1, listBar(home).getChildCount());
+    }
+
+    @Test
+    public void aDigestHomeWithoutDigestSettingsShowsTheDigest() throws Exception {
+        serve("api.feedhost.example/dynamic/digest/demoapp/eid1", "[{\"type\":1,\"origin\":1,\"epoch\":1700000000,\"title\":\"Road work\","
+                + "\"summary\":\"Main St closed\",\"content\":\"<p>Main St closed</p>\",\"blogTitle\":\"News\",\"blogIdentifier\":\"1\"}]");
+        ManifestActivity act = start(manifest("", "\"layout\":[\"section1\"],\"menuType\":\"3\",\"secondaryEID\":\"eid1\",\"build\":{\"zero\":[],\"one\":[]}"));
+        waitForText(shown(act, ManifestFragment.class).getView(), "Road work");
+    }
+
+    @Test
+    public void aManifestWithoutALayoutShowsItsToolbar() throws Exception {
+        ManifestActivity act = start(manifest("", "\"build\":{\"zero\":[],\"one\":[]}"));
+        waitForText(shown(act, ManifestFragment.class).getView(), "Test App");
+    }
+
+    private static ListBar listBar(View v) {
+        if (v instanceof ListBar) return (ListBar) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListBar found = listBar(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static android.widget.ViewFlipper flipper(View v) {

@@ -204,9 +204,9 @@ public class CalendarDetailFragment extends OCVFragment {
             public void onStopTrackingTouch(DiscreteSeekBar seekBar) { }
         });
 
-        // Start and end times are epoch milliseconds.
+        // Start and end times are epoch milliseconds; an event without an end ends at its start.
         final Date sd = new Date(item.getStartTime());
-        Date ed = new Date(item.getEndTime());
+        Date ed = item.getEndDate() != null ? new Date(item.getEndTime()) : sd;
 
         boolean single;
         SimpleDateFormat day = new SimpleDateFormat("MMMM dd, yyyy", Locale.ENGLISH);

@@ -275,8 +275,8 @@ public class ConferenceBoothFragment extends OCVFragment {
                 }
             }
         });
-        // The share text is built once here from the booth list as it is at this moment. Later
-        // visits are not added to it.
+        // The text built here is not what the share item sends: that is built at its tap, so
+        // later visits and a profile saved from the prompt are in it.
         share += booths.toString();
 
         savedProfile = mAct.getSharedPreferences("conference placeholder", Context.MODE_PRIVATE).getAll();
@@ -339,7 +339,7 @@ public class ConferenceBoothFragment extends OCVFragment {
                 if (unfilled) {
                     mAct.displayToast("Please fill out placeholder");
                 } else {
-                    mAct.share("Conference Booths", share);
+                    mAct.share("Conference Booths", booths.toString() + "\n\nProfile: " + savedProfile.getAll().toString() + "\n");
                 }
                 // Returning false leaves the click unconsumed, so the menu's default handling
                 // still runs.
@@ -349,7 +349,8 @@ public class ConferenceBoothFragment extends OCVFragment {
         menu.findItem(R.id.menu_booth_profile).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                mAct.fragmentCoordinator.newFragment(ConferenceProfileFragment.newInstance(mAct, new OCVArgs(new SerialPair("title", "Profile"), new SerialPair("feed", feed), new SerialPair("toolbar", false), new SerialPair("adFeed", extend ? (Serializable) arguments.get("adFeed") : null), new SerialPair("extend", extend))));
+                mAct.fragmentCoordinator.newFragment(ConferenceProfileFragment.newInstance(mAct, new OCVArgs(new SerialPair("title", "Profile"), new SerialPair("feed", feed), new SerialPair("toolbar", false), new SerialPair("adFeed", extend ? (Serializable) arguments.get("adFeed") : null), new SerialPair("extend", extend),
+                        new SerialPair("profileFields", new Moshi.Builder().add(new KotlinJsonAdapterFactory()).build().adapter(ConferenceBoothFeed.class).toJson(new ConferenceBoothFeed(booths, profileFields))))));
                 return false;
             }
         });

@@ -154,9 +154,7 @@ public class CPRFragment extends OCVFragment {
         autoplaySwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Flips a local flag instead of reading the switch state, so the flag and the
-                // switch can disagree; resetFAQ clears the flag without moving the switch, and a
-                // later tap then turns autoplay on while the switch shows off.
+                // Flips a local flag; resetFAQ clears it and the switch together, so they agree.
                 autoplay = !autoplay;
             }
         });
@@ -677,9 +675,9 @@ public class CPRFragment extends OCVFragment {
     /** Reset the FAQ Screen **/
     private void resetFAQ() {
         currentPage = PageLabel.FAQ;
-        // Turns autoplay off so returning from the FAQ does not start reading automatically; the
-        // switch itself is not reset.
+        // Turns autoplay off so returning from the FAQ does not start reading automatically.
         autoplay = false;
+        autoplaySwitch.setChecked(false);
         buttonOne.setVisibility(View.GONE);
         buttonTwo.setVisibility(View.GONE);
         buttonThree.setVisibility(View.GONE);

@@ -198,6 +198,8 @@ class EmergencyChecklistFragment : OCVFragment() {
         buildRecyclerView()
     }
     private fun setItems() {
+        // Rows rebuilt from the feed keep the checks they had.
+        val checked = items.filter { it.isCheckmarked }.map { Pair(it.sectionTitle, it.title) }
         if (items.isNotEmpty()) {
             items.clear()
         }
@@ -219,6 +221,7 @@ class EmergencyChecklistFragment : OCVFragment() {
                     item = EmergencyChecklistItem(it.sectionTitle, type)
                     item.title = this.title
                     item.description = this.description
+                    item.isCheckmarked = Pair(it.sectionTitle, this.title) in checked
                     this@EmergencyChecklistFragment.items.add(item)
                 }
             }
@@ -255,8 +258,7 @@ class EmergencyChecklistFragment : OCVFragment() {
 
             override fun receive(value: com.norvario.core.models.EmergencyChecklistItem) {
                 customItems[sectionTitle]!!.add(value)
-                // Rebuilding from the feed clears every row, so existing checkmarks are not
-                // carried over into the new list.
+                // Rebuilding from the feed clears every row; setItems carries the checks over.
                 setItems()
                 cacheItems()
                 cacheCustomItems()

@@ -262,12 +262,10 @@ class EmergencyContactsFragment : OCVFragment() {
                     override fun execute() {
                         OCVDialog.createInfoContactItemDialog(mAct, object : ReturnDelegate<InfoItem>{
                             override fun receive(value: InfoItem) {
-                                // position is the adapter position in the flattened list, so
-                                // position-1 skips only the leading header; that matches
-                                // familyItems index only while Family is the first section and the
-                                // item is a family item. Items from later sections map to the
-                                // wrong index or throw.
-                                data!!.familyItems.setElementAt(value, position-1)
+                                // The edited copy replaces the stored item in place, in whichever
+                                // section's list holds it.
+                                item.copy(value)
+                                item.image = value.image
                                 cacheContactInputs()
                                 OCVDialog.dismiss()
                             }

@@ -52,14 +52,14 @@ class EmergencyInfoFragment : OCVFragment() {
                                 data = value
                                 mAct.runOnUiThread( { build() })
                             } else {
-                                // This calls the delegate's own `error`, so a null feed is only
-                                // logged and loading is never stopped here.
+                                // This calls the delegate's own `error`, which logs and stops the loading.
                                 error("EmergencyPlanFeed Request Returned Null")
                             }
                         }
 
                         override fun error(error: String) {
                             OCVLog.e("OCV - Key not found", error)
+                            mAct.stopLoading()
                         }
                     })
         } else {

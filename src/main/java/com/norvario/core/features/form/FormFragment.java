@@ -1,6 +1,7 @@
 package com.norvario.core.features.form;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
 import android.util.TypedValue;
@@ -240,7 +241,7 @@ public class FormFragment extends OCVFragment {
                         // controller.
                         Vector<Pair<String, String>> tempCachedFormVector = new Vector<>();
                         for (int k = 0; k < s.getFields().size(); k++) {
-                            if (s.getFields().get(k).getFieldID().equals(cachedFormVector.get(i).first)) {
+                            if (i < cachedFormVector.size() && s.getFields().get(k).getFieldID().equals(cachedFormVector.get(i).first)) {
                                 tempCachedFormVector.addElement(cachedFormVector.get(i));
                                 i++;
                             }
@@ -525,7 +526,7 @@ public class FormFragment extends OCVFragment {
                 if (fieldPair.second == null || !savedFields.contains(fieldID)) {
                     stringBuilder.append(" ");
                 } else {
-                    stringBuilder = stringBuilder.append(fieldPair.second.toString());
+                    stringBuilder = stringBuilder.append(Uri.encode(fieldPair.second.toString()));
                 }
                 stringBuilder.append("&");
             }
@@ -552,7 +553,7 @@ public class FormFragment extends OCVFragment {
         while (query.length() > 1) {
             key = query.substring(0, query.indexOf('='));
 
-            value = query.substring(query.indexOf('=') + 1, query.indexOf('&'));
+            value = Uri.decode(query.substring(query.indexOf('=') + 1, query.indexOf('&')));
 
             // Cuts off everything up to and including the first '&', so the next pass starts at
             // the next key.

@@ -44,25 +44,7 @@ public class AddGoalFragment extends OCVFragment {
             // arguments.
             goal = ((Goal) arguments.get("goal")).copy();
         }
-        //Remove the goal if it is present in active
-        Vector<Goal> goals = (Vector<Goal>)mAct.transactionCoordinator.load("mygoals", "active");
-        if(goals != null){
-            // Removing by equality against the copy relies on Goal.equals matching the stored
-            // goal; otherwise nothing is removed.
-            goals.remove(goal);
-        }
-        // The list is written back even when load returned null, so a null value is cached in that
-        // case.
-        mAct.transactionCoordinator.cache("mygoals", "active", goals);
-
-        //Remove the goal if it is present in archived
-        Vector<Goal> goals2 = (Vector<Goal>)mAct.transactionCoordinator.load("mygoals", "archived");
-        if(goals2 != null && goals2.contains(goal)){
-            goals2.remove(goal);
-        }
-        // The goal is now missing from both lists until save, onStop or a status change puts it
-        // back.
-        mAct.transactionCoordinator.cache("mygoals", "archived", goals2);
+        // The stored goal stays in its list until save or a status change, so a crash while editing keeps it.
 
         if(arguments.get("archived") != null){
             archived = (boolean)arguments.get("archived");
@@ -287,8 +269,7 @@ public class AddGoalFragment extends OCVFragment {
             Vector<Goal> goals = (Vector<Goal>) mAct.transactionCoordinator.load("mygoals", (boolean)arguments.get("active") ? "active" : "archived");
             if (goals != null) {
 
-                // Restores the unedited original when leaving without saving, since onViewInflated
-                // took it out of both lists.
+                // Restores the unedited original when leaving without saving, should it be missing.
                 if (!goals.contains(arguments.get("goal")) && !saved) {
                     goals.add((Goal) arguments.get("goal"));
                 }

@@ -266,9 +266,9 @@ public class WhereAmIFragment extends OCVFragment implements OnMapReadyCallback,
                     String postalCode = addresses.get(0).getPostalCode();
                     String knownName = addresses.get(0).getFeatureName();
 
-                    // On success earlier markers are kept, so repeated refreshes stack markers;
-                    // only the failure path clears the map.
+                    // The map shows only the newest fix, as the failure path below does.
                     location.setText(address);
+                    gMap.clear();
                     gMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(address));
                 }catch (IOException e){
                     OCVLog.e("OCV - Error", "Couldn't geocode the lat long: "+latitude+", "+longitude);

@@ -697,11 +697,11 @@ public class SectionOneBuilder {
                 // Tags are "digest" plus the secondary ID, or just "digest" when there is none, so
                 // the view can be found by tag elsewhere.
                 if (menu == null) {
-                    DigestView digestView = new DigestView(mAct, "expanded", digestObject.getCellType(), "#FFFFFF", "1.0", "#000000", "#000000", manifest.getSecondaryEID());
+                    DigestView digestView = new DigestView(mAct, "expanded", digestObject == null ? "normal" : digestObject.getCellType(), "#FFFFFF", "1.0", "#000000", "#000000", manifest.getSecondaryEID());
                     digestView.setTag("digest" + (manifest.getSecondaryEID() != null ? manifest.getSecondaryEID() : ""));
                     v = digestView;
                 } else {
-                    DigestView digestView = new DigestView(mAct, "expanded", digestObject.getCellType(), "#FFFFFF", "1.0", "#000000", menu.getSeparatorHex(), menu.getDigestSecondaryEID());
+                    DigestView digestView = new DigestView(mAct, "expanded", digestObject == null ? "normal" : digestObject.getCellType(), "#FFFFFF", "1.0", "#000000", menu.getSeparatorHex(), menu.getDigestSecondaryEID());
                     digestView.setFormDetailID(menu.getFormDetailID());
                     digestView.setFormAnalyticsID(menu.getFormAnalyticsID());
                     digestView.setFormAutofillFieldID(menu.getFormAutofillFieldID());

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * Display settings for an image. The alphas and sizes are strings. bgAlpha defaults to "255", and
+ * Display settings for an image. The alphas and sizes are strings. bgAlpha defaults to "1", and
  * both button locations default to "center". The rest are null until set.
  */
 public class ImageObject implements Serializable {
@@ -31,7 +31,7 @@ public class ImageObject implements Serializable {
     /**
      * The alpha level of the image background
      */
-    private String bgAlpha = "255";
+    private String bgAlpha = "1";
     /**
      * The path to the right button icon
      */
