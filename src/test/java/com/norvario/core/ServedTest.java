@@ -1,10 +1,12 @@
 package com.norvario.core;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -122,6 +125,18 @@ public abstract class ServedTest {
         }
         com.norvario.core.dialog.OCVDialog.currentDialog = null;
         com.norvario.core.dialog.OCVDialog.dialogs.clear();
+    }
+
+    /** Lets the app's AsyncTasks finish and runs what they post, so that none lands in the next test's app. */
+    @After
+    public void finishTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end
+                && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()));
     }
 
     /** Writes a file of the served content: host and path as the app asks for them. */

@@ -107,7 +107,7 @@ public class AssetTrackerTest extends LocalTest {
         add(f, "Bicycle", "Garage", "250");
 
         menu(act, R.id.menu_share);
-        waitFor("the share list", () -> OCVDialog.currentDialog.findViewById(R.id.shareAssetMenu) != null);
+        waitFor("the share list", () -> OCVDialog.currentDialog != null && OCVDialog.currentDialog.findViewById(R.id.shareAssetMenu) != null);
         RecyclerView picks = list(OCVDialog.currentDialog.getWindow().getDecorView(), R.id.shareAssetMenu);
         ((CheckBox) row(picks, 1).findViewById(R.id.assetCheckBox)).setChecked(true);
         click(OCVDialog.currentDialog.findViewById(R.id.shareAssetButton));
