@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.norvario.core.R;
 import com.norvario.core.dialog.OCVDialog;
+import com.norvario.core.features.settings.SettingsFragment;
 import com.norvario.core.features.weather.RadarFragment;
 import com.norvario.core.features.weather.WeatherFragment;
 import com.norvario.core.manifest.ManifestActivity;
@@ -143,6 +144,15 @@ public class WeatherTest extends MapsTest {
         waitForText(root, "Rain later");
         assertTrue(texts(root).toString(), texts(root).contains("48°F"));
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void theSettingsButtonOpensTheSettingsForTheCounty() throws Exception {
+        ManifestActivity act = openWeather("35.05", "-85.1");
+        View root = shown(act, WeatherFragment.class).getView();
+        waitForText(root, "Clear all day");
+        root.findViewById(R.id.weather_settings_button).performClick();
+        waitForText(shown(act, SettingsFragment.class).getView(), "Weather for Demo County");
     }
 
     /** The content of the dialog on top, once shown. */

@@ -96,6 +96,18 @@ public class HomeElementsTest extends ShellTest {
     }
 
     @Test
+    public void foobarSettingsIconOpensTheSettings() throws Exception {
+        ManifestActivity act = start(manifest(FEATURES, "\"layout\":[\"foobar\"],\"build\":{\"zero\":[],\"one\":[]},"
+                + "\"foobar\":{\"numLines\":\"1\",\"topLineText\":\"Top line\",\"backgroundColor\":\"#1565C0\",\"alpha\":\"1\","
+                + "\"topLineTextColor\":\"#FFFFFF\",\"rightIcon\":\"settings\"}"));
+        View home = shown(act, ManifestFragment.class).getView();
+        waitForText(home, "Top line");
+        ViewGroup bar = (ViewGroup) InPlaceRunnerTest.findText(home, "Top line").getParent().getParent();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        waitForText(shown(act, SettingsFragment.class).getView(), "Text size: 14");
+    }
+
+    @Test
     public void toolbarWeatherWidgetShowsTheTemperatureAndOpensTheWeather() throws Exception {
         serve("api.forecast-host.example/stations.json", "{\"stations\":[{\"latitude\":35.0,\"longitude\":-85.0,\"timezone\":\"UTC\","
                 + "\"currently\":{\"time\":1,\"icon\":\"clear-day\",\"temperature\":61,\"summary\":\"Clear all day\",\"sunriseTime\":0,\"sunsetTime\":4102444800},"

@@ -321,10 +321,10 @@ class MapListFragment2 : OCVFragment()
 							val sFilters = f.filterSecondary.iterator()
 							if(f.checked) pPrimaryChecked = true
 							if(f.checked && m.primaryFilter == f.name) pPrimaryPass = true
-							// Secondary filters are scanned only once a checked primary filter has
-							// matched this pin. If none of the scanned secondaries is checked, any
+							// Secondary filters are scanned only for the checked primary filter that
+							// matches this pin. If none of the scanned secondaries is checked, any
 							// secondary value passes.
-							if(pPrimaryPass) while(sFilters.hasNext()) {
+							if(f.checked && m.primaryFilter == f.name) while(sFilters.hasNext()) {
 								val sF = sFilters.next()
 								if(sF.checked) pSecondaryChecked = true
 								if(sF.checked && m.secondaryFilter == sF.name) {
