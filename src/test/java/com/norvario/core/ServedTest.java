@@ -130,13 +130,17 @@ public abstract class ServedTest {
     /** Lets the app's AsyncTasks finish and runs what they post, so that none lands in the next test's app. */
     @After
     public void finishTasks() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end
-                && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()));
+        } while (System.currentTimeMillis() < end && !tasksDone());
+    }
+
+    /** Whether the app's AsyncTasks are done and what they posted has run. */
+    protected static boolean tasksDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Writes a file of the served content: host and path as the app asks for them. */

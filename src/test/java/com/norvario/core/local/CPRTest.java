@@ -115,9 +115,4 @@ public class CPRTest extends LocalTest {
         p.setAccessible(true);
         return (MediaPlayer) p.get(f);
     }
-
-    /** Runs the main looper's clock forward (timers and sounds post delayed work). */
-    private static void advance(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-    }
 }

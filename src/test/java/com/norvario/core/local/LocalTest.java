@@ -96,11 +96,14 @@ abstract class LocalTest extends ServedTest {
         org.junit.Assert.fail("timed out waiting for " + what);
     }
 
+    /** Runs the main looper's clock forward (timers and sounds post delayed work). */
+    protected static void advance(long ms) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
     /** Waits until the app's AsyncTasks are done and what they posted has run. */
     protected static void waitForTasks(String what) {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(what, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
+        waitFor(what, ServedTest::tasksDone);
     }
 
     protected static View row(RecyclerView rv, int i) {

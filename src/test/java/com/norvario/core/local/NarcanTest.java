@@ -1,7 +1,6 @@
 package com.norvario.core.local;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,10 +109,5 @@ public class NarcanTest extends LocalTest {
         java.lang.reflect.Field p = NarcanHelpFragment.class.getDeclaredField(name);
         p.setAccessible(true);
         return (MediaPlayer) p.get(f);
-    }
-
-    /** Runs the main looper's clock forward (the CPR timer ticks through delayed posts). */
-    private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }
