@@ -111,8 +111,10 @@ public class AssetTrackerFragmentAdapter extends BaseAdapter<AssetTrackerFragmen
                     @Override
                     public void onClick(View v) {
                         // Opens the asset dialog filled from this asset; the flags passed here
-                        // choose editing an existing entry rather than creating one.
-                        OCVDialog.createAssetDialog(mAct, items, null, db, null, asset, false);
+                        // choose editing an existing entry rather than creating one. The dialog gets a
+                        // copy of the rows: it reloads its list on a background task, which must not
+                        // change the rows the recycler is laying out.
+                        OCVDialog.createAssetDialog(mAct, new Vector<>(items), null, db, null, asset, false);
 
                         // current dialog sets the on dismiss listener
                         OCVDialog.currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
