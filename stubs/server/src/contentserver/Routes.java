@@ -16,13 +16,11 @@ final class Routes {
         // PIN check: "<pin>/<pinID>" in the path after /apps/pin/check/ or as the body; the PINs
         // are those of <content>/pins.json ({"<pinID>": "<pin>"}).
         s.route("*/apps/pin/check/", Routes::pinCheck);
-        ShellRoutes.register(s);
         ContentRoutes.register(s);
         FormsRoutes.register(s);
         PushRoutes.register(s);
         MapsRoutes.register(s);
         InmateRoutes.register(s);
-        LocalRoutes.register(s);
     }
 
     static Response pinCheck(ContentServer s, Request r) throws Exception {

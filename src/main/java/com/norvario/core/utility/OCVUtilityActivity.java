@@ -55,6 +55,15 @@ public abstract class OCVUtilityActivity extends AppCompatActivity {
         return getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
+    /**
+     * Keeps the session log for Settings → Last Session Log once the app leaves the screen.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        OCVLog.cache(this);
+    }
+
     public boolean isNullOrEmpty(String s) {
         return s == null || s.isEmpty();
     }

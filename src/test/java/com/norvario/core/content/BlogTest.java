@@ -66,6 +66,26 @@ public class BlogTest extends ContentTest {
     }
 
     @Test
+    public void clearingASearchAfterPagingListsTheFirstPageAndPagesOnFromThere() throws Exception {
+        blog(18);
+        NewsBlogFragment frag = shown(open(NEWS), NewsBlogFragment.class);
+        waitFor("the first page", () -> count(list(frag.getView(), R.id.different_blog_recycler_small)) == 15);
+        list(frag.getView(), R.id.different_blog_recycler_small).scrollToPosition(14);
+        waitFor("the next page", () -> count(list(frag.getView(), R.id.different_blog_recycler_small)) == 18);
+
+        EditText search = frag.getView().findViewById(R.id.search);
+        search.setText("post 7");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the search", () -> count(list(frag.getView(), R.id.different_blog_recycler_small)) == 1);
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the first page again", () -> count(list(frag.getView(), R.id.different_blog_recycler_small)) == 15);
+        assertEquals("Post 18", texts(row(list(frag.getView(), R.id.different_blog_recycler_small), 0)).get(0));
+        list(frag.getView(), R.id.different_blog_recycler_small).scrollToPosition(14);
+        waitFor("the second page again", () -> count(list(frag.getView(), R.id.different_blog_recycler_small)) == 18);
+    }
+
+    @Test
     public void aPostWithoutImagesIsListed() throws Exception {
         serve("blogs/blog_news.json", "[" + post("p1", "No picture", "<p>Text</p>", 1700000000L, null) + "]");
         NewsBlogFragment frag = shown(open(NEWS), NewsBlogFragment.class);

@@ -1,5 +1,6 @@
 package com.norvario.core.content;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,19 +13,30 @@ import com.norvario.core.manifest.ManifestActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DigestTest extends ContentTest {
 
+    /** Taps a home item of type 17 on a served digest of two entries; its dialog lays out both rows. */
     private ManifestActivity openDigest(String blogID) throws Exception {
         serve("api.feedhost.example/dynamic/digest/demoapp/eid1", "[{\"type\":1,\"origin\":1,\"epoch\":1700000000,\"title\":\"Road work\","
-                + "\"summary\":\"Main St closed\",\"content\":\"<p>Main St closed</p>\",\"blogTitle\":\"News\",\"blogIdentifier\":\"" + blogID + "\"}]");
-        ManifestActivity act = run("\"d\":{\"title\":\"Digest\",\"type\":\"17\",\"url\":\"eid1\"}", null, "d");
+                + "\"summary\":\"Main St closed\",\"content\":\"<p>Main St closed</p>\",\"blogTitle\":\"News\",\"blogIdentifier\":\"" + blogID + "\"},"
+                + "{\"type\":1,\"origin\":1,\"epoch\":1700000100,\"title\":\"Park opens\",\"summary\":\"Ribbon cutting\"}]");
+        ManifestActivity act = start(manifest("\"d\":{\"title\":\"Digest\",\"type\":\"17\",\"url\":\"eid1\"}",
+                "\"layout\":[\"section1\"],\"menuType\":\"0\",\"build\":{\"zero\":[],\"one\":[\"d\"]}"));
+        clickText(shown(act, com.norvario.core.manifest.ManifestFragment.class).getView(), "Digest");
         View dialog = OCVDialog.currentDialog.getWindow().getDecorView();
-        waitFor("the digest", () -> count(list(dialog, R.id.digest_list)) == 1);
-        RecyclerView rv = list(dialog, R.id.digest_list);
-        assertTrue(texts(row(rv, 0)).toString(), texts(row(rv, 0)).contains("Road work"));
-        click(row(rv, 0));
+        RecyclerView rv = dialog.findViewById(R.id.digest_list);
+        waitFor("both rows laid out", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return rv.getChildCount() == 2 && rv.getChildAt(1).getHeight() > 0;
+        });
+        assertTrue(texts(row(rv, 0)).toString(), texts(rv).containsAll(Arrays.asList("Road work", "Park opens")));
+        click(row(rv, texts(row(rv, 0)).contains("Road work") ? 0 : 1));
         return act;
     }
 

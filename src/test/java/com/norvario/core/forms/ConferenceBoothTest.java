@@ -64,6 +64,20 @@ public class ConferenceBoothTest extends FeatureTest {
         assertTrue(shadowOf(act).getNextStartedActivity().getAction().equals(android.content.Intent.ACTION_CHOOSER));
     }
 
+    @Test
+    public void onAFirstOpenTheSearchListsOnlyTheMatchingBooth() throws Exception {
+        serve("cdn.content.example/apps/demoapp/public/booths.json", "{\"data\":{\"booths\":[{\"title\":\"Bike Share\","
+                + "\"description\":\"Rent a bike\",\"imageURL\":\"\",\"barcode\":\"BK-1\"},{\"title\":\"Solar Co-op\","
+                + "\"description\":\"Panels\",\"imageURL\":\"\",\"barcode\":\"SC-2\"}],\"profileFields\":[]}}");
+        ManifestActivity act = open("43", "https://cdn.content.example/apps/demoapp/public/booths.json", null);
+        View v = shown(act, ConferenceBoothFragment.class).getView();
+        RecyclerView list = v.findViewById(R.id.booth_recycler);
+        waitFor("the booths", () -> list.getAdapter() != null && texts(laidOut(list)).contains("Solar Co-op"));
+        type(v.findViewById(R.id.booth_search), "bike");
+        waitFor("the search", () -> !texts(laidOut(list)).contains("Solar Co-op"));
+        assertTrue(texts(list).contains("Bike Share"));
+    }
+
     private static final String BOOTHS = "{\"data\":{\"booths\":[{\"title\":\"Parks Dept\","
             + "\"description\":\"Trail maps\",\"imageURL\":\"\",\"barcode\":\"PK-123\"}],\"profileFields\":[";
 

@@ -49,13 +49,46 @@ public class HomeElementsTest extends ShellTest {
 
     @Test
     public void section1ShowsItsItemsInEachMenuType() throws Exception {
-        for (String type : new String[]{"0", "1", "2", "shadowList", "transparentList"}) {
+        for (String type : new String[]{"0", "1", "2", "7", "shadowList", "transparentList"}) {
             freshSingletons();
             ManifestActivity act = start(manifest(FEATURES, "\"layout\":[\"section1\"],\"menuType\":\"" + type + "\","
                     + "\"build\":{\"zero\":[],\"one\":[\"news\",\"faq\"]}"));
             View home = shown(act, ManifestFragment.class).getView();
             waitFor("menuType " + type + " items in " + texts(home), () -> texts(home).containsAll(Arrays.asList("News", "FAQ")));
         }
+    }
+
+    @Test
+    public void aTopLevelTileMenuTakesTheColoursAndColumnsOfItsTileMenuDependencies() throws Exception {
+        ManifestActivity act = start(manifest(FEATURES, "\"layout\":[\"section1\"],\"menuType\":\"5\",\"build\":{\"zero\":[],\"one\":[\"news\",\"faq\"]},"
+                + "\"tileMenuDependencies\":{\"numberOfColumns\":\"1\",\"cellEvenHex\":\"#112233\",\"cellOddHex\":\"#445566\"}"));
+        View home = shown(act, ManifestFragment.class).getView();
+        waitFor("the tiles in " + texts(home), () -> texts(home).containsAll(Arrays.asList("News", "FAQ")));
+        View news = tile(home, "News"), faq = tile(home, "FAQ");
+        assertTrue("one column: a row each", news.getParent() != faq.getParent());
+        assertEquals(0xFF112233, ((ColorDrawable) news.getBackground()).getColor());
+        assertEquals(0xFF445566, ((ColorDrawable) faq.getBackground()).getColor());
+    }
+
+    @Test
+    public void multiMenuTabsShowTheirOwnItemsAndTileColours() throws Exception {
+        ManifestActivity act = start(manifest(FEATURES, "\"layout\":[\"section1\"],\"menuType\":\"4\",\"build\":{\"zero\":[],\"one\":[]},"
+                + "\"tileMenuDependencies\":{\"numberOfColumns\":\"1\",\"cellEvenHex\":\"#112233\",\"cellOddHex\":\"#445566\"},"
+                + "\"multiMenu\":{\"controllerBackgroundHex\":\"#1565C0\",\"controllerTextHex\":\"#FFFFFF\",\"controllerSelectorHex\":\"#FFC107\",\"menus\":["
+                + "{\"title\":\"Pages\",\"type\":\"7\",\"items\":[\"news\",\"faq\"]},"
+                + "{\"title\":\"Tiles\",\"type\":\"5\",\"items\":[\"faq\"],\"cellEvenHex\":\"#0000FF\",\"cellOddHex\":\"#00FF00\"}]}"));
+        View home = shown(act, ManifestFragment.class).getView();
+        androidx.viewpager.widget.ViewPager tabs = home.findViewWithTag("multiMenu");
+        waitFor("both tabs built", () -> tabs.getChildCount() == 2);
+        View pages = tabs.getChildAt(0), tiles = tabs.getChildAt(1);
+        waitFor("the paged tab's items in " + texts(pages), () -> texts(pages).containsAll(Arrays.asList("News", "FAQ")));
+        assertEquals(0xFF0000FF, ((ColorDrawable) tile(tiles, "FAQ").getBackground()).getColor());
+    }
+
+    private static View tile(View root, String title) {
+        View v = InPlaceRunnerTest.findText(root, title);
+        while (!(v instanceof com.norvario.core.widget.CircleView)) v = (View) v.getParent();
+        return v;
     }
 
     @Test

@@ -291,7 +291,8 @@ public class NewsBlogFragment extends OCVFragment {
                 // An empty query reloads the feed on any editor action. When that action is also
                 // search or done, the check below reloads it a second time.
                 if (search.isEmpty()) {
-                    // put items back
+                    // put items back, from the first page as a refresh does
+                    page = 1;
                     parseFeed(Integer.toString(page), "sort", false);
                 }
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
@@ -367,8 +368,8 @@ public class NewsBlogFragment extends OCVFragment {
                 } else {
                     // load the next page when nearing the end of the list
                     if (blogFeed.getPagination() != null && position >= items.size() - 5) {
-                        // page is advanced before the request, so the refresh and the empty-search
-                        // paths reuse whatever page was reached last, not page 1.
+                        // page is advanced before the request; the refresh and the empty-search
+                        // paths start again from page 1.
                         if (!parsing && blogFeed.getPagination().getNext()) {
                             page++;
                             parseFeed(Integer.toString(page), "sort", true);

@@ -264,14 +264,16 @@ public class ConferenceBoothFragment extends OCVFragment {
         // On the first data change, replace the items with the cached visit state
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             // Only the first data change loads from the cache. Later changes come from setItems
-            // and must not be overwritten by stale cached state.
+            // and must not be overwritten by stale cached state. With nothing cached yet (a first
+            // open) the downloaded booths stay.
             boolean loadedFromCache = false;
 
             @Override
             public void onChanged() {
                 if (!loadedFromCache) {
                     loadedFromCache = true;
-                    adapter.setItems(new Vector<>((List<ConferenceBooth>) mAct.transactionCoordinator.load("booths", (String.valueOf(arguments.get("feed")) + "booths"))));
+                    Object cached = mAct.transactionCoordinator.load("booths", (String.valueOf(arguments.get("feed")) + "booths"));
+                    if (cached != null) adapter.setItems(new Vector<>((List<ConferenceBooth>) cached));
                 }
             }
         });

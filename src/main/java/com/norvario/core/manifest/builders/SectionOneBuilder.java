@@ -45,6 +45,7 @@ import com.norvario.core.error.OCVLog;
 import com.norvario.core.features.contacts.ContactsViewHolder;
 import com.norvario.core.manifest.models.Menu;
 import com.norvario.core.manifest.models.MultiMenuObject;
+import com.norvario.core.manifest.models.TileMenuOptions;
 import com.norvario.core.manifest.runners.ManifestResourceRunner;
 import com.norvario.core.models.DigestObject;
 import com.norvario.core.models.FeatureObject;
@@ -465,9 +466,10 @@ public class SectionOneBuilder {
                 }
                 try {
                     if (style.equals("5")) {
-                        // Style "5" reads columns from the menu. A null menu throws here, which is
-                        // caught and logged, and the columns value set earlier is kept.
-                        columns = menu.getColumns();
+                        // Style "5" reads columns from the tab's menu, or at the top level from the
+                        // manifest's tileMenuDependencies. A count that is not a number throws
+                        // here, which is caught and logged, and the columns value set earlier is kept.
+                        columns = menu != null ? menu.getColumns() : Integer.parseInt(manifest.getTileMenuOptions().getNumberOfColumns());
                     }
                 } catch (Exception e) {
                     OCVLog.d("OCV - Error", "Tile # of columns is not a valid number");
@@ -611,14 +613,19 @@ public class SectionOneBuilder {
                             // Separate even and odd colors are used only when both are set.
                             // Otherwise one cell color is used, and checkerboarding gives it alpha
                             // 0x59 (89 of 255) on even cells and 0xDA (218 of 255) on odd cells,
-                            // keeping the RGB.
-                            if(!mAct.isNullOrEmpty(menu.getCellEvenHex()) && !mAct.isNullOrEmpty(menu.getCellOddHex())) {
-                                colorEven = Color.parseColor(menu.getCellEvenHex());
-                                colorOdd = Color.parseColor(menu.getCellOddHex());
+                            // keeping the RGB. A tab's tile menu takes its own colours, the top-level
+                            // tile menu those of the manifest's tileMenuDependencies.
+                            TileMenuOptions tiles = manifest.getTileMenuOptions();
+                            String cellHex = menu != null ? menu.getCellHex() : tiles.getCellHex();
+                            String cellOddHex = menu != null ? menu.getCellOddHex() : tiles.getCellOddHex();
+                            String cellEvenHex = menu != null ? menu.getCellEvenHex() : tiles.getCellEvenHex();
+                            if(!mAct.isNullOrEmpty(cellEvenHex) && !mAct.isNullOrEmpty(cellOddHex)) {
+                                colorEven = Color.parseColor(cellEvenHex);
+                                colorOdd = Color.parseColor(cellOddHex);
                             } else {
-                                colorEven = Color.parseColor(menu.getCellHex());
-                                colorOdd = Color.parseColor(menu.getCellHex());
-                                if(menu.isShouldCheckerboard()) {
+                                colorEven = Color.parseColor(cellHex);
+                                colorOdd = Color.parseColor(cellHex);
+                                if(menu != null ? menu.isShouldCheckerboard() : tiles.isShouldCheckerboard()) {
                                     colorEven = ((colorEven & 0x00FFFFFF) | 0x59000000);
                                     colorOdd = ((colorOdd & 0x00FFFFFF) | 0xDA000000);
                                 }
@@ -751,10 +758,12 @@ public class SectionOneBuilder {
 
                 final ArrayList<LinearLayout> pages = new ArrayList<>();
 
-                // Pages use the items field, not menu.getItems(), so this relies on items having
-                // been set for the current menu. The step is min(page size, remaining), so the
-                // loop ends exactly at the list size. For example 20 items at 3 × 3 give pages of
-                // 9, 9 and 2.
+                // A tab pages its own items, as the grid styles do; the top level pages the
+                // build.one items. The step is min(page size, remaining), so the loop ends exactly
+                // at the list size. For example 20 items at 3 × 3 give pages of 9, 9 and 2.
+                if(menu != null) {
+                    items = menu.getItems();
+                }
                 for (int i= 0; i < items.size(); i+=Math.min(columns*rows, items.size()-i)) {
                     final LinearLayout pageLinear = new LinearLayout(mAct);
                     pageLinear.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
