@@ -31,6 +31,23 @@ final class FormsRoutes {
         // Google Calendar events: the events of <content>/www.googleapis.com/calendar/v3/calendars/<id>/events
         // ({"items":[...]}), limited to timeMin/timeMax, ordered by start time when asked, at most maxResults.
         s.route("www.googleapis.com/calendar/v3/calendars/", FormsRoutes::calendarEvents);
+        // Settings feedback: POST /apps/feedback/<appID>, url-encoded and signed like a form
+        // (appID, hash, time); stored as <content>/api.mobileapps.example/feedback/<appID>/<n>.json.
+        s.route("api.mobileapps.example/apps/feedback/", FormsRoutes::feedback);
+    }
+
+    static Response feedback(ContentServer s, Request r) throws Exception {
+        if (!"POST".equals(r.method)) return Response.text(405, "POST only");
+        String appID = r.path.substring("/apps/feedback/".length());
+        if (appID.isEmpty() || !appID.equals(r.param("appID")) || isEmpty(r.param("hash")) || isEmpty(r.param("time"))) {
+            return error(403, "missing or wrong app signature");
+        }
+        if (isEmpty(r.param("email"))) return error(422, "email is required");
+        JSONObject stored = new JSONObject();
+        for (String key : new String[]{"email", "information", "contact", "device", "os", "appVersion", "time"}) {
+            stored.put(key, r.param(key) == null ? "" : r.param(key));
+        }
+        return keep(s.content().resolve("api.mobileapps.example/feedback").resolve(appID), stored, "feedback");
     }
 
     static Response submit(ContentServer s, Request r) throws Exception {
@@ -66,13 +83,17 @@ final class FormsRoutes {
         stored.put("answers", answers);
         stored.put("images", new JSONArray(params.getOrDefault("images[]", new ArrayList<>())));
         stored.put("time", r.param("time"));
-        Path dir = s.content().resolve("api.forms.example/submissions").resolve(appID).resolve(formID);
+        return keep(s.content().resolve("api.forms.example/submissions").resolve(appID).resolve(formID), stored, "submission");
+    }
+
+    /** Stores the JSON as the next <n>.json of the folder and answers success with that n under key. */
+    private static Response keep(Path dir, JSONObject stored, String key) throws Exception {
         Files.createDirectories(dir);
         synchronized (FormsRoutes.class) {
             int n = 1;
             while (Files.exists(dir.resolve(n + ".json"))) n++;
             Files.write(dir.resolve(n + ".json"), stored.toString().getBytes(StandardCharsets.UTF_8));
-            return Response.json("{\"status\":\"success\",\"submission\":" + n + "}");
+            return Response.json("{\"status\":\"success\",\"" + key + "\":" + n + "}");
         }
     }
 

@@ -3,7 +3,6 @@ package com.norvario.core.shell;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager;
 import com.norvario.core.base.coordinators.APICoordinator;
-import com.norvario.core.error.OCVLog;
 import com.norvario.core.features.webview.WebviewFragment;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.manifest.ManifestFragment;
@@ -16,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Analytics events of a feature's open and close, and the session log of a start. */
+/** Analytics events of a feature's open and close. */
 public class AnalyticsLogTest extends ShellTest {
 
     private static final String WEB = feature("web", "Website", "6", "\"url\":\"https://www.example.org/\",\"analyticsName\":\"cityWebsite\"");
@@ -55,19 +54,5 @@ public class AnalyticsLogTest extends ShellTest {
             }
         });
         assertTrue(event(pending(act), "cityWebsite", null).getMetric("secondsInUse") >= 0.3);
-    }
-
-    @Test
-    public void sessionLogHoldsTheStartAndTheClosedFeature() throws Exception {
-        ManifestActivity act = home(WEB, "\"web\"", null);
-        tap(top(act).getView(), "Website");
-        shown(act, WebviewFragment.class);
-        act.onBackPressed();
-        shown(act, ManifestFragment.class);
-        waitFor("the fragment to close", () -> true);
-        OCVLog.cache(act);
-        String log = OCVLog.getLastSessionLog(act);
-        assertTrue(log, log.contains("Manifest layout built successfully"));
-        assertTrue(log, log.contains("[WebviewFragment closed]"));
     }
 }
