@@ -174,9 +174,9 @@ public class ManifestFragment extends OCVFragment {
             builder.setManifestByKey((String) arguments.get("manifestKey"));
         }
 
-        // Rebuilds when the toolbar is used, when the manifest reports isMinZero, or when it has
-        // never been built.
-        boolean needsBuild = usesToolbar||builder.currentManifest.isMinZero()||!builder.currentManifest.isBuilt();
+        // Rebuilds when the toolbar is used, when the manifest reports isMinZero, when it has
+        // never been built, or when this fragment shows a manifest of its own feed (a preview).
+        boolean needsBuild = usesToolbar||builder.currentManifest.isMinZero()||!builder.currentManifest.isBuilt()||arguments.get("feed") != null;
 
         if(needsBuild){
             build();

@@ -10,8 +10,10 @@ import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.manifest.ManifestFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,16 +93,35 @@ public class InPlaceRunnerTest extends ShellTest {
     }
 
     @Test
-    public void type300OpensAPreviewManifestForTheRightPin() throws Exception {
-        serve("cdn.content.example/preview.json", "{\"data\":{\"spring\":{\"pin\":\"1234\",\"link\":\"https://cdn.content.example/spring.json\","
-                + "\"open\":true,\"openMessage\":\"Opening spring\",\"closeMessage\":\"Closed\"}}}");
+    public void type300OpensAPreviewManifestForTheRightPinAndBackReturnsToTheMainOne() throws Exception {
+        serve("cdn.content.example/preview.json", "{\"data\":{\"oak\":{\"pin\":\"4455\",\"link\":\"https://cdn.content.example/oak.json\","
+                + "\"open\":true,\"openMessage\":\"Opening oak build\",\"closeMessage\":\"Closed\"}}}");
+        serve("cdn.content.example/oak.json", "{\"data\":{\"lookup\":{\"android\":{\"1_0\":{\"1\":\"main\"}}},\"manifest\":{\"main\":"
+                + manifest(feature("trail", "Trail Map", "6", "\"url\":\"https://www.example.org/trail\""),
+                "\"layout\":[\"section1\"],\"menuType\":\"0\",\"build\":{\"zero\":[],\"one\":[\"trail\"]}") + "}}}");
         ManifestActivity act = home(feature("preview", "Preview", "300", "\"url\":\"https://cdn.content.example/preview.json\""), "\"preview\"", null);
         tap(top(act).getView(), "Preview");
         View v = dialogWith("Enter information").getWindow().getDecorView();
-        ((EditText) v.findViewById(R.id.preview_id)).setText("spring");
-        ((EditText) v.findViewById(R.id.preview_pass)).setText("1234");
+        ((EditText) v.findViewById(R.id.preview_id)).setText("oak");
+        ((EditText) v.findViewById(R.id.preview_pass)).setText("4456");
+        v.findViewById(R.id.submit_preview).performClick();
+        assertEquals("Invalid ID or password.", ShadowToast.getTextOfLatestToast());
+        ((EditText) v.findViewById(R.id.preview_pass)).setText("4455");
         v.findViewById(R.id.submit_preview).performClick();
         waitFor("the preview", () -> top(act) instanceof ManifestFragment && act.fragmentCoordinator.getFragStack().size() == 2);
+        waitForText(top(act).getView(), "Trail Map");
+        assertFalse(texts(top(act).getView()).contains("Preview"));
+
+        act.onBackPressed();
+        waitFor("the main home", () -> act.fragmentCoordinator.getFragStack().size() == 1);
+        waitForText(top(act).getView(), "Preview");
+        assertFalse(texts(top(act).getView()).contains("Trail Map"));
+
+        // the next start, offline, opens the cached manifest: the main one
+        java.nio.file.Files.delete(content.resolve("cdn.content.example/manifest.json"));
+        freshSingletons();
+        ManifestActivity again = launch();
+        waitForText(shown(again, ManifestFragment.class).getView(), "Preview");
     }
 
     static View findText(View v, String text) {

@@ -1891,6 +1891,13 @@ public class ManifestBuilder {
         ManifestParser.parse(new ReturnDelegate<Vector<ManifestObject>>() {
             @Override
             public void receive(Vector<ManifestObject> vector) {
+                // A preview is built as the current manifest only: the app manifest, its cache and
+                // colours stay, so Back and the next start show the main manifest.
+                if (preview && vector != null && vector.size() > 0) {
+                    currentManifest = vector.get(0).getManifestForBuild(act);
+                    build(currentManifest);
+                    return;
+                }
                 // A fresh download is built only when no build is running, the parser returned at
                 // least one object, and its build JSON differs from the app manifest already held;
                 // an identical manifest is routed to error(), which rebuilds from cache instead.
