@@ -81,8 +81,11 @@ public class BlogTest extends ContentTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the first page again", () -> count(list(frag.getView(), R.id.different_blog_recycler_small)) == 15);
         assertEquals("Post 18", texts(row(list(frag.getView(), R.id.different_blog_recycler_small), 0)).get(0));
-        list(frag.getView(), R.id.different_blog_recycler_small).scrollToPosition(14);
-        waitFor("the second page again", () -> count(list(frag.getView(), R.id.different_blog_recycler_small)) == 18);
+        // the empty search reloads twice (see buildLayout): scroll again until the later list pages
+        waitFor("the second page again", () -> {
+            list(frag.getView(), R.id.different_blog_recycler_small).scrollToPosition(14);
+            return count(list(frag.getView(), R.id.different_blog_recycler_small)) == 18;
+        });
     }
 
     @Test
