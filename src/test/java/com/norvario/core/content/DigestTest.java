@@ -35,7 +35,7 @@ public class DigestTest extends ContentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return rv.getChildCount() == 2 && rv.getChildAt(1).getHeight() > 0;
         });
-        assertTrue(texts(row(rv, 0)).toString(), texts(rv).containsAll(Arrays.asList("Road work", "Park opens")));
+        assertTrue(texts(rv).toString(), texts(rv).containsAll(Arrays.asList("Road work", "Park opens")));
         click(row(rv, texts(row(rv, 0)).contains("Road work") ? 0 : 1));
         return act;
     }
