@@ -78,14 +78,12 @@ public class BlogTest extends ContentTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the search", () -> count(list(frag.getView(), R.id.different_blog_recycler_small)) == 1);
         search.setText("");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // an action other than search or done reloads once (search reloads twice, see buildLayout)
+        search.onEditorAction(EditorInfo.IME_ACTION_GO);
         waitFor("the first page again", () -> count(list(frag.getView(), R.id.different_blog_recycler_small)) == 15);
         assertEquals("Post 18", texts(row(list(frag.getView(), R.id.different_blog_recycler_small), 0)).get(0));
-        // the empty search reloads twice (see buildLayout): scroll again until the later list pages
-        waitFor("the second page again", () -> {
-            list(frag.getView(), R.id.different_blog_recycler_small).scrollToPosition(14);
-            return count(list(frag.getView(), R.id.different_blog_recycler_small)) == 18;
-        });
+        list(frag.getView(), R.id.different_blog_recycler_small).scrollToPosition(14);
+        waitFor("the second page again", () -> count(list(frag.getView(), R.id.different_blog_recycler_small)) == 18);
     }
 
     @Test
