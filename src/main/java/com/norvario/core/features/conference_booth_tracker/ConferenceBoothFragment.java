@@ -66,7 +66,6 @@ public class ConferenceBoothFragment extends OCVFragment {
     ConferenceBoothFeed data;
     ArrayList<String> subtypes;
     Boolean isCorrect, noChecks;
-    String share;
 
     @Override
     public void setLayoutID() {
@@ -78,7 +77,6 @@ public class ConferenceBoothFragment extends OCVFragment {
         boothRecycler = findViewById(R.id.booth_recycler);
         profileFields = new Vector<>();
         feed = (String) arguments.get("feed");
-        share = "";
         isCorrect = noChecks = false;
         // Cached booths skip the download entirely. In that case data, profileFields and subtypes
         // stay unset, so the menu, the profile prompt and the "noChecks" handling all work from
@@ -277,19 +275,12 @@ public class ConferenceBoothFragment extends OCVFragment {
                 }
             }
         });
-        // The text built here is not what the share item sends: that is built at its tap, so
-        // later visits and a profile saved from the prompt are in it.
-        share += booths.toString();
-
         savedProfile = mAct.getSharedPreferences("conference placeholder", Context.MODE_PRIVATE).getAll();
         // A required profile with nothing saved sends the user to the profile screen first. The
         // feed data is passed along as JSON for that screen to read the fields.
         if (profileFields != null && profileFields.size() > 0 && savedProfile.isEmpty()) {
             mAct.displayToast("Before tracking booths, please fill out your placeholder");
             mAct.fragmentCoordinator.newFragment(ConferenceProfileFragment.newInstance(mAct, new OCVArgs(new SerialPair("title", "Profile"), new SerialPair("feed", feed), new SerialPair("toolbar", false), new SerialPair("profileFields", new Moshi.Builder().add(new KotlinJsonAdapterFactory()).build().adapter(ConferenceBoothFeed.class).toJson(data)))));
-        } else {
-            // The saved profile is added to the share text only when no prompt was shown.
-            share += "\n\nProfile: " + savedProfile.toString() + "\n";
         }
 
         EditText search = findViewById(R.id.booth_search);
@@ -341,6 +332,7 @@ public class ConferenceBoothFragment extends OCVFragment {
                 if (unfilled) {
                     mAct.displayToast("Please fill out placeholder");
                 } else {
+                    // Built at the tap, so later visits and a profile saved from the prompt are in it.
                     mAct.share("Conference Booths", booths.toString() + "\n\nProfile: " + savedProfile.getAll().toString() + "\n");
                 }
                 // Returning false leaves the click unconsumed, so the menu's default handling
