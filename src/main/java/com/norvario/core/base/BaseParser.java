@@ -138,16 +138,20 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T>> {
 					}
 				} catch (Exception e) {
 					OCVLog.e("PARSING ERROR", e.toString());
+					writer = new StringWriter();
 				}
 				JSONString = writer.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		// The result, even an empty one, is cached under "cached: " whenever an activity is
-		// available.
+		// A non-empty result is cached under "cached: " whenever an activity is available; an
+		// empty one clears the stored last-modified value instead.
 		if (NetworkCoordinator.getInstance().mAct != null) {
-			NetworkCoordinator.getInstance().mAct.getPreferences().edit().putString("cached: " + urlString, JSONString).apply();
+			SharedPreferences.Editor editor = NetworkCoordinator.getInstance().mAct.getPreferences().edit();
+			if (JSONString.isEmpty()) editor.remove("cache: " + urlString);
+			else editor.putString("cached: " + urlString, JSONString);
+			editor.apply();
 		}
 		return JSONString;
 	}
