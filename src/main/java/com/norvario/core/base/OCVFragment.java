@@ -145,8 +145,11 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
         LinearLayout root = body.findViewById(R.id.linearRoot);
         if (popup.getItems() != null && !popup.getItems().isEmpty()) {
             // Each item is a feature key looked up in the manifest; a key missing from the
-            // manifest makes get return null and the title call throw.
+            // manifest gets no button.
             for (final String feature : popup.getItems()) {
+                if (manifest.getFeatures().get(feature) == null) {
+                    continue;
+                }
                 Button button = (Button) LayoutInflater.from(mAct).inflate(R.layout.popup_item_button, null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(10, 10, 10, 10);

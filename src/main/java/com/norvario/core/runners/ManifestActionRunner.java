@@ -1753,6 +1753,9 @@ public class ManifestActionRunner implements FragmentCoordinator.ActionRunner {
         // An item list whose first entry is an empty string counts as having no items.
         if (popup.getItems() != null && !popup.getItems().isEmpty() && !popup.getItems().get(0).equals("")) {
             for (String s : popup.getItems()) {
+                if (manifest.getFeatures().get(s) == null) {
+                    continue;
+                }
                 Button b = (Button) LayoutInflater.from(mAct).inflate(R.layout.popup_item_button, null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // These margins are raw pixels, not dp.

@@ -1,5 +1,6 @@
 package com.norvario.core.shell;
 
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -56,6 +57,28 @@ public class PopupsTest extends ShellTest {
         popup.dismiss();
         android.app.Dialog submenu = dialogWith("Website");
         assertNotSame(popup, submenu);
+    }
+
+    @Test
+    public void featurePopupShowsButtonsOnlyForItemsThatAreFeatures() throws Exception {
+        ManifestActivity act = home(ITEMS_WITH_POPUP, "\"menu\"", "\"popups\":{\"note\":{\"popupTitle\":\"Note\",\"popupDesc\":\"Read before\","
+                + "\"popupCall\":\"\",\"popupEmail\":\"\",\"popupWebsite\":\"\",\"items\":[\"web\",\"gone\"]}},"
+                + "\"submenus\":{\"more\":{\"title\":\"More\",\"menuType\":\"0\",\"items\":[\"web\"],\"textHex\":\"#212121\",\"buttonHex\":\"\"}}");
+        tap(top(act).getView(), "More");
+        android.app.Dialog popup = dialogWith("Read before");
+        assertEquals(5, ((ViewGroup) popup.findViewById(R.id.linearRoot)).getChildCount());
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Website"));
+    }
+
+    @Test
+    public void aFeatureScreensPopupShowsButtonsOnlyForItemsThatAreFeatures() throws Exception {
+        ManifestActivity act = home(WEB + "," + feature("about", "About", "2", "\"url\":\"https://cdn.content.example/public/about.json\",\"popupID\":\"note\""),
+                "\"about\"", "\"popups\":{\"note\":{\"popupTitle\":\"Note\",\"popupDesc\":\"Read before\","
+                + "\"popupCall\":\"\",\"popupEmail\":\"\",\"popupWebsite\":\"\",\"items\":[\"web\",\"gone\"]}}");
+        tap(top(act).getView(), "About");
+        android.app.Dialog popup = dialogWith("Read before");
+        assertEquals(5, ((ViewGroup) popup.findViewById(R.id.linearRoot)).getChildCount());
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Website"));
     }
 
     private static final String ITEMS_WITH_POPUP = WEB + "," + feature("menu", "More", "15", "\"submenuID\":\"more\",\"popupID\":\"note\"");
