@@ -55,11 +55,10 @@ public class AnimationCoordinator extends Coordinator {
     public void animate(int type, final View viewToAnimate, int duration, float firstProp, float secondProp, boolean reverse, boolean needHideAfter){
         switch(type){
             case ALPHA:
-                // This animation is never attached to viewToAnimate, so the view's alpha does not
-                // change here.
+                // This animation is attached to viewToAnimate and fades it over the given duration.
                 AlphaAnimation bAnim = new AlphaAnimation(reverse ? firstProp : secondProp, reverse ? secondProp : firstProp);
                 bAnim.setDuration(duration);
-                bAnim.start();
+                viewToAnimate.startAnimation(bAnim);
                 break;
             case ROTATION:
                 viewToAnimate.animate().rotation(reverse ? firstProp : secondProp).setDuration(duration).start();
