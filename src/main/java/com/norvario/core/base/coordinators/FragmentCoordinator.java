@@ -94,7 +94,8 @@ public class FragmentCoordinator extends Coordinator {
      */
     private void bringToFront(BaseFragment object) {
         int baseCount = 0;
-        while(baseCount < fragStack.size() && fragmentManager.getBackStackEntryCount() != 0){
+        int stackSize = fragStack.size();
+        while(baseCount < stackSize && fragmentManager.getBackStackEntryCount() != 0){
             if(fragStack.peek() instanceof BaseFragment && ((BaseFragment) fragStack.peek()).hash != null
                     && ((BaseFragment) fragStack.peek()).hash.equalsIgnoreCase(object.hash)){
                 return;
@@ -107,9 +108,14 @@ public class FragmentCoordinator extends Coordinator {
     public void clearBackStack(){
         mAct.networkCoordinator.cancelThreads();
         // Leaves one entry so the root fragment stays on screen; fragStack and the hash map are
-        // not updated here.
-        while(fragmentManager.getBackStackEntryCount() > 1) {
-                fragmentManager.popBackStack();
+        // trimmed to match.
+        while(fragStack.size() > 1) {
+                Fragment removed = fragStack.pop();
+                if (removed instanceof BaseFragment)
+                    fragments.remove(((BaseFragment) removed).hash);
+        }
+        if(fragmentManager.getBackStackEntryCount() > 1) {
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 0);
         }
     }
 
