@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 
@@ -47,6 +48,7 @@ public class WhereAmITest extends MapsTest {
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return l;
     }
 
@@ -95,7 +97,7 @@ public class WhereAmITest extends MapsTest {
         Toolbar bar = act[0].findViewById(R.id.toolbar);
         waitFor("the refresh item", () -> bar.getMenu().findItem(R.id.menu_whereami_refresh) != null);
         bar.getMenu().performIdentifierAction(R.id.menu_whereami_refresh, 0);
-        elapse(300);
+        elapse(1000);
         shadowOf(lm).simulateLocation(at(35.05, -85.30));
 
         waitForText(root, "200 Broad St, Chattanooga, TN");

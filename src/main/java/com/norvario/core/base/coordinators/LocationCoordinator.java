@@ -31,7 +31,9 @@ import com.norvario.core.transactions.LocationUpdateDelegate;
 import com.norvario.core.transactions.MainLifecycleDelegate;
 import com.norvario.core.utility.OCVSnackbarPackage;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -52,6 +54,7 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
      */
     private double lat = 0, lon = 0;
     private LocationManager manager;
+    private final Map<String, LocationListener> listeners = new HashMap<>();
     /**
      * Set while delegates are being iterated so adds and removes are deferred instead of changing
      * the set mid-loop.
@@ -73,7 +76,8 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
                 mAct.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        manager.requestLocationUpdates(provider, 1000, 0, new LocationListener() {
+                        if(!listeners.containsKey(provider)) {
+                        LocationListener listener = new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
                                 if(location != null){
@@ -99,7 +103,10 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
                             public void onProviderDisabled(String provider) {
 
                             }
-                        });
+                        };
+                            listeners.put(provider, listener);
+                            manager.requestLocationUpdates(provider, 1000, 0, listener);
+                        }
                         Location location = manager.getLastKnownLocation(provider);
                         if(location != null) {
                             iterating = true;
@@ -193,7 +200,6 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                android.os.Process.setThreadPriority(10);
                 //If the hashSet isn't in the middle of iterating
                 if(!iterating) {
                     updates.add(delegate);
@@ -252,7 +258,10 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
 
     @Override
     public void onDestroy() {
-
+        for(LocationListener listener : listeners.values()) {
+            manager.removeUpdates(listener);
+        }
+        listeners.clear();
     }
 
     private void promptForLocationService(){
@@ -314,7 +323,6 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                android.os.Process.setThreadPriority(10);
                 //If the hashset isn't iterating
                 if(!iterating) {
                     updates.remove(delegate);
