@@ -50,7 +50,7 @@ public class FragmentPager extends ViewPager {
         if (swipeable)
             return super.onTouchEvent(ev);
         else
-            return super.onTouchEvent(ev);
+            return false;
     }
 
     /**
