@@ -82,12 +82,13 @@ public abstract class BaseAdapter<ViewHolder extends BaseViewHolder, ItemType> e
     }
 
     public void remove(ItemType item) {
-        // The index is taken before removal so the notification points at the row that
-        // disappeared; an absent item gives -1.
-        int index = items.indexOf(item);
+        // The index is taken from the shown list before removal so the notification points at the row that
+        // disappeared; an item that is not shown is not notified.
+        int index = (filtered ? items : unfilteredItems).indexOf(item);
         items.remove(item);
         unfilteredItems.remove(item);
-        notifyItemRemoved(index);
+        if(index >= 0)
+            notifyItemRemoved(index);
     }
 
     public void add(ItemType newItem) {
