@@ -101,13 +101,14 @@ public class OCVDialog {
     }
 
     /**
-     * Dismisses `currentDialog`, then makes the entry popped from the stack the new current
-     * dialog. `Stack.pop` throws EmptyStackException when nothing is on the stack, and a null
+     * Dismisses `currentDialog`, pops it from the stack and makes the entry below it, or null, the
+     * new current dialog. `Stack.pop` throws EmptyStackException when nothing is on the stack, and a null
      * `currentDialog` throws before the pop happens.
      */
     public static void dismissCurrentDialog(){
         currentDialog.dismiss();
-        currentDialog = dialogs.pop();
+        dialogs.pop();
+        currentDialog = dialogs.empty() ? null : dialogs.peek();
     }
 
     public static OCVDialog createDialog(CoordinatorActivity activity, OCVArgs args, DialogItem... items){
@@ -136,7 +137,13 @@ public class OCVDialog {
             @Override
             public void run() {
                 i++;
-                textView.setText("Automatically closing in " + (10 - i) + " seconds...");
+                final int remaining = 10 - i;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        textView.setText("Automatically closing in " + remaining + " seconds...");
+                    }
+                });
 
                 if (i == 10) activity.finish();
 
@@ -579,6 +586,10 @@ public class OCVDialog {
             if (addressEdit != null) addressEdit.setText(infoItem.getAddress());
         }
 
+        if (infoItem.getDescription() != null){
+            if (descriptionEdit != null) descriptionEdit.setText(infoItem.getDescription());
+        }
+
         if (infoItem.getMedInfo() != null){
             if (medInfoEdit != null) medInfoEdit.setText(infoItem.getMedInfo());
         }
@@ -613,7 +624,7 @@ public class OCVDialog {
 
         // Each watcher writes straight into `infoItem`, so the object sent on Save always holds
         // the latest text, with no need to read the fields at that point. Description has a
-        // watcher but no prefill above.
+        // watcher and a prefill above.
         if (nameEdit != null){
 
             nameEdit.addTextChangedListener(new QuickTextWatcher() {
@@ -1169,12 +1180,18 @@ public class OCVDialog {
 
                 // Only non-blank trimmed fields overwrite `asset`, so clearing a field keeps its
                 // previous value and does not erase it. A non-numeric amount makes `parseDouble`
-                // throw NumberFormatException, the listener ends before dismissing, and the dialog
-                // stays open.
+                // throw NumberFormatException, which is caught, the listener returns before
+                // dismissing, and the dialog stays open.
                 if (etItem.getText().toString().trim().length() > 0) asset.setItemName(etItem.getText().toString().trim());
                 if (etRoom.getText().toString().trim().length() > 0) asset.setRoomName(etRoom.getText().toString().trim());
                 if (etDescription.getText().toString().trim().length() > 0) asset.setItemDescription(etDescription.getText().toString().trim());
-                if (etAmount.getText().toString().trim().length() > 0) asset.setItemAmount(Double.parseDouble(etAmount.getText().toString().trim()));
+                if (etAmount.getText().toString().trim().length() > 0) {
+                    try {
+                        asset.setItemAmount(Double.parseDouble(etAmount.getText().toString().trim()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                }
                 if (etSerial.getText().toString().trim().length() > 0) asset.setSerialNumber(etSerial.getText().toString().trim());
                 if (asset.getImageOneFilePath() != null) asset.setImageOneFilePath(asset.getImageOneFilePath());
                 if (asset.getImageTwoFilePath() != null) asset.setImageTwoFilePath(asset.getImageTwoFilePath());
