@@ -24,19 +24,28 @@ public class WheelPickerDialog extends BottomSheetDialogFragment{
     private NumberPicker.OnValueChangeListener valueChangeListener;
 
     /**
-     * State lives only in fields rather than in arguments, so the values are lost if the fragment
-     * is recreated.
+     * Title and values are kept in the arguments so they survive recreation of the fragment; the
+     * listener lives only in a field.
      */
     public static WheelPickerDialog newInstance(NumberPicker.OnValueChangeListener valueChangeListener, String title, ArrayList<String> values) {
         WheelPickerDialog wheelPickerDialog = new WheelPickerDialog();
         wheelPickerDialog.valueChangeListener = valueChangeListener;
         wheelPickerDialog.title = title;
         wheelPickerDialog.values = values;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putStringArrayList("values", values);
+        wheelPickerDialog.setArguments(args);
         return wheelPickerDialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            title = args.getString("title");
+            values = args.getStringArrayList("values");
+        }
         View view = inflater.inflate(R.layout.bottom_wheel_picker, container, false);
         ((TextView) view.findViewById(R.id.dialog_title)).setText(title);
         final NumberPicker numberPicker = view.findViewById(R.id.wheel_picker);
@@ -54,7 +63,9 @@ public class WheelPickerDialog extends BottomSheetDialogFragment{
             public void onClick(View v) {
                 // The listener fires only on Done, with the chosen index passed as both the old
                 // and the new value.
-                valueChangeListener.onValueChange(numberPicker, numberPicker.getValue(), numberPicker.getValue());
+                if (valueChangeListener != null) {
+                    valueChangeListener.onValueChange(numberPicker, numberPicker.getValue(), numberPicker.getValue());
+                }
                 dismiss();
             }
         });
