@@ -159,8 +159,12 @@ class ApprissVineDetailFragment : OCVFragment()
                 }
 
                 // Keeps only the span from the first '<' to the last '>', dropping anything around
-                // the HTML. If the reply contains no '<' or '>', the range is invalid and
-                // substring throws.
+                // the HTML. A reply with no such span is handled like a failed request.
+                if (v.indexOf("<") < 0 || v.lastIndexOf(">") < v.indexOf("<"))
+                {
+                    error(v)
+                    return
+                }
                 charges = v!!.substring(IntRange(v.indexOf("<"), v.lastIndexOf(">")))
 
                 // Cache the charges
@@ -381,6 +385,8 @@ class ApprissVineDetailFragment : OCVFragment()
                         {
                             override fun execute()
                             {
+                                if (inmate.images.isEmpty())
+                                    return
                                 mAct.displayToast("Image saved successfully.")
                                 MediaStore.Images.Media.insertImage(
                                     mAct.getContentResolver(),
