@@ -247,6 +247,9 @@ class ApprissVineSearchFragment: OCVFragment() {
                         // request. setSelection can trigger the listener again if the position
                         // changes.
                         currentSort = previousSort
+                        if (pagination) this@ApprissVineSearchFragment.page--
+                        isLoading = false
+                        paginatingView.visibility = View.GONE
                         setSpinnerToSort()
                         buildLayout()
                     }
@@ -465,9 +468,9 @@ class ApprissVineSearchFragment: OCVFragment() {
 
                             } else {
 
-                                // Shows the first image's small size, so with photos on every
-                                // entry must have at least one image.
-                                Glide.with(mAct).load(item.images[0].small).into(it.inmatePhoto)
+                                // Shows the first image's small size; an entry with no images
+                                // loads nothing.
+                                Glide.with(mAct).load(item.images.firstOrNull()?.small).into(it.inmatePhoto)
 
                             }
 
@@ -492,10 +495,10 @@ class ApprissVineSearchFragment: OCVFragment() {
                                 val detail = ApprissVineDetailFragment.newInstance(args, mAct)
 
                                 // When the detail screen is closed, the list is reloaded fully
-                                // with the same page and sort; search-only results are kept.
+                                // from the first page with the same sort; search-only results are kept.
                                 mAct.fragmentCoordinator.addOnFragmentPoppedListener(object: Delegate {
                                     override fun execute() {
-                                        if (!onlySearch) parseFeed(page.toString(), currentSort, false)
+                                        if (!onlySearch) { page = 1; parseFeed(page.toString(), currentSort, false) }
                                     }
                                 }, detail)
 
