@@ -507,7 +507,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
                 throw new IOException();
             }
         } catch (IOException e) {
-            Log.e("", e.getMessage());
+            Log.e("", "Could not zip assets", e);
         } finally {
             // The stream closes are repeated after the normal path already closed zos and each
             // input stream; closing an already closed stream is a no-op, but an IOException from
