@@ -55,6 +55,8 @@ public class AssetTrackerShareFragmentAdapter extends RecyclerView.Adapter<Asset
         // listens for the checkbox
         // calls add and remove of the list depending
         // on if the box is checked or not
+        holder.check.setOnCheckedChangeListener(null);
+        holder.check.setChecked(shareListItems.contains(asset));
         holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
