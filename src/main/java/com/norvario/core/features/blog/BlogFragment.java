@@ -242,6 +242,7 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
                                     new OCVSnackbarPackage("Retry", new Delegate() {
                                         @Override
                                         public void execute() {
+                                            updated = -1;
                                             build();
                                         }
                                     }, new Delegate() {
