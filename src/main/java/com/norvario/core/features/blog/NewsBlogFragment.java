@@ -101,11 +101,13 @@ public class NewsBlogFragment extends OCVFragment {
                     blogSearch.setText("");
                 }
                 // A refresh starts again from the first page and clears any search text first.
-                page = 1;
                 // Skips the reload while a request is still pending. Otherwise a second response
                 // could overwrite the list out of order.
                 if (parsing == false) {
+                    page = 1;
                     parseFeed(Integer.toString(page), "sort", false);
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -175,9 +177,8 @@ public class NewsBlogFragment extends OCVFragment {
             public void receive(String GET) {
                 if (GET != null) {
                     blogFeed = getBlogFeed(GET);
-                    // parsing is cleared only on a non-null response. A null response goes to the
-                    // error handler, which leaves it set, so the flag stays true and swipe refresh and paging
-                    // stop requesting.
+                    // parsing is cleared here on a non-null response. A null response goes to the
+                    // error handler, which clears it as well.
                     parsing = false;
                     // A service request appends the new page to the existing list and only swaps
                     // the adapter's items. A normal request replaces the list and rebuilds the
@@ -208,6 +209,14 @@ public class NewsBlogFragment extends OCVFragment {
 
             @Override
             public void error(String s) {
+                parsing = false;
+                if (serviceRequest) page--;
+                mAct.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                });
                 mAct.stopLoading();
             }
 
@@ -480,6 +489,7 @@ public class NewsBlogFragment extends OCVFragment {
 
             @Override
             public void error(String s) {
+                parsing = false;
                 mAct.stopLoading();
             }
 
