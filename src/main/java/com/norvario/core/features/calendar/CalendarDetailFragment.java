@@ -257,6 +257,10 @@ public class CalendarDetailFragment extends OCVFragment {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setColor(getResources().getColor(R.color.almostblack));
                 holder.itemView.findViewById(R.id.calendar_chevron).setVisibility(View.VISIBLE);
+                holder.itemView.setOnClickListener(null);
+                holder.itemView.setClickable(false);
+                holder.detail.setOnClickListener(null);
+                holder.detail.setClickable(false);
                 switch (item.type) {
                     case PHONE:
                         holder.icon.setIcon(MaterialDrawableBuilder.IconValue.PHONE);
