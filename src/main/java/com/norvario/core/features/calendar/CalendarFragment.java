@@ -212,17 +212,19 @@ public class CalendarFragment extends OCVFragment {
                     try {
                         // The end time is also hidden when the end date is null, even if an end
                         // time exists.
-                        if (ci.getEndDate() != null)
+                        if (ci.getEndDate() != null) {
                             h.endDate.setText(sdf.format(ci.getEndDate()));
-                        else
+                            h.endDate.setVisibility(View.VISIBLE);
+                        } else
                             h.endDate.setVisibility(View.GONE);
                     } catch (Exception e) {
                         OCVLog.d("OCV - Calendar Bind Error", "Could not buildLayout end date");
                     }
                     try {
-                        if (ci.getEndDate() != null)
+                        if (ci.getEndDate() != null) {
                             h.endTime.setText(" - " + stf.format(ci.getEndTime()));
-                        else
+                            h.endTime.setVisibility(View.VISIBLE);
+                        } else
                             h.endTime.setVisibility(View.GONE);
                     } catch (Exception e) {
                         OCVLog.d("OCV - Calendar Bind Error", "Could not buildLayout end time");
