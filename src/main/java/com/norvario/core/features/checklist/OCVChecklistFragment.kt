@@ -51,9 +51,8 @@ class OCVChecklistFragment : OCVFragment() {
     }
 
     override fun onViewInflated() {
-        // Loading and parsing run only on first creation, not when the view is rebuilt from saved
-        // state.
-        if (savedInstanceState == null) {
+        // Loading and parsing run on first creation and whenever no list has been loaded yet.
+        if (savedInstanceState == null || !::items.isInitialized) {
             mAct.startLoading()
             build()
         }
@@ -72,6 +71,7 @@ class OCVChecklistFragment : OCVFragment() {
 
             menu.findItem(R.id.menu_share).setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
+                    if (!::items.isInitialized) return false
                     var shareString = "Items:"
                     // Each line is the title plus a check mark or an empty box, for example "Milk
                     // [ ]".
@@ -214,7 +214,9 @@ class OCVChecklistFragment : OCVFragment() {
         super.onPause()
         // The whole list, with current checked states, is cached under the same keys build reads
         // back, so ticks survive the fragment being recreated.
-        mAct.transactionCoordinator.cache("checklist", "checkitems", items)
+        if (::items.isInitialized) {
+            mAct.transactionCoordinator.cache("checklist", "checkitems", items)
+        }
     }
 
     inner class ChecklistItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
