@@ -77,6 +77,7 @@ public class BarcodeReaderFragment extends OCVFragment implements ExtraLifecycle
                                 mAct.fragmentCoordinator.popBackStack();
                             } else {
                                 mAct.displayToast("Incorrect Barcode");
+                                scanner.startScanning();
                             }
                         }
                     }
