@@ -78,11 +78,19 @@ public class ConferenceBoothFragment extends OCVFragment {
         profileFields = new Vector<>();
         feed = (String) arguments.get("feed");
         isCorrect = noChecks = false;
-        // Cached booths skip the download entirely. In that case data, profileFields and subtypes
-        // stay unset, so the menu, the profile prompt and the "noChecks" handling all work from
-        // defaults.
+        // Cached booths skip the download entirely. In that case profileFields and subtypes are
+        // read from the cache and the arguments, so the menu, the profile prompt and the
+        // "noChecks" handling match a downloaded feed.
         if (mAct.transactionCoordinator.load("booths", (String.valueOf(arguments.get("feed")) + "booths")) != null) {
             booths = (List<ConferenceBooth>) mAct.transactionCoordinator.load("booths", (String.valueOf(arguments.get("feed")) + "booths"));
+            subtypes = (ArrayList<String>) arguments.get("subtypes");
+            profileFields = (List<ProfileField>) mAct.transactionCoordinator.load("profile_fields", (String) arguments.get("feed"));
+            data = new ConferenceBoothFeed(booths, profileFields);
+            if (profileFields != null && !profileFields.isEmpty()) {
+                setHasOptionsMenu(true);
+            } else if (subtypes != null && subtypes.contains("noChecks")) {
+                noChecks = true;
+            }
             buildLayout();
         } else {
             parseFeed();
@@ -173,6 +181,7 @@ public class ConferenceBoothFragment extends OCVFragment {
                 } else {
                     holder.boothImage.setVisibility(View.GONE);
                 }
+                holder.visited.setOnCheckedChangeListener(null);
                 holder.visited.setChecked(item.getVisited());
                 // A listener is only attached when checks are visible. "noVerification" allows
                 // free toggling, and every other case requires a barcode scan.
