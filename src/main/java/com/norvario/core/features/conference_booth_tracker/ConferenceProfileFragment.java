@@ -93,8 +93,8 @@ public class ConferenceProfileFragment extends OCVFragment {
 
     /**
      * Parses the "profileFields" argument as a ConferenceBoothFeed and builds the list from it. On
-     * any failure, including a null result, the exception is only printed, loading is never
-     * stopped and the list stays empty.
+     * any failure, including a null result, the exception is printed, loading is stopped, a
+     * message is shown and the list stays empty.
      */
     public void parseFeed(){
         mAct.startLoading();
@@ -108,12 +108,13 @@ public class ConferenceProfileFragment extends OCVFragment {
             buildLayout();
         }catch (Exception e){
             e.printStackTrace();
+            mAct.stopLoading();
+            mAct.displayToast("Unable to load the profile fields.");
         }
     }
 
     public void buildLayout(){
-        // Loading stops here rather than in parseFeed, so it only stops when the layout is
-        // actually built.
+        // On success, loading stops here, once the layout is built.
         mAct.stopLoading();
         scrollView = (ScrollView) findViewById(R.id.scroll_view_profile);
         scrollView.setSmoothScrollingEnabled(true);
@@ -145,6 +146,7 @@ public class ConferenceProfileFragment extends OCVFragment {
         EditText textArea;
         TextView time;
         Spinner dropDown;
+        QuickTextWatcher watcher;
 
         FieldViewHolder(View view, int type){
             super(view);
@@ -227,6 +229,10 @@ public class ConferenceProfileFragment extends OCVFragment {
         @Override
         public void onBind(final FieldViewHolder holder, final ProfileField item, int position) {
             holder.label.setText(item.getTitle());
+            if(holder.textArea != null && holder.watcher != null){
+                holder.textArea.removeTextChangedListener(holder.watcher);
+                holder.watcher = null;
+            }
             switch(item.getType()){
                 case "0":
                     // An unknown subtype leaves the input type that the layout defines.
@@ -238,30 +244,32 @@ public class ConferenceProfileFragment extends OCVFragment {
                             holder.textArea.setInputType(InputType.TYPE_CLASS_PHONE);
                             break;
                         case "2":
-                            holder.textArea.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            holder.textArea.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             break;
                     }
                     holder.textArea.setText(pref.getString(item.getFieldID(), ""));
-                    // A listener is added each time a row is bound. A recycled row keeps its old
-                    // listeners too, so one edit can also write under the field IDs of earlier
-                    // items.
-                    holder.textArea.addTextChangedListener(new QuickTextWatcher() {
+                    // A listener is added each time a row is bound. The one from the row's
+                    // previous binding is removed first, so an edit only writes under this
+                    // item's field ID.
+                    holder.watcher = new QuickTextWatcher() {
                         @Override
                         public void onTextUpdated(String text) {
                             editor.putString(item.getFieldID(), holder.textArea.getText().toString());
                             editor.apply();
                         }
-                    });
+                    };
+                    holder.textArea.addTextChangedListener(holder.watcher);
                     break;
                 case "1":
                     holder.textArea.setText(pref.getString(item.getFieldID(), ""));
-                    holder.textArea.addTextChangedListener(new QuickTextWatcher() {
+                    holder.watcher = new QuickTextWatcher() {
                         @Override
                         public void onTextUpdated(String text) {
                             editor.putString(item.getFieldID(), holder.textArea.getText().toString());
                             editor.apply();
                         }
-                    });
+                    };
+                    holder.textArea.addTextChangedListener(holder.watcher);
                     break;
                 case "2":
                     // The prompt text is shown until a date and time have been stored.
