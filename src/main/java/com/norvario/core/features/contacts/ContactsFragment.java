@@ -267,11 +267,15 @@ public class ContactsFragment extends OCVFragment {
                     public void error(String error) {
                         try {
                             // Falls back to what preCache or an earlier build stored under the
-                            // same "contacts"/feed key. A missing or wrongly typed entry reaches
-                            // the catch and offers a retry.
-                            items = (Vector<OCVItem>) mAct.transactionCoordinator.load("contacts", feed);
+                            // same "contacts"/feed key, passed through receive so directory mode
+                            // gets its headers and sections. A missing or wrongly typed entry
+                            // reaches the catch and offers a retry.
+                            Vector<OCVItem> cached = (Vector<OCVItem>) mAct.transactionCoordinator.load("contacts", feed);
+                            if (cached == null) {
+                                throw new IllegalStateException("No cached content");
+                            }
                             mAct.showCacheMessage();
-                            bind();
+                            receive(cached);
                         } catch (Exception oops) {
                             mAct.displaySnackbar("There was an error loading the content. Would you like to retry?",
                                     new OCVSnackbarPackage("Retry", new Delegate() {
