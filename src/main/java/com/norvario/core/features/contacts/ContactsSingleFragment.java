@@ -239,10 +239,13 @@ public class ContactsSingleFragment extends OCVFragment implements OnMapReadyCal
                 MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
+                        if (contact == null && items == null) {
+                            return false;
+                        }
                         int id = item.getItemId();
                         if (id == R.id.menu_single_contacts_save) {
                             // Uses the first item if bind() has not chosen a contact yet; this
-                            // throws if items is still null or empty.
+                            // throws if items is empty.
                             mAct.transactionCoordinator.addContact(contact == null ? items.get(0) : contact);
                         }
                         else if (id == R.id.menu_single_contacts_share) {
@@ -355,9 +358,8 @@ public class ContactsSingleFragment extends OCVFragment implements OnMapReadyCal
     }
 
     /**
-     * Picks the contact to show and fills or hides each section. The shown code calls this from
-     * the parser callback thread without switching to the UI thread; only the layout-manager block
-     * is posted there. It needs at least one item, and two when the first item has contact type 1.
+     * Picks the contact to show and fills or hides each section. The parser callback calls
+     * this on the UI thread. It needs at least one item, and two when the first item has contact type 1.
      */
     public void bind() {
         // A first item of contact type 1 means the real contact is the second item.
@@ -458,7 +460,7 @@ public class ContactsSingleFragment extends OCVFragment implements OnMapReadyCal
         // Adding the address to the view
         if (!mAct.isNullOrEmpty(contact.getAddress())) {
             tvAddress.setText(contact.getAddress());
-            // Geocoding blocks on the network, which is why bind() runs on the background thread.
+            // Geocoding blocks on the network while bind() runs.
             // If the map is not ready yet, no marker is added here; onMapReady then only moves the
             // camera.
             com.google.android.gms.maps.model.LatLng markerLocation = getLocationFromAddress(mAct, contact.getAddress());
@@ -518,9 +520,8 @@ public class ContactsSingleFragment extends OCVFragment implements OnMapReadyCal
         contactMap.onResume();
 
         // For zooming automatically to the location of the marker
-        if (contact != null) {
-            // Geocodes on the thread delivering this callback, and throws if the contact has a
-            // null address.
+        if (contact != null && !mAct.isNullOrEmpty(contact.getAddress())) {
+            // Geocodes on the thread delivering this callback.
             com.google.android.gms.maps.model.LatLng   markerLocation = getLocationFromAddress(mAct, contact.getAddress());
             if (markerLocation != null) {
                 this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markerLocation, 15));
