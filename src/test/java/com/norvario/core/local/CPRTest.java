@@ -110,6 +110,21 @@ public class CPRTest extends LocalTest {
         assertEquals(act.getString(R.string.directions_main_cpr_body), tts.getLastSpokenText());
     }
 
+    @Test
+    public void backFromAnInfantChokingStepGoesToThePreviousInfantStep() throws Exception {
+        ManifestActivity act = open("32", null);
+        View v = shown(act, CPRFragment.class).getView();
+        TextView body = v.findViewById(R.id.tv_body_cpr);
+        ((BottomNavigationView) v.findViewById(R.id.bottom_navigation_cpr)).setSelectedItemId(R.id.cpr_choking);
+        waitFor("the choking steps", () -> body.getText().toString().equals(act.getString(R.string.directions_main_choking_body)));
+
+        click(v.findViewById(R.id.button_two_cpr));
+        click(v.findViewById(R.id.button_two_cpr));
+        click(v.findViewById(R.id.button_two_cpr));
+        click(v.findViewById(R.id.button_three_cpr));
+        assertEquals(act.getString(R.string.step_three_choking_body_infant), body.getText().toString());
+    }
+
     private static MediaPlayer player(CPRFragment f) throws Exception {
         java.lang.reflect.Field p = CPRFragment.class.getDeclaredField("mPlayer");
         p.setAccessible(true);

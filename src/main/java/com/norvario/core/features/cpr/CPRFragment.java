@@ -251,15 +251,14 @@ public class CPRFragment extends OCVFragment {
                         resetChoking();
                         break;
                     case INFANTCHOKING2:
-                        // From the infant choking pages, back leads into the adult choking chain
-                        // (screen 1, 2, 3) rather than the previous infant screen.
-                        chokingAdult1();
+                        // From the infant choking pages, back leads to the previous infant screen.
+                        chokingInfant1();
                         break;
                     case INFANTCHOKING3:
-                        chokingAdult2();
+                        chokingInfant2();
                         break;
                     case INFANTCHOKING4:
-                        chokingAdult3();
+                        chokingInfant3();
                         break;
                     case ADULTCHOKING1:
                         resetChoking();
@@ -808,15 +807,19 @@ public class CPRFragment extends OCVFragment {
 
     @Override
     public void onPause() {
-        // The engine is shut down only if it is speaking at pause time; after shutdown,
-        // textToSpeech stays assigned but unusable if the view is shown again.
+        // Speech is stopped at pause time; the engine stays usable and is shut down with the fragment.
         if (textToSpeech.isSpeaking()) {
             textToSpeech.stop();
-            textToSpeech.shutdown();
         }
 
         // Pauses the metronome so it does not keep playing while the fragment is not in front.
         if (mPlayer.isPlaying()) mPlayer.pause();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (textToSpeech != null) textToSpeech.shutdown();
+        super.onDestroy();
     }
 }
