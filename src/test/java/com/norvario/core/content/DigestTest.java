@@ -1,8 +1,10 @@
 package com.norvario.core.content;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvario.core.R;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +28,7 @@ public class DigestTest extends ContentTest {
     private ManifestActivity openDigest(String blogID) throws Exception {
         serve("api.feedhost.example/dynamic/digest/demoapp/eid1", "[{\"type\":1,\"origin\":1,\"epoch\":1700000000,\"title\":\"Road work\","
                 + "\"summary\":\"Main St closed\",\"content\":\"<p>Main St closed</p>\",\"blogTitle\":\"News\",\"blogIdentifier\":\"" + blogID + "\"},"
-                + "{\"type\":1,\"origin\":1,\"epoch\":1700000100,\"title\":\"Park opens\",\"summary\":\"Ribbon cutting\"}]");
+                + "{\"type\":1,\"origin\":1,\"epoch\":1700000100,\"title\":\"Park opens\",\"summary\":\"Ribbon cutting\",\"content\":\"<p>Ribbon cutting</p>\"}]");
         ManifestActivity act = start(manifest("\"d\":{\"title\":\"Digest\",\"type\":\"17\",\"url\":\"eid1\"}",
                 "\"layout\":[\"section1\"],\"menuType\":\"0\",\"build\":{\"zero\":[],\"one\":[\"d\"]}"));
         clickText(shown(act, com.norvario.core.manifest.ManifestFragment.class).getView(), "Digest");
@@ -62,5 +65,20 @@ public class DigestTest extends ContentTest {
                 + "\"summary\":\"Main St closed\"}]");
         ManifestActivity act = open("\"type\":\"24\",\"url\":\"eid1\"");
         waitForText(shown(act, com.norvario.core.features.social_media.SocialMediaComboFragment.class).getView(), "Road work");
+    }
+
+    @Test
+    public void sharingAfterSteppingToTheNextEntrySharesThatEntry() throws Exception {
+        ManifestActivity act = openDigest("123");
+        DigestDetailFragment f = shown(act, DigestDetailFragment.class);
+        waitForText(f.getView(), "Road work");
+        click(f.getView().findViewById(R.id.digest_next));
+        waitForText(f.getView(), "Park opens");
+        Toolbar bar = act.findViewById(R.id.toolbar);
+        waitFor("the share item", () -> bar.getMenu().findItem(R.id.menu_share) != null);
+        bar.getMenu().performIdentifierAction(R.id.menu_share, 0);
+        Intent send = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Park opens", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Ribbon cutting", send.getStringExtra(Intent.EXTRA_TEXT).trim());
     }
 }

@@ -45,8 +45,6 @@ public class DigestDetailFragment extends OCVFragment {
 
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
 
-        final OCVItem content = (OCVItem) arguments.get("item");
-
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = mAct.getTheme();
         // The theme's foregroundColor is resolved so that the menu icons are tinted to match it.
@@ -61,6 +59,7 @@ public class DigestDetailFragment extends OCVFragment {
         MenuItem share = menu.findItem(R.id.menu_share);
         share.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
+                final OCVItem content = (OCVItem) arguments.get("item");
                 String urls = "";
                 // Image URLs are joined with ", ", and the trailing separator is removed below.
                 // With no images the string stays empty and the line listing images is left out.
@@ -340,8 +339,8 @@ public class DigestDetailFragment extends OCVFragment {
                 // 1) % 5 = 4.
                 int index = (items.indexOf(item) + items.size() - 1) % items.size();
                 // The chosen item replaces "item" in the arguments, and the whole view is rebound
-                // by calling onViewInflated again. The options menu, which reads "item" again when
-                // it is rebuilt, then shares the new item.
+                // by calling onViewInflated again. The share action in the options menu reads
+                // "item" when tapped, so it then shares the new item.
                 arguments.put("item", items.get(index));
                 onViewInflated();
             }
