@@ -24,7 +24,8 @@ public class FaqTest extends ContentTest {
 
     private ManifestActivity openFaq() throws Exception {
         serve("cdn.content.example/feeds/rtjb/demo/faq.json", "[" + post("q1", "How do I pay a ticket?", "<p>Online at the clerk</p>", 1, "[]")
-                + "," + post("q2", "Where is the jail?", "<p>Main St</p>", 2, "[]") + "]");
+                + "," + post("q2", "Where is the jail?", "<p>Main St</p>", 2, "[]")
+                + ",{\"_id\":{\"$id\":\"q3\"},\"title\":\"When is the office open?\",\"date\":{\"sec\":3},\"link\":\"\"}]");
         return open(FAQ);
     }
 
@@ -37,14 +38,16 @@ public class FaqTest extends ContentTest {
     @Test
     public void questionsExpandAndAreSearched() throws Exception {
         RecyclerView rv = rows(openFaq());
-        assertEquals(2, count(rv));
-        assertEquals("[How do I pay a ticket?, Where is the jail?]", texts(rv).toString());
+        assertEquals(3, count(rv));
+        assertEquals("[How do I pay a ticket?, Where is the jail?, When is the office open?]", texts(rv).toString());
         android.view.View answer = row(rv, 0).findViewById(R.id.wv_faq_desc);
         click(row(rv, 0));
         assertEquals(android.view.View.VISIBLE, answer.getVisibility());
 
         ((EditText) rv.getRootView().findViewById(R.id.search)).setText("clerk");
         waitFor("the search", () -> count(rv) == 1);
+        ((EditText) rv.getRootView().findViewById(R.id.search)).setText("office");
+        assertEquals("[When is the office open?]", texts(list(rv.getRootView(), R.id.faq_rv)).toString());
     }
 
     @Test
@@ -52,6 +55,6 @@ public class FaqTest extends ContentTest {
         rows(openFaq());
         Files.delete(content.resolve("cdn.content.example/feeds/rtjb/demo/faq.json"));
         RecyclerView rv = rows(launch());
-        assertEquals("[How do I pay a ticket?, Where is the jail?]", texts(rv).toString());
+        assertEquals("[How do I pay a ticket?, Where is the jail?, When is the office open?]", texts(rv).toString());
     }
 }

@@ -180,11 +180,11 @@ public class FAQFragment extends OCVFragment {
                             // English locale so matching does not vary with the device locale.
                             isSearchQ = item.getTitle().toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH));
                         } else {
-                            // getDescription is not null-checked here, unlike in onBind, so an
-                            // item with a null description fails this filter when a query is
-                            // entered.
+                            // getDescription is null-checked here, as in onBind, so an item with
+                            // a null description is matched on its title only.
                             isSearchQ = item.getTitle().toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH))
-                            || item.getDescription().toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH));
+                            || (item.getDescription() != null
+                            && item.getDescription().toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH)));
                         }
 
                         return isSearchQ;
