@@ -74,6 +74,10 @@ public class FormFragment extends OCVFragment {
         FormParser.parse(new ReturnDelegate<Vector<Form>>() {
             @Override
             public void receive(Vector<Form> pre) {
+                if (pre == null || pre.isEmpty()) {
+                    error("No content");
+                    return;
+                }
                 act.transactionCoordinator.cache("form", formID, pre);
                 onFinish.receive(pre.get(0).getTitle() + " finished downloading.");
             }
@@ -129,9 +133,9 @@ public class FormFragment extends OCVFragment {
                 return; //exit visible state
             }
 
-            // When the alert text is non-empty, an alert911 of 1 shows a plain dialog and any
+            // When the alert text is non-empty, an alert911 of 0 shows a plain dialog and any
             // other value shows the "Call 911" option.
-            if (form.getAlert911() == 1) {
+            if (form.getAlert911() == 0) {
                 OCVDialog.createAlertDialog(mAct, form.getAlertText());
             } else {
                 OCVDialog.createAlertDialog(mAct, form.getAlertText(), "Call 911", "Dismiss",
