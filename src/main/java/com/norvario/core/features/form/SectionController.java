@@ -344,6 +344,13 @@ public class SectionController extends BaseView {
                         }
                         if (cachedFill != null && count < cachedFill.size() && cachedFill.get(count).first.equals(item.getFieldID())) {
                             values.put(item.getFieldID(), cachedFill.get(count).second);
+                            for (String cachedTitle : cachedFill.get(count).second.split("\n")) {
+                                for (int c = 1; c < checkBoxItems.size(); c++) {
+                                    if (checkBoxItems.get(c).getTitle().equals(cachedTitle)) {
+                                        checkBoxItems.get(c).setChecked(true);
+                                    }
+                                }
+                            }
                             // If no option title equals the cached text, the spinner stays at 0.
                             // With equal titles, the last match wins.
                             int pos = 0;
@@ -573,9 +580,8 @@ public class SectionController extends BaseView {
                             // map.
                             if (holder.gps.getText().toString().trim().isEmpty()) {
                                 // Disabled while waiting, so repeated taps cannot register more
-                                // delegates. It is enabled again only when a fix arrives;
-                                // onLocationNotFound leaves it disabled and showing "Please
-                                // wait...".
+                                // delegates. It is enabled again when a fix arrives, or when
+                                // onLocationNotFound clears the wait text.
                                 holder.gpsPull.setEnabled(false);
                                 holder.gps.setText("Please wait...");
                                 LocationUpdateDelegate mDelegate = new LocationUpdateDelegate() {
@@ -602,7 +608,14 @@ public class SectionController extends BaseView {
 
                                     @Override
                                     public void onLocationNotFound() {
-
+                                        mAct.locationCoordinator.removeDelegate(this);
+                                        mAct.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                holder.gps.setText("");
+                                                holder.gpsPull.setEnabled(true);
+                                            }
+                                        });
                                     }
                                 };
                                 mAct.locationCoordinator.addLocationDelegate(mDelegate);
