@@ -86,6 +86,8 @@ class GalleryFragment : OCVFragment() {
                     mAct.runOnUiThread { build() }
                 }
             } catch (e: Exception) {
+                OCVLog.e("OCV - Gallery JSON parse failed", e.message)
+                mAct.stopLoading()
             }
         }
     }
