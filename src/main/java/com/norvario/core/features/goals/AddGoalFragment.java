@@ -127,9 +127,8 @@ public class AddGoalFragment extends OCVFragment {
 
 
         final SimpleDateFormat format = new SimpleDateFormat("MMMM dd, yyyy", Locale.ENGLISH);
-        // The button always starts out showing today's date, even when the goal already has a
-        // different date stored.
-        date.setText(format.format(new Date()));
+        // The button starts out showing the goal's stored date.
+        date.setText(format.format(calendar.getTime()));
 
         date.setOnClickListener(new View.OnClickListener() {
             @Override
