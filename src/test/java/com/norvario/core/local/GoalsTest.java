@@ -13,6 +13,7 @@ import com.norvario.core.features.goals.GoalsFragment;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.widget.OCVToggleSwitch;
 
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 public class GoalsTest extends LocalTest {
 
-    private static final long HOUR = 3600_000L;
-
     /** A spinner reports its selection with its view once laid out, as on a device (the shadow's passes no view). */
     @Before
     public void realSpinners() {
@@ -40,10 +39,10 @@ public class GoalsTest extends LocalTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    private static Goal goal(String task, long fromNow) {
+    private static Goal goal(String task, int days) {
         Goal g = new Goal();
         g.setTask(task);
-        g.setDate(System.currentTimeMillis() + fromNow);
+        g.setDate(LocalDate.now().plusDays(days).toDateTimeAtStartOfDay().getMillis());
         return g;
     }
 
@@ -75,7 +74,7 @@ public class GoalsTest extends LocalTest {
         ManifestActivity act = open("39", null);
         GoalsFragment goals = shown(act, GoalsFragment.class);
         act.transactionCoordinator.cache("mygoals", "active", new Vector<>(Arrays.asList(
-                goal("Run", -5 * 24 * HOUR), goal("Read", HOUR), goal("Swim", 36 * HOUR), goal("Bake", 5 * 24 * HOUR + HOUR))));
+                goal("Run", -5), goal("Read", 0), goal("Swim", 1), goal("Bake", 5))));
         toggle(goals, 1);
         RecyclerView rv = toggle(goals, 0);
         assertEquals(Arrays.asList("Overdue", "Today", "Tomorrow", "5 days away"), Arrays.asList(

@@ -123,10 +123,11 @@ public class GoalsFragment extends OCVFragment{
                 final DateTime start = new DateTime(date);
                 final DateTime end = new DateTime(date2);
 
-                int daysBetween = Days.daysBetween(start, end).getDays();
+                int daysBetween = Days.daysBetween(start.toLocalDate(), end.toLocalDate()).getDays();
 
-                // Days.daysBetween counts whole days from now to the goal date; for example a date
-                // 36 hours ahead gives 1 (Tomorrow) and one 30 hours behind gives -1 (Yesterday).
+                // Days.daysBetween counts calendar days from today to the goal date; for example a
+                // date on the next calendar day gives 1 (Tomorrow) and one on the previous gives -1
+                // (Yesterday).
                 if(daysBetween < -1) {
                     holder.status.setText("Overdue");
                     updateBG(holder.status, Color.parseColor("#F12023"));
@@ -182,6 +183,7 @@ public class GoalsFragment extends OCVFragment{
                 // Captured before removal so the undo action can reinsert the goal at the row it
                 // came from.
                 final int position = viewHolder.getAdapterPosition();
+                final int tab = toggleSwitch.checkedPosition;
 
                 // The goal is taken from current, which mirrors the list of the selected tab, so
                 // removing it from active or archived below works on the same object.
@@ -214,12 +216,14 @@ public class GoalsFragment extends OCVFragment{
                         // Undo puts the goal back at its old row in current but appends it to the
                         // end of the backing list, so the cached order can differ from the
                         // displayed order after undo.
-                        current.add(position, goal);
-                        if(toggleSwitch.checkedPosition == 0)
+                        if(tab == 0)
                             active.add(goal);
                         else
                             archived.add(goal);
-                        recyclerView.getAdapter().notifyItemInserted(position);
+                        if(toggleSwitch.checkedPosition == tab) {
+                            current.add(position, goal);
+                            recyclerView.getAdapter().notifyItemInserted(position);
+                        }
                         cache();
                     }
                 }));
