@@ -1,5 +1,6 @@
 package com.norvario.core.features.inmate_search;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -58,6 +59,8 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  */
 public class InmateDetailFragment extends OCVFragment {
     private OCVItem currentInmate;
+    private CharSequence extraButtonText;
+    private ColorStateList extraButtonTextColors;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -82,6 +85,10 @@ public class InmateDetailFragment extends OCVFragment {
 
         TextView inmateName = (TextView) findViewById(R.id.inmate_name);
         Button extraButton = (Button) findViewById(R.id.extra_button);
+        if (extraButtonText == null) {
+            extraButtonText = extraButton.getText();
+            extraButtonTextColors = extraButton.getTextColors();
+        }
         final CarouselView inmateCarousel = (CarouselView) findViewById(R.id.inmate_carousel);
         mAct.setCarouselRatio(inmateCarousel, 0.3);
         List<CarouselItem> carouselItems = new ArrayList<>();
@@ -187,6 +194,8 @@ public class InmateDetailFragment extends OCVFragment {
             // 2020 at 03:07 PM", whatever the device language.
             SimpleDateFormat format = new SimpleDateFormat("MMMM d, y 'at' hh:mm aaa", Locale.ENGLISH);
             inmateDate.setText("Admit Date: " + format.format(inmate.getDate().getTime()));
+        } else {
+            inmateDate.setText("");
         }
         RelativeLayout poweredByLayout = (RelativeLayout) findViewById(R.id.powered_by);
 
@@ -208,6 +217,12 @@ public class InmateDetailFragment extends OCVFragment {
                         ManifestActionRunner.getInstance(mAct).runFeature(((ManifestActivity)mAct).getManifest(), inmate.getButtons().get(0).action, OCVDialog.currentDialog);
                     }
                 });
+            } else {
+                extraButton.setText(extraButtonText);
+                extraButton.setTextColor(extraButtonTextColors);
+                extraButton.getBackground().clearColorFilter();
+                mAct.updateBGToAppColor(extraButton);
+                extraButton.setOnClickListener(null);
             }
         } else {
             extraButton.setVisibility(View.GONE);
