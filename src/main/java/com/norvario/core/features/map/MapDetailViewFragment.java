@@ -59,7 +59,7 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
         super.onResume();
         if (map != null) {
             map.onResume();
-            // Re-requests the map on every resume, which adds the marker and animates the camera
+            // Re-requests the map on every resume, which redraws the marker and animates the camera
             // again each time.
             map.getMapAsync(this);
         }
@@ -108,6 +108,7 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
         gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         // Needs marker already set by onViewInflated; the map is only requested after resume, so
         // that order must hold.
+        gMap.clear();
         gMap.addMarker(new MarkerOptions().position(marker.getPosition()).title(marker.getTitle()));
         // Zoom 16 frames roughly a street-level view around the single marker.
         gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16));

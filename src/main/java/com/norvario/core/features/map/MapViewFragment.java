@@ -226,6 +226,10 @@ public class MapViewFragment extends OCVFragment implements OnMapReadyCallback {
         gMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
+                if (clusterManager != null){
+                    clusterManager.clearItems();
+                }
+                googleMap.clear();
                 if (cluster)
                     setUpClusterer(gMap);
                 else
@@ -435,6 +439,9 @@ public class MapViewFragment extends OCVFragment implements OnMapReadyCallback {
                 public void onClick(View view) {
                     // Zooms to the first marker at level 8; this uses the full marker list, not
                     // the filtered results.
+                    if (markers == null || markers.isEmpty()){
+                        return;
+                    }
                     LatLng pos = new LatLng(markers.get(0).getLat(), markers.get(0).getLon());
                     gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, 8));
                 }

@@ -407,6 +407,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         gMap = googleMap
         gMap?.mapType = GoogleMap.MAP_TYPE_HYBRID
         if (gMap != null) {
+            gMap?.clear()
             gMap?.addMarker(MarkerOptions().position(marker.getPosition()))
         }
         gMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16.0f))
