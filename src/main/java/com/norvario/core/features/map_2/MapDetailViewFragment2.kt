@@ -1,6 +1,7 @@
 package com.norvario.core.features.map_2
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Typeface
@@ -318,6 +319,14 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
                 // Holders are recycled and some branches hide the chevron, so it is made visible
                 // again before each bind.
                 holder.findViewById<View>(R.id.map_chevron).visibility = View.VISIBLE
+                holder.icon.visibility = View.VISIBLE
+                holder.detail.visibility = View.VISIBLE
+                holder.name.visibility = View.VISIBLE
+                holder.title.text = ""
+                holder.title.setTypeface(null, Typeface.NORMAL)
+                holder.detail.setTextColor(holder.defaultDetailColors)
+                (holder.itemView as CardView).setCardBackgroundColor(holder.defaultCardColors)
+                holder.itemView.setOnClickListener(null)
 
                 when (info.dataType) {
                     OCVMap.ContactInfo.DataType.PHONE -> {
@@ -422,12 +431,16 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         lateinit var detail: TextView
         lateinit var name: TextView
         lateinit var title: TextView
+        lateinit var defaultDetailColors: ColorStateList
+        lateinit var defaultCardColors: ColorStateList
 
         override fun bindViews() {
             icon = itemView.findViewById(R.id.map_detail_icon)
             detail = itemView.findViewById(R.id.map_text_content)
             name = itemView.findViewById(R.id.map_text_title)
             title = itemView.findViewById(R.id.map_detail_header)
+            defaultDetailColors = detail.textColors
+            defaultCardColors = (itemView as CardView).cardBackgroundColor
         }
     }
 
