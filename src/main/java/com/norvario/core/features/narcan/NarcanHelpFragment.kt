@@ -616,10 +616,9 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
     }
 
     fun stopTextToSpeech() {
-        // The engine is stopped and shut down only while it is speaking.
+        // The engine is stopped only while it is speaking.
         if (textToSpeech.isSpeaking) {
             textToSpeech.stop()
-            textToSpeech.shutdown()
         }
     }
 
@@ -638,6 +637,13 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
         stopMetronome()
         stopAlarm()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        if (::textToSpeech.isInitialized) {
+            textToSpeech.shutdown()
+        }
+        super.onDestroy()
     }
 
     companion object {
