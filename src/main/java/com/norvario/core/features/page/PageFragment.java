@@ -113,7 +113,8 @@ public class PageFragment extends OCVFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // The description is HTML, so it is converted to plain text before sharing.
-                mAct.share(content.getTitle(), Html.fromHtml(content.getDescription()).toString());
+                if (content != null)
+                    mAct.share(content.getTitle(), Html.fromHtml(content.getDescription()).toString());
                 return false;
             }
         });
@@ -122,7 +123,7 @@ public class PageFragment extends OCVFragment {
             menu.findItem(R.id.menu_send).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-
+                    if (content == null) return false;
                     mAct.fragmentCoordinator.newFragment(FormFragment.newInstance(mAct, new OCVArgs(new SerialPair("title", "Submission"),
                             new SerialPair("autofillFieldID", (Serializable) arguments.get("formAutofillFieldID")),
                             new SerialPair("autofillFieldValue", content.getTitle()),
@@ -321,9 +322,11 @@ public class PageFragment extends OCVFragment {
             mAct.transactionCoordinator.cache("page", "about", content);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.extra_button_layout);
+        layout.removeAllViews();
         // The layout stays visible when showExtraButton is set even if the content has no buttons
-        // to add; buttons are appended on each bind, including after prev/next navigation.
+        // to add; the layout is cleared and refilled on each bind, including after prev/next navigation.
         if (showExtraButton || content.hasButton()) {
+            layout.setVisibility(View.VISIBLE);
             if (content.hasButton()) {
                 for (final ButtonObject buttonObj : content.getButtons()) {
                     layout.addView(buildExtraButton(buttonObj));
