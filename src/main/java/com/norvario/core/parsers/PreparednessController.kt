@@ -24,9 +24,8 @@ class PreparednessController(mAct: CoordinatorActivity) : Controller<Preparednes
                     onResult.receive(it.data)
                     d?.dispose()
                 }, Consumer {
-                    // On failure onResult is never called, so the caller gets neither a result nor
-                    // an error.
                     it.printStackTrace()
+                    onResult.error("Failed to download")
                     // Disposes the subscription on error as well, since d is assigned only once
                     // subscribe returns.
                     d?.dispose()

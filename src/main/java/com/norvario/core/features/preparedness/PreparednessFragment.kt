@@ -92,6 +92,18 @@ class PreparednessFragment : OCVFragment() {
                 parseBlogFeed(after, "1", "nameAZ", false, 2)
             }
             override fun error(error: String) {
+                mAct.runOnUiThread {
+                    mAct.stopLoading()
+                    mAct.displaySnackbar("There was an error loading the content. Would you like to retry?", OCVSnackbarPackage("Retry", object : Delegate {
+                        override fun execute() {
+                            downloadPreparednessFeed()
+                        }
+                    }, object : Delegate {
+                        override fun execute() {
+                            //do nothing
+                        }
+                    }))
+                }
             }
         })
     }
@@ -296,12 +308,13 @@ class PreparednessFragment : OCVFragment() {
                     try {
 
                         if (type == 1) {
-                            parsedFeed = mAct.transactionCoordinator.load("preparednessDuring",feed) as Vector<BlogItem>
+                            duringBlog = mAct.transactionCoordinator.load("preparednessDuring",feed) as Vector<BlogItem>
                         } else if (type == 2) {
-                            parsedFeed = mAct.transactionCoordinator.load("preparednessAfter",feed) as Vector<BlogItem>
+                            afterBlog = mAct.transactionCoordinator.load("preparednessAfter",feed) as Vector<BlogItem>
                         } else {
-                            parsedFeed = mAct.transactionCoordinator.load("preparednessBefore",feed) as Vector<BlogItem>
+                            beforeBlog = mAct.transactionCoordinator.load("preparednessBefore",feed) as Vector<BlogItem>
                         }
+                        addViewPager()
 
                         mAct.showCacheMessage()
                         mAct.displayToast("You are viewing cached content because we were unable to download the latest content.")
