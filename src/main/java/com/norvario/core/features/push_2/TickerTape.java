@@ -190,6 +190,7 @@ public class TickerTape extends BaseView {
                     yes = false;
                 }
             }
+            active = !result.isEmpty();
         } else {
             active = false;
         }
@@ -234,8 +235,8 @@ public class TickerTape extends BaseView {
 
         try {
             // Cached channels are used first. The list is fetched from the server only when the
-            // cache load returns null. If the fetch also fails, channels stays null and the loop
-            // over it below throws.
+            // cache load returns null. If the fetch also fails, channels is left empty and every
+            // push is dropped.
             channels = (ArrayList<PushChannelItem>) mAct.transactionCoordinator.load("push", "channels");
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,6 +249,9 @@ public class TickerTape extends BaseView {
                 channels = screensParser.parse();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (channels == null) {
+                channels = new ArrayList<>();
             }
         }
 
