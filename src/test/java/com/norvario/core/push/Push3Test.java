@@ -125,6 +125,22 @@ public class Push3Test extends ServedTest {
     }
 
     @Test
+    public void aMessageWithoutASoundStillPostsANotification() throws Exception {
+        serve("push-server/3/channels.json", CHANNELS);
+        start(manifest("", TICKER));
+        waitFor("the user's channels", () -> Push3Handler.getUserChannels().size() == 2);
+
+        Bundle data = new Bundle();
+        data.putString("message", "Main St closed");
+        data.putString("post", "{\"pushID\":\"p7\",\"featureTitle\":\"Road Closures\"}");
+        Robolectric.setupService(Push3ListenerService.class).onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Main St closed", shadowOf(posted.get(0)).getContentText());
+    }
+
+    @Test
     public void theTickerShowsTheActivePushesAndOpensTheHistory() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         serve("push-server/3/channels.json", CHANNELS);

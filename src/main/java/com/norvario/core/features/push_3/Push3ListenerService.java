@@ -21,6 +21,7 @@ import com.amazonaws.mobileconnectors.amazonmobileanalytics.internal.core.util.S
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.norvario.core.R;
 import com.norvario.core.models.MessageModel;
 import com.norvario.core.transactions.Delegate;
@@ -57,11 +58,16 @@ public class Push3ListenerService extends FirebaseMessagingService {
         Gson gson = new Gson();
 
         String pushImage = (String) data.get("attachment-url");
-        String sound = (String) data.get("sound");
+        String sound = data.get("sound") != null ? (String) data.get("sound") : "default";
 
         // data.get returns null when "post" is absent, and String.valueOf turns that into the text
         // "null". Gson parses that as null, so the else branch handles payloads without a post.
-        MessageModel pushModel = gson.fromJson(String.valueOf(data.get("post")), MessageModel.class);
+        MessageModel pushModel;
+        try {
+            pushModel = gson.fromJson(String.valueOf(data.get("post")), MessageModel.class);
+        } catch (JsonParseException e) {
+            pushModel = null;
+        }
 
         try { // Push Model can be null if front-end sends noninterpretable data 
 
@@ -201,7 +207,7 @@ public class Push3ListenerService extends FirebaseMessagingService {
 				notification.category = Notification.CATEGORY_EVENT;
 			}
 			
-			notification.defaults |= Notification.DEFAULT_SOUND;
+			if (sound.equalsIgnoreCase("default")) notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			// Send notification to device
