@@ -208,6 +208,7 @@ public class FCMListenerService extends FirebaseMessagingService
 		@Override
 		protected void onHandleIntent(Intent intent)
 		{
+			if (intent == null) return;
 			// Retrieve Id from the intent
 			String id = intent.getStringExtra("id");
 			// The "type" extra holds the feature name, not the message text. When it is empty,

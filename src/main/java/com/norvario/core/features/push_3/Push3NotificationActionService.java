@@ -39,6 +39,7 @@ public class Push3NotificationActionService extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if (intent == null) return;
 
 		// Expects the MessageModel put in by Push3ListenerService. If it is missing, the calls
 		// below throw.
