@@ -209,10 +209,8 @@ public class PushHistoryFragment extends OCVFragment {
         ArrayList<PushModel> r = pushHistory;
         List<PushHistoryGetDataPushHistoryItem> pushHistoryNew = Push3Handler.getPushHistory();
         addHistoryItems(pushHistoryNew);
-        // The previous list also holds the two section headers; same size otherwise means nothing changed
-        if(r != null && r.size() == (pushHistory.size()+2)){
-            pushHistory = r;
-        }else{
+        // Headers and placeholder rows in the previous list are not counted; the same count means nothing changed
+        if(r == null || countPushRows(r) != pushHistory.size()){
             mAct.transactionCoordinator.cache("push" ,"history", pushHistory);
         }
         mAct.runOnUiThread(new Runnable() {
@@ -224,6 +222,16 @@ public class PushHistoryFragment extends OCVFragment {
 
         swipeRefreshLayout.setRefreshing(false);
         isUpdatingHistory = false;
+    }
+
+    private int countPushRows(List<PushModel> rows){
+        int count = 0;
+        for (PushModel p : rows) {
+            if (!(p instanceof PushHeader) && !"None".equals(p.channel)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -248,6 +256,8 @@ public class PushHistoryFragment extends OCVFragment {
             }, new Delegate() {
                 @Override
                 public void execute() {
+                    offline = false;
+                    verify = false;
                     try {
                         Push3Handler.updatePushHistory();
                         oldPushHistory = Push3Handler.getPushHistory();
@@ -375,7 +385,7 @@ Vector<OCVItem> activePushes =  new Vector<>();
 
 
            // pushHistory is replaced by the display list, which holds the two PushHeader rows.
-           // updatePushHistory relies on this when it compares sizes with +2.
+           // updatePushHistory leaves headers and placeholder rows out of its count.
            pushHistory = new ArrayList<>();
            pushHistory.add(new PushHeader("Active"));
            if (activePushItems.size() == 0) {
