@@ -205,9 +205,8 @@ public class Registration {
                 }
             });
 
-            // Passing false keeps the progress dialog up until a channel list is shown; it is not
-            // dismissed when verifyUserPush fails with no cache, or when it succeeds with an empty
-            // list.
+            // Passing false keeps the progress dialog up until channel loading ends and it is
+            // dismissed.
             final AlertDialog progressDialog = OCVDialog.createAlertDialog(mAct, "Checking pin-protected channels for updates...", false);
             NetworkCoordinator.getInstance().runAsync(null, new Delegate() {
                 @Override
@@ -248,9 +247,9 @@ public class Registration {
                             Push3Handler.verifyUserPush(mAct, new FailableDelegate() {
                                 @Override
                                 public void onSuccess() {
+                                    progressDialog.dismiss();
 
-                                    // An empty list after a successful verify shows nothing and
-                                    // leaves the progress dialog open.
+                                    // An empty list after a successful verify shows nothing.
                                     if (!Push3Handler.getUserChannels().isEmpty()) {
                                         for (PushChannelItem item : Push3Handler.getUserChannels()) {
                                             PushChannelView pushChannelView = new PushChannelView(mAct, soundPool, item);
@@ -269,8 +268,8 @@ public class Registration {
                                             }
                                         }
 
-                                        // Unlike setupChannelViews, this path neither recolours
-                                        // the headers nor dismisses the progress dialog.
+                                        // Unlike setupChannelViews, this path does not recolour
+                                        // the headers.
                                         if (contentHolder.getChildCount() == 0) {
                                             v.findViewById(R.id.contentHeader).setVisibility(View.GONE);
                                         }
@@ -316,10 +315,14 @@ public class Registration {
                                         // Only a non-empty cache produces a dialog; otherwise the
                                         // user sees just the toasts.
                                         setupChannelViews(cachedPush, v, progressDialog);
+                                    } else {
+                                        progressDialog.dismiss();
                                     }
                                 }
                             }, "false");
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
                 }
             });
