@@ -171,7 +171,8 @@ public class TickerTape extends BaseView {
 
             findViewById(R.id.active_push_layout).setVisibility(GONE);
 
-            updateMessage(defaultMessage);
+            if (pushModels.isEmpty())
+                updateMessage(defaultMessage);
         }
     }
 
@@ -198,13 +199,11 @@ public class TickerTape extends BaseView {
         }, new Delegate() {
             @Override
             public void execute() {
-                // The lists are cleared only when an earlier refresh left ids behind; when pushIDs
-                // is empty the lists are still whatever the last refresh or cache left.
-                if (pushIDs.size()>0){
-                    pushHistory.clear();
-                    pushModels.clear();
-                    pushIDs.clear();
-                }
+                // Each refresh starts from empty lists, so models from the last refresh or cache
+                // do not mix with new ones.
+                pushHistory.clear();
+                pushModels = new ArrayList<PushModel>();
+                pushIDs.clear();
 
                 try {
                     for (PushHistoryGetDataPushHistoryItem item : Push3Handler.getPushHistory()) {
