@@ -61,6 +61,7 @@ class ReminderDetailFragment : OCVFragment() {
             // A serialized reminder in the arguments is parsed straight away and no download
             // starts; the parse must not yield null, or the non-null assertion throws.
             reminder = moshi.adapter(Reminder::class.java).fromJson(arguments["reminder"].toString())!!
+            bind()
         } else {
             mAct.startLoading()
             download()
