@@ -165,12 +165,15 @@ class ReminderFragment : OCVFragment() {
                                                 // Handle the return value
                                                 val result = frag.update
                                                 if (result) {
-                                                    // Writes back at the holder's current adapter
-                                                    // position rather than the bound position, because
+                                                    // Writes back at the item's current index in the
+                                                    // list rather than the bound position, because
                                                     // items may have been added or removed since this
                                                     // row was bound.
-                                                    items.set(holder.adapterPosition, frag.reminder)
-                                                    notifyItemChanged(position)
+                                                    val index = items.indexOfFirst { it === item }
+                                                    if (index >= 0) {
+                                                        items.set(index, frag.reminder)
+                                                        notifyItemChanged(index)
+                                                    }
                                                 }
                                             }
                                         }, frag)
