@@ -140,6 +140,14 @@ public class DevFeedbackFragment extends OCVFragment {
         layoutID = R.layout.dev_feedback_frag;
     }
 
+    @Override
+    public void onDestroy() {
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
+        super.onDestroy();
+    }
+
     private void resetCaptcha() {
 
         Bitmap newBackground;
