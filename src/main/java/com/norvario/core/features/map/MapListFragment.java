@@ -170,6 +170,7 @@ public class MapListFragment extends OCVFragment {
     	            Glide.with(mAct).load(item.getImageUrls().get(0)).into(holder.image);
         		} else {
         			holder.itemView.findViewById(R.id.sex_offender_image_mask).setVisibility(View.GONE);
+        			Glide.with(mAct).clear(holder.image);
         		}
         	}
     		// The colour swatch is tinted only for MapItem entries that carry a colour.

@@ -110,6 +110,8 @@ class SexOffendersListFragment : OCVFragment() {
                 // Only the first image is shown, and only when the list is non-null and non-empty.
                 if (item.images != null && item.images.size > 0) {
                     Glide.with(mAct).load(item.images[0]).into(holder.offenderPhoto)
+                } else {
+                    Glide.with(mAct).clear(holder.offenderPhoto)
                 }
                 holder.offenderName.text = item.title
                 holder.offenderSubtitle.text = item.subtitle

@@ -68,10 +68,12 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
             holder.description.setText("No Description Available");
         }
 
-        // With no thumbnail URL the ImageView is left as it is, so a recycled row can still show
-        // the previous video's image.
+        // With no thumbnail URL the ImageView is cleared, so a recycled row does not show the
+        // previous video's image.
         if(video.getThumbURL() != null && !video.getThumbURL().isEmpty()) {
             Glide.with(mContext).load(video.getThumbURL()).into(holder.thumbnail);
+        } else {
+            Glide.with(mContext).clear(holder.thumbnail);
         }
 
         // The listener captures this position's item; rebinding replaces it, so a click always
