@@ -88,7 +88,7 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
         }
         fitZoom.setOnClickListener {
             // latLngBound is null until pins have been placed.
-            gMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBound, 100))
+            latLngBound?.let { gMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(it, 100)) }
         }
 
         userZoom.setOnClickListener {
@@ -120,7 +120,7 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
 
                 // Reclusters only the matching pins and moves the camera again according to the
                 // subtype.
-                setUpClusterer(gMap, markrs)
+                gMap?.let { setUpClusterer(it, markrs) }
                 return@setOnEditorActionListener true
             }
 
