@@ -68,6 +68,7 @@ public class SubmenuFragment extends OCVFragment implements NumberPicker.OnValue
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
             layoutParams.setMargins(mAct.getDP(10), mAct.getDP(20), mAct.getDP(10), mAct.getDP(10));
             setupDropdownButton(dropdown.getPlaceholderTitle(), true);
+            selections.clear();
             for (OCVItem item : dropdown.getItems()) {
                 selections.add(item.getTitle());
             }
