@@ -175,12 +175,12 @@ class SurveyQuizResultFragment : OCVFragment() {
         rootView.isDrawingCacheEnabled = true
         val bitmap = Bitmap.createBitmap(rootView.drawingCache)
         rootView.isDrawingCacheEnabled = false
-        MediaStore.Images.Media.insertImage(mAct.getContentResolver(), bitmap, fileName, "screenshot of score for surveyquiz")
+        val savedUrl = MediaStore.Images.Media.insertImage(mAct.getContentResolver(), bitmap, fileName, "screenshot of score for surveyquiz")
 
-        // This path is built from the same fileName passed to insertImage, so both must stay in
-        // step.
+        // The link returned by insertImage is shared. This path, built from the same fileName, is
+        // used only when no link is returned.
         val path = "$dirPath/$fileName.jpg"
-        val imageURI = Uri.fromFile(File(path))
+        val imageURI = savedUrl?.let { Uri.parse(it) } ?: Uri.fromFile(File(path))
 
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
