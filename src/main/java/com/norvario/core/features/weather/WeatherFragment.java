@@ -536,8 +536,8 @@ public class WeatherFragment extends OCVFragment implements SwipeRefreshLayout.O
                 sunset.setText(sun.format(new Date(item.getSunsetTime()*1000L)));
                 tempCurrent.setText(tempFormat.format(item.getCurrentTemp()) + "" + (char) 0x00B0 + (units.equals("us") ? "F" : "C"));
                 // The wind speed is rounded half-up to a whole number, so 7.5 becomes 8. The label
-                // is always "mph", whatever the units.
-                wind.setText(BigDecimal.valueOf(item.getWindSpeed()).setScale(0, BigDecimal.ROUND_HALF_UP) + " mph " + convertWindBearing(item.getWindBearing()));
+                // is "mph" for US units and "m/s" otherwise.
+                wind.setText(BigDecimal.valueOf(item.getWindSpeed()).setScale(0, BigDecimal.ROUND_HALF_UP) + (units.equals("us") ? " mph " : " m/s ") + convertWindBearing(item.getWindBearing()));
 
                 updateTime.setText("Last Updated: " + sdfUpdate.format(new Date(item.getLastUpdated()*1000L)));
                 dailyUpdate.setText("Last Updated: " + sdfUpdate.format(new Date(item.getLastUpdated()*1000L)));
