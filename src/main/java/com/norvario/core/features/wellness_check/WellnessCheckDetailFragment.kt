@@ -139,9 +139,9 @@ class WellnessCheckDetailFragment : OCVFragment() {
         val simpleDateFormat = SimpleDateFormat("MMMM d, yyyy h:mm aaa", Locale.ENGLISH)
         date.text = simpleDateFormat.format(wellnessItem.date)
 
-        // The adapter uses the fragment manager that holds this fragment, so the pages are not
-        // nested child fragments.
-        viewPager.adapter = WellnessAdapter(fragmentManager!!)
+        // The adapter uses this fragment's child fragment manager, so the pages are nested child
+        // fragments.
+        viewPager.adapter = WellnessAdapter(childFragmentManager)
         tabLayout.setupWithViewPager(viewPager, true)
     }
 
