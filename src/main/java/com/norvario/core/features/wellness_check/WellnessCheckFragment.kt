@@ -97,8 +97,8 @@ class WellnessCheckFragment : OCVFragment() {
             })
         }
         else {
-            // A parse failure is swallowed, so build() never runs and the loading indicator
-            // started in onViewInflated stays up.
+            // On a parse failure build() never runs, so the loading indicator started in
+            // onViewInflated is stopped in the catch.
             try {
                 val moshi = Moshi.Builder()
                         .add(KotlinJsonAdapterFactory())
@@ -111,7 +111,10 @@ class WellnessCheckFragment : OCVFragment() {
                     mAct.runOnUiThread { build() }
                 }
             }
-            catch (e: Exception) {}
+            catch (e: Exception) {
+                OCVLog.e("OCV - Feed parse failed", e.message)
+                mAct.stopLoading()
+            }
         }
     }
 
