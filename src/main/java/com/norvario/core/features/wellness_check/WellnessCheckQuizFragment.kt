@@ -86,17 +86,19 @@ class WellnessCheckQuizFragment : OCVFragment() {
         }
         questionTitle.setText(Html.fromHtml(questions[currentIndex].question))
         questionContent.setText(Html.fromHtml(questions[currentIndex].content))
-        // When multi or choices is null, the previous question's value carries over, because the
-        // fields are only overwritten when non-null.
+        // When multi is null, the previous question's value carries over; null choices mean none.
         if (questions[currentIndex].multi != null) {
             questionMulti = questions[currentIndex].multi!!
         }
         if (questions[currentIndex].choices != null) {
             choices = Vector(questions[currentIndex].choices!!)
+        } else {
+            choices = Vector()
         }
         scrollView.smoothScrollTo(0, 0)
-        // A question with choices starts locked. One with none can be passed straight away.
-        if (choices.size != 0) {
+        // A question with choices starts locked unless one is already checked. One with none can
+        // be passed straight away.
+        if (choices.size != 0 && choices.none { it.checked == true }) {
             topButton.alpha = 0.5f
             unlocked = false
         } else {
@@ -120,6 +122,11 @@ class WellnessCheckQuizFragment : OCVFragment() {
                         position: Int
                     ) {
                         holder.answer!!.setText(Html.fromHtml(item.title))
+                        holder.checkbox!!.isChecked = item.checked == true
+                        holder.card!!.setBackgroundResource(if (item.checked == true) R.drawable.wellness_cardview_border_green else R.drawable.wellness_cardview_border_white)
+                        if (!questionMulti) {
+                            holder.checkmark!!.visibility = if (item.checked == true) View.VISIBLE else View.GONE
+                        }
                         // In multi mode the answer text ends at the checkbox and is left-aligned.
                         // In single mode the checkbox is hidden and the text is centred across the
                         // row.
@@ -156,7 +163,9 @@ class WellnessCheckQuizFragment : OCVFragment() {
                                 }
                             }
                         })
-                        // These button listeners are reassigned on every row bind. All of them
+                    }
+                } as BaseAdapter<WellnessCheckQuizHolder, WellnessCheckChoice>
+                        // These button listeners are reassigned on every bind(). All of them
                         // close over the same fragment state, so the last one set behaves the
                         // same.
                         bottomButton.setOnClickListener(object: View.OnClickListener {
@@ -217,8 +226,6 @@ class WellnessCheckQuizFragment : OCVFragment() {
                                 }
                             }
                         })
-                    }
-                } as BaseAdapter<WellnessCheckQuizHolder, WellnessCheckChoice>
     }
 
     fun onCheckboxClicked(
@@ -263,34 +270,34 @@ class WellnessCheckQuizFragment : OCVFragment() {
         mRecycler: RecyclerView,
         adapterPos: Int
     ) {
-        var holder: WellnessCheckQuizHolder
+        var holder: WellnessCheckQuizHolder?
         // Reads the checked flag from the question's own choice list, not from the `choices` copy.
         // The Vector copy in bind() shares the same choice objects, so both views see the same
         // flag.
         val checked = questions[currentIndex].choices!![adapterPos].checked
         for (u in 0 until choices.size) {
-            // The cast fails if position u has no bound holder, e.g. when it is scrolled off
-            // screen. Only attached rows return a holder.
-            holder = mRecycler.findViewHolderForAdapterPosition(u) as WellnessCheckQuizHolder
+            // Position u has no bound holder when it is scrolled off screen. Only attached rows
+            // return a holder; others just get their flag set and show it when bound.
+            holder = mRecycler.findViewHolderForAdapterPosition(u) as WellnessCheckQuizHolder?
             if (u == adapterPos) {
                 // Tapping the already-selected choice clears it and locks the top button again, so
                 // a single-choice question can end with nothing selected.
                 if (checked) {
-                    holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_white)
-                    holder.checkmark!!.visibility = View.GONE
+                    holder?.card?.setBackgroundResource(R.drawable.wellness_cardview_border_white)
+                    holder?.checkmark?.visibility = View.GONE
                     choices[u].checked = false
                     topButton.alpha = 0.5f
                     unlocked = false
                 } else {
-                    holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_green)
-                    holder.checkmark!!.visibility = View.VISIBLE
+                    holder?.card?.setBackgroundResource(R.drawable.wellness_cardview_border_green)
+                    holder?.checkmark?.visibility = View.VISIBLE
                     choices[adapterPos].checked = true
                     topButton.alpha = 1.0f
                     unlocked = true
                 }
             } else if (!checked) {
-                holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_white)
-                holder.checkmark!!.visibility = View.GONE
+                holder?.card?.setBackgroundResource(R.drawable.wellness_cardview_border_white)
+                holder?.checkmark?.visibility = View.GONE
                 choices[u].checked = false
             }
         }
