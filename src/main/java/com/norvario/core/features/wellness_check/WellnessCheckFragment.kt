@@ -1,5 +1,6 @@
 package com.norvario.core.features.wellness_check
 
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.Html
 import android.view.View
@@ -210,6 +211,7 @@ class WellnessCheckFragment : OCVFragment() {
         // A new adapter is built on each call over the current items Vector, so a reassigned list
         // is picked up.
         adapter = object: BaseAdapter<WellnessCheckButtonViewHolder, WellnessCheckItem>(mAct, recyclerView, items, R.layout.wellness_check_item) {
+            private val defaultBackgrounds = HashMap<View, Drawable?>()
 
             override fun instantiateViewHolder(parent: ViewGroup?, viewType: Int): WellnessCheckButtonViewHolder {
                 val view = getView(parent)
@@ -220,7 +222,8 @@ class WellnessCheckFragment : OCVFragment() {
                 // The date and time formats are fixed to English so month names and AM/PM do not
                 // follow the device locale.
                 val dformat = SimpleDateFormat("MMMM d, yyyy", Locale.ENGLISH)
-                holder!!.date!!.text = dformat.format(item!!.date)
+                if (!defaultBackgrounds.containsKey(holder!!.card!!)) defaultBackgrounds[holder.card!!] = holder.card!!.background
+                holder.date!!.text = dformat.format(item!!.date)
 
                 val tformat = SimpleDateFormat("h:mm aaa", Locale.ENGLISH)
                 holder.time!!.text = tformat.format(item.date)
@@ -237,8 +240,8 @@ class WellnessCheckFragment : OCVFragment() {
                     holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_red)
                 }
                 else {
-                    // This branch does not reset the card background. A recycled holder that
-                    // showed a red-bordered item may keep that border.
+                    // This branch restores the card's original background.
+                    holder.card!!.background = defaultBackgrounds[holder.card!!]
                     holder.image!!.setImageResource(R.drawable.ic_wellness_checkmark)
                     holder.result!!.text = "No Test Needed"
                 }

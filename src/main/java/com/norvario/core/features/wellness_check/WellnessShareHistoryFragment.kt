@@ -1,5 +1,6 @@
 package com.norvario.core.features.wellness_check
 
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -64,6 +65,8 @@ class WellnessShareHistoryFragment : OCVFragment() {
 
         class ShareAdapter : BaseAdapter<WellnessCheckFragment.WellnessCheckButtonViewHolder, WellnessCheckFragment.WellnessCheckItem>(mAct, shareRecycler, items, R.layout.wellness_check_history_item) {
 
+            private val defaultBackgrounds = HashMap<View, Drawable?>()
+
             override fun instantiateViewHolder(viewGroup: ViewGroup, viewType: Int): WellnessCheckButtonViewHolder {
                 val view = getView(viewGroup)
                 return WellnessCheckButtonViewHolder(view)
@@ -80,6 +83,8 @@ class WellnessShareHistoryFragment : OCVFragment() {
                 val timeFormat = SimpleDateFormat("h:mm aaa", Locale.ENGLISH)
                 holder.time!!.text = timeFormat.format(item.date)
 
+                val card = holder.card!!
+                if (!defaultBackgrounds.containsKey(card)) defaultBackgrounds[card] = card.background
                 if (item.result) {
                     Glide.with(mAct)
                         .load(R.drawable.ic_wellness_check_healthcare)
@@ -90,17 +95,18 @@ class WellnessShareHistoryFragment : OCVFragment() {
                         .into(holder.image!!)
 
                     holder.result!!.text = "Contact your healthcare provider"
-                    // Only the positive-result branch sets the red border, so a recycled card that
-                    // last showed a positive item keeps that border when it is bound to a negative
-                    // one.
+                    // The positive-result branch sets the red border; the negative branch restores
+                    // the card's original background.
                     holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_red)
                 } else {
 
+                    holder.card!!.background = defaultBackgrounds[holder.card!!]
                     holder.image!!.setImageResource(R.drawable.ic_wellness_checkmark)
                     holder.result!!.text = "No Test Needed"
                 }
 
                 val checkbox = holder.card!!.findViewById<CheckBox>(R.id.wellness_item_checkbox)
+                checkbox.isChecked = checkedVector[position]
                 holder.card!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         checkbox.isChecked = !checkbox.isChecked
