@@ -144,8 +144,7 @@ public class WhereAmIFragment extends OCVFragment implements OnMapReadyCallback,
             map.getMapAsync(this);
         }
 
-        // Loading stops only once a location arrives; onLocationNotFound does nothing, so the
-        // indicator stays up if no fix ever comes.
+        // Loading stops once a location arrives or the coordinator reports that none was found.
         mAct.startLoading();
     }
 
@@ -287,7 +286,7 @@ public class WhereAmIFragment extends OCVFragment implements OnMapReadyCallback,
 
             @Override
             public void onLocationNotFound() {
-
+                mAct.stopLoading();
             }
         };
 
