@@ -18,7 +18,7 @@ data class KSliderOverlay(
         @field:Json(name = "sliderTitleTextSize") val titleTextSize: String?,
         @field:Json(name = "sliderSubtitleTextSize") val subtitleTextSize: String?,
         @field:Json(name = "sliderOverlayTitleTextHex") @Color val titleHex: Int?,
-        @field:Json(name = "sliderOverlaySubtitleTextHex") val subtitleHex: Int?,
+        @field:Json(name = "sliderOverlaySubtitleTextHex") @Color val subtitleHex: Int?,
         @field:Json(name = "useSeparatorLine") val useSeparator: String?,
         @field:Json(name = "separatorLineHex") @Color val separatorHex: Int?,
         @field:Json(name = "separatorLineiOSHeight") val separatorHeight: String?,
