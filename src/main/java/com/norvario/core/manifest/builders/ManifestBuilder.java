@@ -181,13 +181,17 @@ public class ManifestBuilder {
      * @param hidden Is the view hidden? Useful for not showing the nav bar.
      */
     private void build(Manifest m, Boolean hidden) {
+        if (m == null) {
+            return;
+        }
+
         // A main manifest refreshes app colours and the cache before anything is drawn;
         // sub-manifests keep the app-level values.
         if (m.isMainManifest) {
             setAppManifest(m);
         }
 
-        // Languages are copied onto the activity before the early return, so the settings screen
+        // Languages are copied onto the activity before the layout is built, so the settings screen
         // sees the languages of the manifest being shown.
         mAct.languages = m.getLanguages();
 
@@ -951,7 +955,7 @@ public class ManifestBuilder {
                     addView(key, label, topped);
                     break;
                 case "label1":
-                    LabelObject lab1 = m.getLabel();
+                    LabelObject lab1 = m.getLabel1();
 
                     TextView label1 = new TextView(mAct);
 
