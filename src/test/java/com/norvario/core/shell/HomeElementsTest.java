@@ -59,6 +59,13 @@ public class HomeElementsTest extends ShellTest {
     }
 
     @Test
+    public void aTopLevelContactListMenuBuildsTheHomeScreen() throws Exception {
+        ManifestActivity act = start(manifest(FEATURES, "\"layout\":[\"section1\"],\"menuType\":\"12\",\"build\":{\"zero\":[],\"one\":[\"news\",\"faq\"]}"));
+        View home = shown(act, ManifestFragment.class).getView();
+        waitFor("the contact list's search field", () -> home.findViewById(R.id.search) != null);
+    }
+
+    @Test
     public void aTopLevelTileMenuTakesTheColoursAndColumnsOfItsTileMenuDependencies() throws Exception {
         ManifestActivity act = start(manifest(FEATURES, "\"layout\":[\"section1\"],\"menuType\":\"5\",\"build\":{\"zero\":[],\"one\":[\"news\",\"faq\"]},"
                 + "\"tileMenuDependencies\":{\"numberOfColumns\":\"1\",\"cellEvenHex\":\"#112233\",\"cellOddHex\":\"#445566\"}"));

@@ -1209,7 +1209,11 @@ public class SectionOneBuilder {
                     @Override
                     public void onRefresh() {
                         // Pull-to-refresh reparses the menu's feed. A null menu, meaning a
-                        // top-level contact list, throws here and on the initial load below.
+                        // top-level contact list, has no feed here, so nothing is parsed.
+                        if (menu == null) {
+                            finalSwipeRefreshLayout.setRefreshing(false);
+                            return;
+                        }
                         ContactParser.parse(null, null, new ReturnDelegate<Vector<OCVItem>>() {
                             @Override
                             public void receive(Vector<OCVItem> object) {
@@ -1226,8 +1230,9 @@ public class SectionOneBuilder {
                 });
 
                 // The spinner shows until the first parse delivers items.
-                swipeRefreshLayout.setRefreshing(true);
+                swipeRefreshLayout.setRefreshing(menu != null);
 
+                if (menu != null)
                 ContactParser.parse(null, null, new ReturnDelegate<Vector<OCVItem>>() {
                     @Override
                     public void receive(Vector<OCVItem> object) {
