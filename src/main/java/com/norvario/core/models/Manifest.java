@@ -1086,7 +1086,7 @@ public class Manifest implements Serializable {
      * A non-static inner class holding the login settings. Strings default to empty and the
      * buttons to null until they are set.
      */
-    private class LoginObject {
+    private class LoginObject implements Serializable {
         String pinID = "";
         String authType = "";
         PinButton registerButton;
