@@ -17,11 +17,11 @@ public class MyInfoData implements Serializable {
     private Vector<InfoItem> importantNoItems = new Vector<InfoItem>();
 
     /**
-     * Only five lists are consulted here. Data holding entries only in importantNoItems still
-     * reports empty.
+     * All six lists are consulted here. A null importantNoItems list counts as empty.
      */
     public boolean isEmpty() {
-        return familyItems.isEmpty() && medicalItems.isEmpty() && insuranceItems.isEmpty() && outOfTownItems.isEmpty() && locationItems.isEmpty();
+        return familyItems.isEmpty() && medicalItems.isEmpty() && insuranceItems.isEmpty() && outOfTownItems.isEmpty() && locationItems.isEmpty()
+                && (importantNoItems == null || importantNoItems.isEmpty());
     }
 
     @Override
