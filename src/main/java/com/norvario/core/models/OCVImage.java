@@ -50,6 +50,10 @@ public class OCVImage implements Serializable {
         try {
             InputStream is = activity.getContentResolver().openInputStream(filePath);
             Bitmap imageInput = BitmapFactory.decodeStream(is);
+            if (imageInput == null) {
+                OCVLog.e("Image Decode Failed", String.valueOf(filePath));
+                return;
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             imageInput.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byteArray = stream.toByteArray();
