@@ -24,7 +24,7 @@ class SurveyQuiz : Serializable {
      */
     var questions = HashMap<String, Question>()
 
-    class Question {
+    class Question : Serializable {
         var isRequired: Boolean = false
         var title: String = ""
         var text: String = ""
@@ -54,7 +54,7 @@ class SurveyQuiz : Serializable {
         NOSHOW
     }
 
-    class Answer {
+    class Answer : Serializable {
         var correct: Boolean = false
         var marked: Boolean = false
         var answerTitle = ""
