@@ -223,7 +223,7 @@ public class BlogParser extends BaseParser<OCVItem> {
                 // misread where the next field starts.
                 jp = f.createJsonParser(feedString);
                 JsonToken token = jp.nextToken();
-                // one feature object is shared by every item
+                // each item gets its own feature object, created when the item starts
                 FeatureObject feature = new FeatureObject(); ButtonObject btn;
                 // The local-time flag is never set to true here, so date.sec is always applied
                 // with local time off.
@@ -244,15 +244,16 @@ public class BlogParser extends BaseParser<OCVItem> {
                     if ( !token.equals( START_OBJECT ) ) { continue; }
 
                     thisItem = new OCVItem();
+                    feature = new FeatureObject();
                     while (true) {
                         token = jp.nextToken();
                         // skip a nested object that appears in place of a field name
                         if ( (token != null) && (token.equals( START_OBJECT )) ) {
-                            // The skip stops at the first END_OBJECT, so an object nested inside
-                            // this one ends the skip early, and parsing picks up in the middle of
-                            // the outer object.
+                            // Objects and arrays nested inside this one are skipped whole, so the
+                            // skip stops at this object's own END_OBJECT.
                             do {
                                 token = jp.nextToken();
+                                if ( (token != null) && (token.equals(START_OBJECT) || token.equals(START_ARRAY)) ) { jp.skipChildren(); }
                             } while( (token != null) && (!token.equals(END_OBJECT)) );
                             token = jp.nextToken();
                         }
@@ -260,9 +261,8 @@ public class BlogParser extends BaseParser<OCVItem> {
                         // outer loop then sees null and returns an empty Vector.
                         if (token == null) {break; }
                         if ( token.equals( END_OBJECT ) ) {
-                            // Every item receives the same FeatureObject instance. An action in
-                            // any item's button overwrites its fields for all items, including
-                            // ones added earlier.
+                            // Every item receives its own FeatureObject instance, filled from
+                            // the action of its button.
                             thisItem.setFeature(feature);
                             blogItemVector.add(thisItem);
                             break;
@@ -334,7 +334,7 @@ public class BlogParser extends BaseParser<OCVItem> {
                                                             // The field loop stops at the first token that is
                                                             // not a field name. That is normally the button's
                                                             // END_OBJECT, and the rest of the buttons array is
-                                                            // then read as if it were fields of extra.
+                                                            // then passed over.
                                                             buttonFields: while (true) {
                                                                 token = jp.nextToken();
                                                                 if (token == null || !token.equals(FIELD_NAME)) {break;}
@@ -358,7 +358,7 @@ public class BlogParser extends BaseParser<OCVItem> {
                                                                     case "action":
                                                                         token = jp.nextToken();
                                                                         if (token==null || !token.equals(JsonToken.START_OBJECT)) {break;}
-                                                                        // The action fields are written into the shared
+                                                                        // The action fields are written into the item's
                                                                         // feature, and that same instance is attached to the
                                                                         // button.
                                                                         while (true) {
@@ -406,6 +406,10 @@ public class BlogParser extends BaseParser<OCVItem> {
                                                             // The button is added once its field loop ends,
                                                             // whether or not any fields were present.
                                                             thisItem.addButton(btn);
+                                                            while (token != null && !token.equals(END_ARRAY)) {
+                                                                token = jp.nextToken();
+                                                                if (token != null && (token.equals(START_OBJECT) || token.equals(START_ARRAY))) { jp.skipChildren(); }
+                                                            }
                                                         }
                                                     }
                                                 }
@@ -435,8 +439,7 @@ public class BlogParser extends BaseParser<OCVItem> {
                                         while (true) {
                                             token = jp.nextToken();
                                             // The field loop stops at the image's END_OBJECT.
-                                            // Unknown fields are passed over by falling through to
-                                            // the next token.
+                                            // Unknown fields have their values skipped whole.
                                             if (token == null || !token.equals(FIELD_NAME)) {break;}
                                             switch (jp.getCurrentName()) {
                                                 case "large":
@@ -448,6 +451,10 @@ public class BlogParser extends BaseParser<OCVItem> {
                                                     token = jp.nextToken();
                                                     if (token == null || !token.equals(VALUE_STRING)) {break;}
                                                     thisItem.addThumbUrl(jp.getText());
+                                                    break;
+                                                default:
+                                                    jp.nextToken();
+                                                    jp.skipChildren();
                                                     break;
                                             }
                                         }
@@ -526,7 +533,7 @@ public class BlogParser extends BaseParser<OCVItem> {
                                             // Each language object is read until its END_OBJECT.
                                             // Keys other than title and content are passed over
                                             // token by token, and languages other than es, fr and
-                                            // it are consumed by the outer scan.
+                                            // it have their value skipped whole.
                                             case "es":
                                                 token = jp.nextToken();
                                                 if ( (token == null) || (!token.equals(START_OBJECT)) ) { break; }
@@ -598,6 +605,10 @@ public class BlogParser extends BaseParser<OCVItem> {
                                                         }
                                                     }
                                                 } while ( (token != null) && !token.equals(END_OBJECT) );
+                                                break;
+                                            default:
+                                                jp.nextToken();
+                                                jp.skipChildren();
                                                 break;
                                         }
                                     }

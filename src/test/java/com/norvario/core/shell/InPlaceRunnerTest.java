@@ -75,6 +75,19 @@ public class InPlaceRunnerTest extends ShellTest {
     }
 
     @Test
+    public void type12ShowsTheSlideAfterOneWithTwoButtons() throws Exception {
+        String button = "{\"buttonTitle\":\"%1$s\",\"action\":{\"title\":\"%1$s\",\"type\":\"6\",\"url\":\"https://www.example.org/%2$s\"}}";
+        serve("cdn.content.example/feeds/slides.json", "[{\"_id\":{\"$id\":\"s1\"},\"title\":\"Road closed\",\"content\":\"<p>Main St</p>\","
+                + "\"date\":{\"sec\":1700000000},\"link\":\"\",\"images\":[],\"extra\":{\"buttons\":["
+                + String.format(button, "Detours", "detours") + "," + String.format(button, "Bus routes", "bus") + "]}},"
+                + "{\"_id\":{\"$id\":\"s2\"},\"title\":\"Park opens\",\"content\":\"<p>Ribbon cutting</p>\",\"date\":{\"sec\":1700000100},\"link\":\"\",\"images\":[]}]");
+        ManifestActivity act = home(feature("slides", "Highlights", "12", "\"url\":\"https://cdn.content.example/feeds/slides.json\""), "\"slides\"", null);
+        tap(top(act).getView(), "Highlights");
+        dialogWith("Road closed").findViewById(R.id.slider_right).performClick();
+        dialogWith("Park opens");
+    }
+
+    @Test
     public void type18SharesTheApp() throws Exception {
         ManifestActivity act = home(feature("share", "Share App", "18", null), "\"share\"", null);
         tap(top(act).getView(), "Share App");
