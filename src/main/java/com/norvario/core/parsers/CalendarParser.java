@@ -202,6 +202,12 @@ public class CalendarParser extends BaseParser<CalendarItem> {
 		Collections.sort(items, new Comparator<CalendarItem>() {
 			@Override
 			public int compare(CalendarItem lhs, CalendarItem rhs) {
+				if (lhs.getStartDate() == null) {
+					return rhs.getStartDate() == null ? 0 : 1;
+				}
+				if (rhs.getStartDate() == null) {
+					return -1;
+				}
 				return lhs.getStartDate().compareTo(rhs.getStartDate());
 			}
 		});
@@ -219,10 +225,10 @@ public class CalendarParser extends BaseParser<CalendarItem> {
 			// The current event is compared with the entry just before it. Because i is advanced
 			// whenever a header is inserted, that entry is always an event, not a header.
 			if (i > 0) {
-				date = sdf.format(items.get(i - 1).getStartDate());
+				date = formatDay(sdf, items.get(i - 1).getStartDate());
 			}
 			// Add in header items.
-			if (i == 0 || !date.equals(sdf.format(ci.getStartDate()))) {
+			if (i == 0 || !date.equals(formatDay(sdf, ci.getStartDate()))) {
 				i++;
 				String title = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH) + ", " + cal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + " " + cal.get(Calendar.DAY_OF_MONTH);
 				items.add(i - 1, new HeaderItem(1, title));
@@ -230,6 +236,10 @@ public class CalendarParser extends BaseParser<CalendarItem> {
 		}
 
 		return items;
+	}
+
+	private static String formatDay(SimpleDateFormat sdf, Date d) {
+		return d == null ? "" : sdf.format(d);
 	}
 
 	/**
