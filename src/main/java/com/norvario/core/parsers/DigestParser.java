@@ -214,13 +214,13 @@ public class DigestParser extends BaseParser<OCVItem> {
                                         if(subCurrent == null) {
                                             break;
                                         }
-                                        // Numeric ids are read as int. The text branch below is
+                                        // Numeric ids are read as their text. The text branch below is
                                         // separate, so exactly one of the two applies to a given
                                         // token.
                                         if(subCurrent.equals(JsonToken.VALUE_NUMBER_INT)){
-                                            tmpItem.setFacebookPostId(String.valueOf(jp.getIntValue()));
-                                            tmpItem.setTwitID(String.valueOf(jp.getIntValue()));
-                                            tmpItem.setBlogId(String.valueOf(jp.getIntValue()));
+                                            tmpItem.setFacebookPostId(jp.getText());
+                                            tmpItem.setTwitID(jp.getText());
+                                            tmpItem.setBlogId(jp.getText());
                                         }
                                         if (subCurrent.equals(JsonToken.VALUE_STRING)) {
                                             tmpItem.setFacebookPostId(jp.getText());
@@ -335,10 +335,8 @@ public class DigestParser extends BaseParser<OCVItem> {
                                             if (subCurrent.equals(JsonToken.FIELD_NAME)) {
                                                 // Language keys in the response are two-letter
                                                 // codes; they are stored under the three-letter keys
-                                                // used below. Any other language key is not consumed
-                                                // here, and its object's fields fall through to the
-                                                // outer loop, which ignores them until the closing
-                                                // brace of that inner object.
+                                                // used below. Any other language key has its value
+                                                // skipped whole.
                                                 switch (jp.getCurrentName()) {
                                                     case "fr":
                                                         subCurrent = jp.nextToken();
@@ -420,6 +418,10 @@ public class DigestParser extends BaseParser<OCVItem> {
                                                                 }
                                                             }
                                                         }
+                                                        break;
+                                                    default:
+                                                        jp.nextToken();
+                                                        jp.skipChildren();
                                                         break;
 
                                                 }
