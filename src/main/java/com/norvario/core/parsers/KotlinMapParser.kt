@@ -149,8 +149,12 @@ class KotlinMapParser(onPreExecute: Delegate?, doInBackground: Delegate?, onPost
                                                                                             // upper-casing with the English locale, e.g. "red"
                                                                                             // becomes RED. The fixed locale keeps upper-casing
                                                                                             // the same on every device locale.
-                                                                                            pinType.pinColor = OCVMap.PinType.PinColors.valueOf(jp
-                                                                                                    .text.uppercase(Locale.ENGLISH))
+                                                                                            try {
+                                                                                                pinType.pinColor = OCVMap.PinType.PinColors.valueOf(jp
+                                                                                                        .text.uppercase(Locale.ENGLISH))
+                                                                                            } catch (e: IllegalArgumentException) {
+                                                                                                OCVLog.e("OCV - Parse Error", "Unknown pin color: " + jp.text)
+                                                                                            }
                                                                                         }
                                                                                     }
 
@@ -158,9 +162,13 @@ class KotlinMapParser(onPreExecute: Delegate?, doInBackground: Delegate?, onPost
                                                                                         if (jp.nextToken() == JsonToken.VALUE_STRING) {
                                                                                             // As with color, the string must name a PinIcons
                                                                                             // constant after English upper-casing. Any other
-                                                                                            // string makes valueOf throw.
-                                                                                            pinType.pinIcon = OCVMap.PinType.PinIcons.valueOf(jp
-                                                                                                    .text.uppercase(Locale.ENGLISH))
+                                                                                            // string is logged and the icon keeps its default.
+                                                                                            try {
+                                                                                                pinType.pinIcon = OCVMap.PinType.PinIcons.valueOf(jp
+                                                                                                        .text.uppercase(Locale.ENGLISH))
+                                                                                            } catch (e: IllegalArgumentException) {
+                                                                                                OCVLog.e("OCV - Parse Error", "Unknown pin icon: " + jp.text)
+                                                                                            }
                                                                                         }
                                                                                     }
                                                                                 }
@@ -724,8 +732,8 @@ class KotlinMapParser(onPreExecute: Delegate?, doInBackground: Delegate?, onPost
                 return null
             }
         } catch (e: IOException) {
-            // Only IOException is caught and logged here. Runtime exceptions from enum lookup,
-            // number parsing or the pin type assertion leave this method.
+            // Only IOException is caught and logged here. Runtime exceptions from number
+            // parsing or the pin type assertion leave this method.
             OCVLog.e("OCV - Parse Error", "Error parsing Map: " + e.message)
         }
 
