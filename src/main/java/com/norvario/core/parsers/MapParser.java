@@ -47,23 +47,23 @@ public class MapParser extends BaseParser<MapItem>
 					
 					MapItem mapInner = new MapItem("", 0, 0);
 					
-					// Fields are read in order. The first missing key stops the rest of this
-					// block, so later fields keep their defaults.
+					// Fields are read in order. A missing optional key is skipped, so that
+					// field keeps its default while later fields are still read.
 					try
 					{	
 						mapInner.setLat(Double.valueOf(obj.getString("latitude")));
 						mapInner.setLon(Double.valueOf(obj.getString("longitude")));
-						mapInner.setAddress(obj.getString("address"));
-						mapInner.setTitle(obj.getString("title"));
-						mapInner.setSubtitle(obj.getString("subtitle"));
-						mapInner.setDescription(obj.getString("description"));
-						mapInner.setStatus(obj.getString("status"));
-						mapInner.setDirections(obj.getBoolean("directions"));
-						mapInner.setStartDate(obj.getLong("startDate"));
-						mapInner.setEndDate(obj.getLong("endDate"));
-						mapInner.setPinID(obj.getString("pinID"));
-						mapInner.setFbLink(obj.getString("facebookLink"));
-						mapInner.setTwitHandle(obj.getString("twitterHandle"));
+						if(obj.has("address")) mapInner.setAddress(obj.getString("address"));
+						if(obj.has("title")) mapInner.setTitle(obj.getString("title"));
+						if(obj.has("subtitle")) mapInner.setSubtitle(obj.getString("subtitle"));
+						if(obj.has("description")) mapInner.setDescription(obj.getString("description"));
+						if(obj.has("status")) mapInner.setStatus(obj.getString("status"));
+						if(obj.has("directions")) mapInner.setDirections(obj.getBoolean("directions"));
+						if(obj.has("startDate")) mapInner.setStartDate(obj.getLong("startDate"));
+						if(obj.has("endDate")) mapInner.setEndDate(obj.getLong("endDate"));
+						if(obj.has("pinID")) mapInner.setPinID(obj.getString("pinID"));
+						if(obj.has("facebookLink")) mapInner.setFbLink(obj.getString("facebookLink"));
+						if(obj.has("twitterHandle")) mapInner.setTwitHandle(obj.getString("twitterHandle"));
 						
 					}
 					catch(Exception e)
