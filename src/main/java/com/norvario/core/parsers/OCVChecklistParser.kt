@@ -136,11 +136,10 @@ class OCVChecklistParser(
                                 }
                             }
                         }
-                        // Together with the advance below this skips two tokens per field, so for
-                        // a scalar field the value and the next field name are both consumed; it
-                        // relies on "data" and "_id" having left the parser on their closing
-                        // token.
-                        jp.nextToken()
+                        // For any other field this skips its scalar value so the advance below
+                        // lands on the next field name; "data" and "_id" have already left the
+                        // parser on their closing token.
+                        if (keyName != "data" && keyName != "_id") jp.nextToken()
                     }
                     token = jp.nextToken()
                 }

@@ -53,4 +53,12 @@ public class ChecklistTest extends LocalTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Items:\nKit [ ]\nWater [\u2714]\nTorch [ ]\nRadio [\u2714]", send.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void aFeedWithAnIdBeforeItsDataStillShowsTheItems() throws Exception {
+        serve("cdn.content.example/feeds/kit.json", "{\"_id\":\"kit1\",\"data\":[{\"title\":\"Kit\",\"items\":["
+                + "{\"title\":\"Water\",\"defaultCheck\":false}]},{\"title\":\"Radio\",\"defaultCheck\":true}]}");
+        RecyclerView rv = shownList(open("40", "https://cdn.content.example/feeds/kit.json"));
+        assertEquals(Arrays.asList("Kit", "Water", "Radio"), texts(rv));
+    }
 }
