@@ -206,17 +206,15 @@ public class SexOffenderParser extends BaseParser<SexOffender> {
                                                                         // The name is expected as "Last, First Middle", for
                                                                         // example "Doe, John Q" gives last name "Doe", first
                                                                         // name "John" and middle name "Q"; a name without ",
-                                                                        // " makes nameSplit[1] throw
-                                                                        // ArrayIndexOutOfBoundsException, which the
-                                                                        // IOException handler does not catch.
+                                                                        // " sets only the last name.
                                                                         String[] nameSplit = name.split(", ");
 
                                                                         offender.setLastName(nameSplit[0]);
-                                                                        offender.setFirstName(nameSplit[1].split(" ")[0]);
+                                                                        if (nameSplit.length > 1) offender.setFirstName(nameSplit[1].split(" ")[0]);
                                                                         // The middle name is set only when a second
                                                                         // space-separated word follows the first name; any
                                                                         // words after the second are dropped.
-                                                                        if (nameSplit[1].split(" ").length > 1) {
+                                                                        if (nameSplit.length > 1 && nameSplit[1].split(" ").length > 1) {
                                                                             offender.setMiddleName(nameSplit[1].split(" ")[1]);
                                                                         }
 
@@ -348,12 +346,12 @@ public class SexOffenderParser extends BaseParser<SexOffender> {
 
                                                             switch (childParser.getCurrentName()) {
                                                                 case "FIRST_NAME": {
-                                                                    if (JsonToken.VALUE_STRING.equals(dataToken)) {
+                                                                    if (JsonToken.VALUE_STRING.equals(dataToken) && !childParser.getText().isEmpty()) {
                                                                         // The first letter is kept as given and the rest is
                                                                         // lower-cased with the English locale so casing does
                                                                         // not change with the device language, for example
-                                                                        // "JOHN" becomes "John"; an empty string makes
-                                                                        // charAt(0) throw.
+                                                                        // "JOHN" becomes "John"; an empty string is
+                                                                        // skipped.
                                                                         offender.setFirstName(childParser.getText().charAt(0) + childParser.getText().substring(1).toLowerCase(Locale.ENGLISH));
                                                                         // The title is set to the first name for now and is
                                                                         // overwritten when LAST_NAME is read.
@@ -362,7 +360,7 @@ public class SexOffenderParser extends BaseParser<SexOffender> {
                                                                     break;
                                                                 }
                                                                 case "LAST_NAME": {
-                                                                    if (JsonToken.VALUE_STRING.equals(dataToken)) {
+                                                                    if (JsonToken.VALUE_STRING.equals(dataToken) && !childParser.getText().isEmpty()) {
                                                                         offender.setLastName(childParser.getText().charAt(0) + childParser.getText().substring(1).toLowerCase(Locale.ENGLISH));
                                                                         // The title is rebuilt as "Last, First", so it holds
                                                                         // the full name only when FIRST_NAME appeared before
