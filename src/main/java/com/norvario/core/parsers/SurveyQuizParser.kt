@@ -38,9 +38,8 @@ class SurveyQuizParser(onPreExecute: Delegate?,
 
     }
     /**
-     * Streams tokens by hand; unknown fields inside "data" and question objects are skipped one
-     * token at a time, so a nested object or array value under an unknown key is walked into and
-     * can end the enclosing loop early at its inner END_OBJECT.
+     * Streams tokens by hand; the value of an unknown field at any level is skipped whole, nested
+     * objects and arrays included.
      */
     override fun parse(feed: String): Vector<SurveyQuiz> {
         val surveyQuizzes = Vector<SurveyQuiz>()
@@ -99,7 +98,7 @@ class SurveyQuizParser(onPreExecute: Delegate?,
                                                     current = jp.nextToken()
                                                     if (current == JsonToken.VALUE_STRING) {
                                                         // A non-numeric string throws NumberFormatException,
-                                                        // which the IOException handler does not catch.
+                                                        // which ends the parse with an empty result.
                                                         surveyQuiz.randomQuestionCount = Integer.parseInt(jp.text)
                                                     }
                                                     if (current == JsonToken.VALUE_NUMBER_INT) {
@@ -161,6 +160,7 @@ class SurveyQuizParser(onPreExecute: Delegate?,
                                                                                                     "resultQuestion" -> if (jp.nextToken() == JsonToken.VALUE_STRING) {
                                                                                                         answer.resultQuestion = jp.text
                                                                                                     }
+                                                                                                    else -> if (jp.nextToken() != null) jp.skipChildren()
                                                                                                 }
                                                                                             }
                                                                                             current = jp.nextToken()
@@ -210,7 +210,7 @@ class SurveyQuizParser(onPreExecute: Delegate?,
                                                                                     }
                                                                                 }
                                                                             }
-
+                                                                            else -> if (jp.nextToken() != null) jp.skipChildren()
                                                                         }
                                                                     }
                                                                     // Advances past the value token just consumed (or
@@ -223,12 +223,14 @@ class SurveyQuizParser(onPreExecute: Delegate?,
                                                         current = jp.nextToken()
                                                     }
                                                 }
+                                                else -> if (jp.nextToken() != null) jp.skipChildren()
                                             }
                                         }
                                         current = jp.nextToken()
                                     }
                                 }
                             }
+                            else -> if (jp.nextToken() != null) jp.skipChildren()
                         }
                     }
                     current = jp.nextToken()
@@ -238,7 +240,9 @@ class SurveyQuizParser(onPreExecute: Delegate?,
                 surveyQuizzes.add(surveyQuiz)
             }
         }catch (e: IOException) {
-            // Only IOException is caught here; parse failures from parseInt or valueOf propagate.
+            // IOException and NumberFormatException are caught here; other failures propagate.
+            OCVLog.e("OCV - Parse Error", "Error parsing Map: " + e.message)
+        } catch (e: NumberFormatException) {
             OCVLog.e("OCV - Parse Error", "Error parsing Map: " + e.message)
         }
         return surveyQuizzes
