@@ -193,7 +193,7 @@ public class AnalyticsManager {
 		{
 			AnalyticsManager manager = getInstance(context);
 			// A feature that is not being timed is left alone.
-			if(manager.timeStorage.containsKey(timingKey(feature))) {
+			if(manager.timeStorage != null && manager.timeStorage.containsKey(timingKey(feature))) {
 				manager.timeStorage.get(timingKey(feature))[POS_EPOCH] = System.currentTimeMillis();
 			}
 		}
