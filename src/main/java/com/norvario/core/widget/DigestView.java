@@ -59,8 +59,7 @@ public class DigestView extends BaseView {
     RecyclerView recycler;
     SwipeRefreshLayout refresh;
     /**
-     * An empty or null eid is cached under the "public" key. It is read back under the raw eid, so
-     * on load an empty id does not map to "public".
+     * An empty or null eid is cached under the "public" key. It is read back under the same key.
      */
     String eid = "";
     SimpleDateFormat date;
@@ -243,9 +242,8 @@ public class DigestView extends BaseView {
                     loading.setVisibility(View.GONE);
                     findViewById(R.id.no_entries_digest).setVisibility(VISIBLE);
                 }
-                // The adapter is created only on the first non-empty bind. Later binds swap items
-                // and notify. The adapter keeps the Vector it was built with, so a new Vector
-                // reaches it only if BaseAdapter reads items. Empty binds keep taking this first
+                // The adapter is created only on the first non-empty bind. Later binds refill the
+                // Vector the adapter was built with and notify. Empty binds keep taking this first
                 // branch.
                 if (items == null || items.size() == 0) {
                     items = value;
@@ -392,7 +390,9 @@ public class DigestView extends BaseView {
                         }
                     };
                 } else {
-                    items = value;
+                    Vector<OCVItem> latest = value == null ? new Vector<OCVItem>() : new Vector<>(value);
+                    items.clear();
+                    items.addAll(latest);
                     recycler.getAdapter().notifyDataSetChanged();
                 }
             }
@@ -406,7 +406,7 @@ public class DigestView extends BaseView {
     private void build() {
         refresh.setRefreshing(true);
         try {
-            bind( (Vector<OCVItem>)  mAct.transactionCoordinator.load("digest", eid));
+            bind( (Vector<OCVItem>)  mAct.transactionCoordinator.load("digest", mAct.isNullOrEmpty(eid)?"public":eid));
         } catch (Exception e) {
             OCVLog.d("OCV - Caching Error", "No digest cached, resorting to network...");
         }
@@ -425,7 +425,7 @@ public class DigestView extends BaseView {
                     @Override
                     public void error(String error) {
                         try {
-                            Vector<OCVItem> posts = (Vector<OCVItem>) mAct.transactionCoordinator.load("digest", eid);
+                            Vector<OCVItem> posts = (Vector<OCVItem>) mAct.transactionCoordinator.load("digest", mAct.isNullOrEmpty(eid)?"public":eid);
                             bind(posts);
                         } catch (Exception e) {
                             OCVLog.d("OCV - Caching Error", "No digest cached. No data will display...");

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvario.core.R;
 import com.norvario.core.dialog.OCVDialog;
@@ -14,6 +15,7 @@ import com.norvario.core.features.digest.DigestDetailFragment;
 import com.norvario.core.manifest.ManifestActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -65,6 +67,20 @@ public class DigestTest extends ContentTest {
                 + "\"summary\":\"Main St closed\"}]");
         ManifestActivity act = open("\"type\":\"24\",\"url\":\"eid1\"");
         waitForText(shown(act, com.norvario.core.features.social_media.SocialMediaComboFragment.class).getView(), "Road work");
+    }
+
+    @Test
+    public void pullingToRefreshTheDigestShowsTheEntriesServedSince() throws Exception {
+        serve("api.feedhost.example/dynamic/digest/demoapp/eid1", "[{\"type\":1,\"origin\":1,\"epoch\":1700000000,\"title\":\"Road work\","
+                + "\"summary\":\"Main St closed\"}]");
+        ManifestActivity act = open("\"type\":\"24\",\"url\":\"eid1\"");
+        View screen = shown(act, com.norvario.core.features.social_media.SocialMediaComboFragment.class).getView();
+        waitForText(screen, "Road work");
+        serve("api.feedhost.example/dynamic/digest/demoapp/eid1", "[{\"type\":1,\"origin\":1,\"epoch\":1700000200,\"title\":\"Library hours\","
+                + "\"summary\":\"Open until eight\"}]");
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.digest_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitForText(screen, "Library hours");
     }
 
     @Test
