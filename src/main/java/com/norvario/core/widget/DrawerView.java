@@ -48,13 +48,15 @@ public class DrawerView extends BaseView {
 
     @Override
     public void setOnClickListener(final OnClickListener listener) {
-        // The drawer is toggled before the caller's listener runs. A null listener throws on
-        // click, after the toggle.
+        // The drawer is toggled before the caller's listener runs. A null listener leaves only
+        // the toggle.
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAct.drawerCoordinator.toggleDrawer();
-                listener.onClick(v);
+                if (listener != null) {
+                    listener.onClick(v);
+                }
             }
         });
     }
