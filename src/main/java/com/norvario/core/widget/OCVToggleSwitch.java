@@ -30,7 +30,7 @@ public class OCVToggleSwitch extends BaseToggleSwitch {
     protected void onRedrawn() {
         // Re-applies the check after a redraw so the selected button still shows as checked and
         // stays clickable.
-        if (checkedPosition != -1) {
+        if (checkedPosition >= 0 && checkedPosition < getButtons().size()) {
             getButtons().get(checkedPosition).check();
             getButtons().get(checkedPosition).setClickable(true);
         }
