@@ -49,10 +49,12 @@ public class RoundedView extends BaseView {
     }
 
     public RoundedView(Context act, String title, String color, String textHex, Drawable image, Delegate feature) {
-        super(act);
+        super(act, false);
         this.title = title;
+        this.color = color;
         this.textHex = textHex;
         this.iconHex = textHex;
+        this.image = image;
         this.feature = feature;
         initView();
     }
@@ -146,9 +148,8 @@ public class RoundedView extends BaseView {
 
     @Override
     protected void inflate() {
-        // type must be non-null when the layout is inflated. Any other value gets the ghost
-        // layout.
-        if(type.equals("6") || type.equals("rounded")) {
+        // A null type, or any other value, gets the ghost layout.
+        if("6".equals(type) || "rounded".equals(type)) {
             inflate(mAct, R.layout.section1_rounded, this);
         } else {
             inflate(mAct, R.layout.section1_ghost, this);
