@@ -184,7 +184,7 @@ public class Slider extends BaseView {
                         try {
                             // A missing or wrongly typed cache entry throws, and that is only
                             // logged. The slider then stays empty.
-                            items = ((Vector<String>) mAct.transactionCoordinator.load("slider", feed));
+                            items = new Vector<>(((SliderFeed) mAct.transactionCoordinator.load("slider", feed)).getData());
                             bind();
                         } catch(Exception e) {
                             OCVLog.d("OCV - Caching Error", "No cached slider");
