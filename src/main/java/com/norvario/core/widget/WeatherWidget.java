@@ -132,7 +132,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
 
         // Dark text with a dark tint is used only when the background is light and, if the nav bar
         // is used, the nav bar is light too; otherwise white is used.
-        if(mAct.isLightColor(Color.parseColor(bgColor)) && (!useNavBar || mAct.isLightColor(mAct.getNavBarColor()))) {
+        if(isLightHex(bgColor) && (!useNavBar || mAct.isLightColor(mAct.getNavBarColor()))) {
             mAct.overrideTextAndImageColors(this, Color.parseColor("#121212"));
             background.setImageTintList(ColorStateList.valueOf(Color.parseColor("#000000")));
             background.setAlpha(0.15f);
@@ -141,6 +141,16 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
             mAct.overrideTextAndImageColors(this, Color.parseColor("#FFFFFF"));
             background.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
             background.setAlpha(0.15f);
+        }
+    }
+
+    private boolean isLightHex(String hex) {
+        try {
+            return mAct.isLightColor(Color.parseColor(hex));
+        }
+        catch(Exception e) {
+            OCVLog.d("OCV - Type Mismatch", "Invalid Weather BG Hex");
+            return false;
         }
     }
 
