@@ -58,8 +58,8 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T>> {
 		// One-element arrays let the anonymous delegate hand its results back out.
 		final InputStream[] inputStream = {null};
 		final int[] retries = {0};
-		// rubol's return value is reported as the retry count when no stream is obtained.
-		int count = NetworkCoordinator.rubol(new ThrowableDelegate() {
+		// retry's return value is reported as the retry count when no stream is obtained.
+		int count = NetworkCoordinator.retry(new ThrowableDelegate() {
 			public void execute() throws Exception {
 				URL url = new URL(urlString);
 				URLConnection connection = url.openConnection();
@@ -105,7 +105,7 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T>> {
 				if (inputStream[0] == null) {
 					NetworkCoordinator.getInstance().mAct.displayToast("Couldn't download the url at " + urlString + ", retry # " + retries[0]++);
 					OCVLog.d("OCV - Error", String.valueOf(connection.getContent()));
-					// Throwing lets rubol treat a null stream as a failed attempt.
+					// Throwing lets retry treat a null stream as a failed attempt.
 					throw new Exception();
 				}
 			}

@@ -1,7 +1,7 @@
 package com.norvario.core.transactions;
 
 /**
- * A unit of work that may throw; NetworkCoordinator.rubol retries it when it does.
+ * A unit of work that may throw; NetworkCoordinator.retry retries it when it does.
  */
 public interface ThrowableDelegate {
 

@@ -84,7 +84,7 @@ public class NetworkCoordinator extends Coordinator{
      * @param delegate The networking logic to run.
      * @return the number of attempts made
      */
-    public static int rubol(ThrowableDelegate delegate) {
+    public static int retry(ThrowableDelegate delegate) {
         long init_retry = System.currentTimeMillis();
         long timeout = 5000;
 

@@ -38,7 +38,7 @@ public class PDFViewerFragment extends OCVFragment {
             @Override
             public void execute() {
                 // The returned count is only used in the failure log below.
-                int attempts = NetworkCoordinator.rubol(new ThrowableDelegate() {
+                int attempts = NetworkCoordinator.retry(new ThrowableDelegate() {
                     @Override
                     public void execute() throws Exception {
                         URL url = new URL(link);

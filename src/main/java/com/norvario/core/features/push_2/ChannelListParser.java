@@ -31,7 +31,7 @@ public class ChannelListParser {
 
 
 	/**
-	 * The stream is filled in by the delegate passed to NetworkCoordinator.rubol, and this method
+	 * The stream is filled in by the delegate passed to NetworkCoordinator.retry, and this method
 	 * returns whatever is in the holder afterwards, which is null if the delegate threw before
 	 * setting it.
 	 */
@@ -41,7 +41,7 @@ public class ChannelListParser {
 		// A one-element array lets the anonymous delegate set a value that this method can read,
 		// since captured locals must be effectively final.
 		final InputStream[] inputStream = new InputStream[1];
-		NetworkCoordinator.rubol(new ThrowableDelegate()
+		NetworkCoordinator.retry(new ThrowableDelegate()
 		{
 			@Override
 			public void execute() throws Exception
