@@ -5,7 +5,7 @@ import com.norvario.core.dialog.OCVDialog
 import java.util.ArrayList
 import java.util.Vector
 
-class ApplyFiltersClickListener(private val parent: OnViewInflated7) : View.OnClickListener {
+class ApplyFiltersClickListener(private val parent: SearchButtonClickListener) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Markers are cleared first so the clusterer below redraws only the matching pins.

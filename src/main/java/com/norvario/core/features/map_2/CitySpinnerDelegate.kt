@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import com.norvario.core.R
 import com.norvario.core.transactions.Delegate
 
-class CitySpinnerDelegate(private val parent: OnViewInflated7, private val citySelector: AppCompatSpinner, private val holder: ScrollView) : Delegate {
+class CitySpinnerDelegate(private val parent: SearchButtonClickListener, private val citySelector: AppCompatSpinner, private val holder: ScrollView) : Delegate {
 
     /**
      * Rebuilds the spinner from the secondary filters, then shows the city container only if at

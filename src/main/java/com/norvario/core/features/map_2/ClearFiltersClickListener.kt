@@ -3,7 +3,7 @@ package com.norvario.core.features.map_2
 import android.view.View
 import com.norvario.core.dialog.OCVDialog
 
-class ClearFiltersClickListener(private val parent: OnViewInflated7) : View.OnClickListener {
+class ClearFiltersClickListener(private val parent: SearchButtonClickListener) : View.OnClickListener {
 
     /**
      * Same reset as clearing the search, but the text filter is kept and all pins are re-clustered

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.norvario.core.dialog.OCVDialog
 
-class ClearSearchClickListener(private val parent: OnViewInflated7, private val searchView: TextView) : View.OnClickListener {
+class ClearSearchClickListener(private val parent: SearchButtonClickListener, private val searchView: TextView) : View.OnClickListener {
 
     /**
      * Resets text, every filter level, favorites and both dates, then reruns the search so the map

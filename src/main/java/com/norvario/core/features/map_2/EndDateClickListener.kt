@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class EndDateClickListener(private val parent: OnViewInflated7, private val endDateSelector: Button) : View.OnClickListener {
+class EndDateClickListener(private val parent: SearchButtonClickListener, private val endDateSelector: Button) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val fFrag = parent.fragment.mAct.fragmentCoordinator

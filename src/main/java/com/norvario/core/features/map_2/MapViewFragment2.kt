@@ -64,7 +64,7 @@ class MapViewFragment2 : OCVFragment() {
 
         mAct.updateBGToAppColor(findViewById(R.id.map_button_container))
         val search = findViewById<View>(R.id.pin_search_button)
-        search.setOnClickListener(OnViewInflated7(this, search))
+        search.setOnClickListener(SearchButtonClickListener(this, search))
         findViewById<View>(R.id.pin_zoom_button).setOnClickListener { showLegend() }
         findViewById<View>(R.id.pin_place_button).setOnClickListener(PlacePinDialogListener(this))
 

@@ -2,7 +2,7 @@ package com.norvario.core.features.map_2
 
 import android.widget.CompoundButton
 
-class SearchFavoritesListener(private val parent: OnViewInflated7) : CompoundButton.OnCheckedChangeListener {
+class SearchFavoritesListener(private val parent: SearchButtonClickListener) : CompoundButton.OnCheckedChangeListener {
 
     /**
      * Mirrors the checkbox straight into the map's favorites-only search flag.

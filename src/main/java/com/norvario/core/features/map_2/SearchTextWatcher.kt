@@ -2,7 +2,7 @@ package com.norvario.core.features.map_2
 
 import com.norvario.core.base.QuickTextWatcher
 
-class SearchTextWatcher(private val parent: OnViewInflated7) : QuickTextWatcher() {
+class SearchTextWatcher(private val parent: SearchButtonClickListener) : QuickTextWatcher() {
 
     /**
      * A null text throws here; every edit replaces the map's filter string.

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class StartDateClickListener(private val parent: OnViewInflated7, private val startDateSelector: Button) : View.OnClickListener {
+class StartDateClickListener(private val parent: SearchButtonClickListener, private val startDateSelector: Button) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val fFrag = parent.fragment.mAct.fragmentCoordinator

@@ -18,7 +18,7 @@ import java.util.Locale
  * dialog's listeners reach the map through fragment, and clearing the search reopens the dialog
  * through searchButton.
  */
-class OnViewInflated7(val fragment: MapViewFragment2, val searchButton: View) : View.OnClickListener {
+class SearchButtonClickListener(val fragment: MapViewFragment2, val searchButton: View) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val mAct = fragment.mAct
