@@ -184,8 +184,8 @@ public class CalendarFragment extends OCVFragment {
             // This format carries no explicit locale, unlike the time formats, so month names
             // follow the device locale.
             SimpleDateFormat sdf = new SimpleDateFormat(", MMM dd");
-            SimpleDateFormat stf = new SimpleDateFormat("h:mm aa", Locale.ENGLISH);
-            SimpleDateFormat etf = new SimpleDateFormat("h:mm aa", Locale.ENGLISH);
+            SimpleDateFormat endTimeFormat = new SimpleDateFormat("h:mm aa", Locale.ENGLISH);
+            SimpleDateFormat startTimeFormat = new SimpleDateFormat("h:mm aa", Locale.ENGLISH);
 
             int type = ci.getStyle();
             switch (type) {
@@ -205,7 +205,7 @@ public class CalendarFragment extends OCVFragment {
                     });
 
                     try {
-                        h.startTime.setText(etf.format(ci.getStartTime()));
+                        h.startTime.setText(startTimeFormat.format(ci.getStartTime()));
                     } catch (Exception e) {
                         OCVLog.d("OCV - Calendar Bind Error", "Could not buildLayout start time");
                     }
@@ -222,7 +222,7 @@ public class CalendarFragment extends OCVFragment {
                     }
                     try {
                         if (ci.getEndDate() != null) {
-                            h.endTime.setText(" - " + stf.format(ci.getEndTime()));
+                            h.endTime.setText(" - " + endTimeFormat.format(ci.getEndTime()));
                             h.endTime.setVisibility(View.VISIBLE);
                         } else
                             h.endTime.setVisibility(View.GONE);
