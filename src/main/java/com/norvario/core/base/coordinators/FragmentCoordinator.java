@@ -132,13 +132,13 @@ public class FragmentCoordinator extends Coordinator {
             if (fragStack.size() > 1) {
                 if (fragStack.peek() instanceof BaseFragment &&
                         (object == null || ((BaseFragment) fragStack.peek()).hash.equals(object.hash))) {
-                    Fragment foo = fragStack.pop();
-                    if (foo instanceof BaseFragment && fragments.containsKey(((BaseFragment) foo).hash)) {
-                        fragments.remove(((BaseFragment) foo).hash);
+                    Fragment popped = fragStack.pop();
+                    if (popped instanceof BaseFragment && fragments.containsKey(((BaseFragment) popped).hash)) {
+                        fragments.remove(((BaseFragment) popped).hash);
                         // Pops by hash inclusive, removing that entry and anything stacked above
                         // it in the manager.
-                        fragmentManager.popBackStack(((BaseFragment) foo).hash, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        ((BaseFragment) foo).onFragmentPopped();
+                        fragmentManager.popBackStack(((BaseFragment) popped).hash, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        ((BaseFragment) popped).onFragmentPopped();
                     } else {
                         fragmentManager.popBackStack();
                     }
@@ -147,8 +147,8 @@ public class FragmentCoordinator extends Coordinator {
                     Queue<Delegate> temp = new ConcurrentLinkedDeque<>();
                     while (!listeners.isEmpty()) {
                         Delegate del = listeners.poll();
-                        if (del != null && foo != null &&
-                                (listenerMap.get(del).hash.equals(((BaseFragment) foo).hash))) {
+                        if (del != null && popped != null &&
+                                (listenerMap.get(del).hash.equals(((BaseFragment) popped).hash))) {
                             del.execute();
                         } else {
                             if(del != null)
@@ -175,11 +175,11 @@ public class FragmentCoordinator extends Coordinator {
                     if (fragStack.size() > 1) {
                         if (fragStack.peek() instanceof BaseFragment &&
                                 (object == null || ((BaseFragment) fragStack.peek()).hash.equals(object.hash))) {
-                            Fragment foo = fragStack.pop();
-                            if (foo instanceof BaseFragment && fragments.containsKey(((BaseFragment) foo).hash)) {
-                                fragments.remove(((BaseFragment) foo).hash);
-                                fragmentManager.popBackStack(((BaseFragment) foo).hash, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                ((BaseFragment) foo).onFragmentPopped();
+                            Fragment popped = fragStack.pop();
+                            if (popped instanceof BaseFragment && fragments.containsKey(((BaseFragment) popped).hash)) {
+                                fragments.remove(((BaseFragment) popped).hash);
+                                fragmentManager.popBackStack(((BaseFragment) popped).hash, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                ((BaseFragment) popped).onFragmentPopped();
                             } else {
                                 fragmentManager.popBackStack();
                             }
@@ -187,7 +187,7 @@ public class FragmentCoordinator extends Coordinator {
                             while (!listeners.isEmpty()) {
                                 Delegate del = listeners.poll();
                                 if (del != null &&
-                                        (listenerMap.get(del).hash.equals(((BaseFragment) foo).hash))) {
+                                        (listenerMap.get(del).hash.equals(((BaseFragment) popped).hash))) {
                                     del.execute();
                                 } else {
                                     if(del != null)
@@ -245,6 +245,6 @@ public class FragmentCoordinator extends Coordinator {
     }
 
     public interface ActionRunner{
-        void runFeature(Serializable object, FeatureObject foo, Dialog plsWaitDialog);
+        void runFeature(Serializable object, FeatureObject feature, Dialog plsWaitDialog);
     }
 }
