@@ -82,7 +82,7 @@ public class WeatherFragment extends OCVFragment implements SwipeRefreshLayout.O
     private String units;
 
     //Time formatter
-    final SimpleDateFormat sun = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
+    final SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 
     String city; String local;
 
@@ -483,16 +483,16 @@ public class WeatherFragment extends OCVFragment implements SwipeRefreshLayout.O
                     // Up to four decimals are shown, so 0.01234 becomes "0.0123".
                     final DecimalFormat moreDf = new DecimalFormat("#.####");
 
-                    ((TextView)dialog.findViewById(R.id.weather_sunrise_time)).setText(sun.format(new Date(item.getSunriseTime()*1000L)));
-                    ((TextView)dialog.findViewById(R.id.weather_sunset_time)).setText(sun.format(new Date(item.getSunsetTime()*1000L)));
+                    ((TextView)dialog.findViewById(R.id.weather_sunrise_time)).setText(timeFormat.format(new Date(item.getSunriseTime()*1000L)));
+                    ((TextView)dialog.findViewById(R.id.weather_sunset_time)).setText(timeFormat.format(new Date(item.getSunsetTime()*1000L)));
                     ((TextView)dialog.findViewById(R.id.weather_moon_phase)).setText(getMoonPhase(item.getMoonPhase()));
                     ((TextView)dialog.findViewById(R.id.weather_avg_precip)).setText(moreDf.format(item.getAveragePrecip()) + (units.equals("us") ? " inches/hr" : " mm/hr"));
                     ((TextView)dialog.findViewById(R.id.weather_max_precip)).setText(moreDf.format(item.getMaxPrecip()) + (!units.equals("us") ? " mm/hr" : " inches/hr"));
                     ((TextView)dialog.findViewById(R.id.weather_precip_chance)).setText(df.format(item.getChanceOfPrecipitation()*100.0) + "%");
                     ((TextView)dialog.findViewById(R.id.weather_low_detail)).setText(item.getLoTemp() + "" + (char) 0x00B0 + (units.equals("us") ? "F" : "C"));
-                    ((TextView)dialog.findViewById(R.id.weather_lowest)).setText(sun.format(new Date(item.getLowestTime()*1000L)));
+                    ((TextView)dialog.findViewById(R.id.weather_lowest)).setText(timeFormat.format(new Date(item.getLowestTime()*1000L)));
                     ((TextView)dialog.findViewById(R.id.weather_high_detail)).setText(item.getHiTemp() + "" + (char) 0x00B0 + (units.equals("us") ? "F" : "C"));
-                    ((TextView)dialog.findViewById(R.id.weather_highest_detail)).setText(sun.format(new Date(item.getHighestTime()*1000L)));
+                    ((TextView)dialog.findViewById(R.id.weather_highest_detail)).setText(timeFormat.format(new Date(item.getHighestTime()*1000L)));
                     ((TextView)dialog.findViewById(R.id.weather_dewpoint)).setText(item.getDewPoint() + "" + (char) 0x00B0 + (units.equals("us") ? "F" : "C"));
                     ((TextView)dialog.findViewById(R.id.weather_humidity)).setText(df.format(item.getHumidity() *100.0) + "%");
                     ((TextView)dialog.findViewById(R.id.weather_avg_wind)).setText(convertWindBearing(item.getWindBearing()) + " " + item.getWindSpeed() + (units.equals("us") ? " mph" : " m/s"));
@@ -532,8 +532,8 @@ public class WeatherFragment extends OCVFragment implements SwipeRefreshLayout.O
                 precip.setText(tempFormat.format(item.getChanceOfPrecipitation()*100.0) + "%");
                 summary.setText(item.getSummary_current());
                 condition.setText(getCondition(item.getIcon()).toUpperCase(Locale.ENGLISH));
-                sunrise.setText(sun.format(new Date(item.getSunriseTime()*1000L)));
-                sunset.setText(sun.format(new Date(item.getSunsetTime()*1000L)));
+                sunrise.setText(timeFormat.format(new Date(item.getSunriseTime()*1000L)));
+                sunset.setText(timeFormat.format(new Date(item.getSunsetTime()*1000L)));
                 tempCurrent.setText(tempFormat.format(item.getCurrentTemp()) + "" + (char) 0x00B0 + (units.equals("us") ? "F" : "C"));
                 // The wind speed is rounded half-up to a whole number, so 7.5 becomes 8. The label
                 // is "mph" for US units and "m/s" otherwise.
@@ -699,16 +699,16 @@ public class WeatherFragment extends OCVFragment implements SwipeRefreshLayout.O
                         DecimalFormat df = new DecimalFormat("#");
                         final DecimalFormat moreDf = new DecimalFormat("#.####");
 
-                        ((TextView)dialog.findViewById(R.id.weather_sunrise_time)).setText(sun.format(new Date(item.getSunriseTime()*1000L)));
-                        ((TextView)dialog.findViewById(R.id.weather_sunset_time)).setText(sun.format(new Date(item.getSunsetTime()*1000L)));
+                        ((TextView)dialog.findViewById(R.id.weather_sunrise_time)).setText(timeFormat.format(new Date(item.getSunriseTime()*1000L)));
+                        ((TextView)dialog.findViewById(R.id.weather_sunset_time)).setText(timeFormat.format(new Date(item.getSunsetTime()*1000L)));
                         ((TextView)dialog.findViewById(R.id.weather_moon_phase)).setText(getMoonPhase(item.getMoonPhase()));
                         ((TextView)dialog.findViewById(R.id.weather_avg_precip)).setText(moreDf.format(item.getAveragePrecip()) + (units.equals("us") ? " inches/hr" : " mm/hr"));
                         ((TextView)dialog.findViewById(R.id.weather_max_precip)).setText(moreDf.format(item.getMaxPrecip()) + (!units.equals("us") ? " mm/hr" : " inches/hr"));
                         ((TextView)dialog.findViewById(R.id.weather_precip_chance)).setText(df.format(item.getChanceOfPrecipitation()*100.0) + "%");
                         ((TextView)dialog.findViewById(R.id.weather_low_detail)).setText(item.getLoTemp() + "" + (char) 0x00B0 + (units.equals("us") ? "F" : "C"));
-                        ((TextView)dialog.findViewById(R.id.weather_lowest)).setText(sun.format(new Date(item.getLowestTime()*1000L)));
+                        ((TextView)dialog.findViewById(R.id.weather_lowest)).setText(timeFormat.format(new Date(item.getLowestTime()*1000L)));
                         ((TextView)dialog.findViewById(R.id.weather_high_detail)).setText(item.getHiTemp() + "" + (char) 0x00B0 + (units.equals("us") ? "F" : "C"));
-                        ((TextView)dialog.findViewById(R.id.weather_highest_detail)).setText(sun.format(new Date(item.getHighestTime()*1000L)));
+                        ((TextView)dialog.findViewById(R.id.weather_highest_detail)).setText(timeFormat.format(new Date(item.getHighestTime()*1000L)));
                         ((TextView)dialog.findViewById(R.id.weather_dewpoint)).setText(item.getDewPoint() + "" + (char) 0x00B0 + (units.equals("us") ? "F" : "C"));
                         ((TextView)dialog.findViewById(R.id.weather_humidity)).setText(df.format(item.getHumidity() *100.0) + "%");
                         ((TextView)dialog.findViewById(R.id.weather_avg_wind)).setText(convertWindBearing(item.getWindBearing()) + " " + item.getWindSpeed() + (units.equals("us") ? " mph" : " m/s"));
