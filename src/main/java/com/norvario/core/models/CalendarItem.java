@@ -124,12 +124,12 @@ public class CalendarItem implements Serializable {
         return retVal;
     }
 
-    // florDate 1: date with time of day, 2: date only; other values leave the item unchanged
-    public void setStartDate(String date, int florDate) {
+    // dateMode 1: date with time of day, 2: date only; other values leave the item unchanged
+    public void setStartDate(String date, int dateMode) {
 
         Calendar cal = Calendar.getInstance();
 
-        if (florDate == 1) {
+        if (dateMode == 1) {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy MM dd HH:mm:ss", Locale.ENGLISH);
             try {
                 this.startDate = fmt.parse(date);
@@ -146,7 +146,7 @@ public class CalendarItem implements Serializable {
             // device's zone.
             this.startTime = cal.getTimeInMillis();
         }
-        else if (florDate == 2) {
+        else if (dateMode == 2) {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy MM dd", Locale.ENGLISH);
             try {
                 this.startDate = fmt.parse(date);
@@ -183,12 +183,12 @@ public class CalendarItem implements Serializable {
      * Parses the same two modes as setStartDate but only sets endDate and endTime. The day, month
      * and year strings always come from the start date.
      */
-    public void setEndDate(String date, int florDate) {
+    public void setEndDate(String date, int dateMode) {
 
         Calendar cal = Calendar.getInstance();
 
 
-        if (florDate == 1) {
+        if (dateMode == 1) {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy MM dd HH:mm:ss", Locale.ENGLISH);
             try {
                 this.endDate = fmt.parse(date);
@@ -198,7 +198,7 @@ public class CalendarItem implements Serializable {
             cal.setTime(this.endDate);
             this.endTime = cal.getTimeInMillis();
         }
-        else if (florDate == 2) {
+        else if (dateMode == 2) {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy MM dd", Locale.ENGLISH);
             try {
                 this.endDate = fmt.parse(date);
