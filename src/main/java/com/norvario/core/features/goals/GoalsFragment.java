@@ -92,7 +92,7 @@ public class GoalsFragment extends OCVFragment{
             }
 
             @Override
-            public void onBind(GoalViewHolder holder, final Goal monitor, int position) {
+            public void onBind(GoalViewHolder holder, final Goal item, int position) {
 
                 // Locale.ENGLISH fixes the date format so it does not depend on the device locale.
                 SimpleDateFormat sf = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
@@ -103,7 +103,7 @@ public class GoalsFragment extends OCVFragment{
 
                         BaseFragment bf = AddGoalFragment.newInstance(mAct, new OCVArgs(
                                 new SerialPair("title", "Edit Goal"),
-                                new SerialPair("goal", monitor),
+                                new SerialPair("goal", item),
                                 new SerialPair("active", toggleSwitch.checkedPosition == 0),
                                 new SerialPair("list", toggleSwitch.checkedPosition == 0 ? active : archived),
                                 new SerialPair("adFeed", GoalsFragment.this.extend ? (Serializable) arguments.get("adFeed") : null),
@@ -114,12 +114,12 @@ public class GoalsFragment extends OCVFragment{
                     }
                 });
 
-                holder.title.setText(monitor.getTask());
-                holder.progress.setText("Progress: " + monitor.getProgress());
-                holder.date.setText("Date: " + sf.format(new Date(monitor.getDate())));
+                holder.title.setText(item.getTask());
+                holder.progress.setText("Progress: " + item.getProgress());
+                holder.date.setText("Date: " + sf.format(new Date(item.getDate())));
 
                 Date date = new Date();
-                Date date2 = new Date(monitor.getDate());
+                Date date2 = new Date(item.getDate());
                 final DateTime start = new DateTime(date);
                 final DateTime end = new DateTime(date2);
 
