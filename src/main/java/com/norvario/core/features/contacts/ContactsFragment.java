@@ -355,17 +355,17 @@ public class ContactsFragment extends OCVFragment {
         final ArrayList<ContactIconView> actualIcons = new ArrayList<>();
         final ArrayList<ContactIconView> placeholderIcons = new ArrayList<>();
 
-        ArrayList<Pair<String, Integer>> tests = new ArrayList<>();
+        ArrayList<Pair<String, Integer>> iconFields = new ArrayList<>();
 
-        tests.add(new Pair<>((String) item.getPhone(), R.drawable.singlecontactphone));
-        tests.add(new Pair<>((String) item.getEmail(), R.drawable.singlecontactemail));
-        tests.add(new Pair<>((String) item.getUrl(), R.drawable.singlecontactwebsite));
-        tests.add(new Pair<>((String) item.getAddress(), R.drawable.singlecontactdirections));
-        tests.add(new Pair<>((String) item.getDescription(), R.drawable.other1));
+        iconFields.add(new Pair<>((String) item.getPhone(), R.drawable.singlecontactphone));
+        iconFields.add(new Pair<>((String) item.getEmail(), R.drawable.singlecontactemail));
+        iconFields.add(new Pair<>((String) item.getUrl(), R.drawable.singlecontactwebsite));
+        iconFields.add(new Pair<>((String) item.getAddress(), R.drawable.singlecontactdirections));
+        iconFields.add(new Pair<>((String) item.getDescription(), R.drawable.other1));
 
-        for (Pair<String, Integer> test : tests) {
-            ContactIconView iconView = generateImageView(test.second);
-            if (!mAct.isNullOrEmpty(test.first)) {
+        for (Pair<String, Integer> iconField : iconFields) {
+            ContactIconView iconView = generateImageView(iconField.second);
+            if (!mAct.isNullOrEmpty(iconField.first)) {
                 // primaryColor must be a string Color.parseColor accepts, or this throws.
                 int accentColor = Color.parseColor((String) arguments.get("primaryColor"));
 
