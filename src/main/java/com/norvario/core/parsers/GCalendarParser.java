@@ -41,15 +41,15 @@ public class GCalendarParser extends BaseParser<CalendarItem>
             // returns only the "Today" placeholder.
             String srcString = getSourceString(input);
             JSONObject jsonObj = new JSONObject(srcString);
-            JSONArray animals = jsonObj.getJSONArray("items");
+            JSONArray eventArray = jsonObj.getJSONArray("items");
             JSONObject rec;
-            for (int i=0; i < animals.length(); i++) 
+            for (int i=0; i < eventArray.length(); i++) 
             {
                 // Each item is parsed on its own, so one malformed item is skipped without losing
                 // the rest.
                 try 
                 {
-                    rec = animals.getJSONObject(i);
+                    rec = eventArray.getJSONObject(i);
                     CalendarItem c = new CalendarItem();
 
                     c.setHtmlLink( rec.getString("htmlLink") );
