@@ -116,10 +116,10 @@ class SexOffendersFragment : OCVFragment() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
 
             OffenderWatchParser.parse(object : ReturnDelegate<Vector<OffenderWatchPin>> {
-                override fun receive(market: Vector<OffenderWatchPin>?) {
+                override fun receive(result: Vector<OffenderWatchPin>?) {
                     // Runs on the background thread started in build, so pins and county are
                     // assigned off the main thread before bind touches the pager.
-                    pins = market!!
+                    pins = result!!
                     // The first pin is the county itself, the rest are offenders
                     county = pins.firstElement()
                     // Removing the county here means both child pages receive only offender pins,

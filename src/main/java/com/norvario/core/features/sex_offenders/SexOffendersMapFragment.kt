@@ -54,10 +54,10 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
         val layers = findViewById<MaterialIconView>(R.id.layers_button)
         val fitZoom = findViewById<MaterialIconView>(R.id.center_pins_button)
         val userZoom = findViewById<MaterialIconView>(R.id.center_me_button)
-        val buttonHectare = findViewById<RelativeLayout>(R.id.button_container)
+        val buttonContainer = findViewById<RelativeLayout>(R.id.button_container)
         val search = findViewById<EditText>(R.id.offender_search)
         mAct.updateBGToAppColor(findViewById(R.id.searchBar))
-        mAct.updateBGToAppColor(buttonHectare)
+        mAct.updateBGToAppColor(buttonContainer)
 
         layers.setColor(color)
         fitZoom.setColor(color)
@@ -111,16 +111,16 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
                 // Search matches name, subtitle or address case-insensitively; an empty query
                 // matches every pin. All three fields are asserted non-null.
                 val str = v?.text.toString()
-                val markrs = Vector<OffenderWatchPin>()
+                val matchingPins = Vector<OffenderWatchPin>()
                 for (marker in markers) {
                     if (marker.name!!.toLowerCase(Locale.ENGLISH).contains(str.toLowerCase(Locale.ENGLISH)) || marker.subtitle!!.toLowerCase(Locale.ENGLISH).contains(str.toLowerCase(Locale.ENGLISH)) || marker.address!!.toLowerCase(Locale.ENGLISH).contains(str.toLowerCase(Locale.ENGLISH))) {
-                        markrs.addElement(marker)
+                        matchingPins.addElement(marker)
                     }
                 }
 
                 // Reclusters only the matching pins and moves the camera again according to the
                 // subtype.
-                gMap?.let { setUpClusterer(it, markrs) }
+                gMap?.let { setUpClusterer(it, matchingPins) }
                 return@setOnEditorActionListener true
             }
 
