@@ -392,16 +392,16 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
                 imageTwoFilePath = asset.getImageTwoFilePath();
                 imageThreeFilePath = asset.getImageThreeFilePath();
                 serialNumber = asset.getSerialNumber();
-                Date datedate;
+                Date assetDate;
                 // Written in place of the formatted date when the asset has no purchase date, so
                 // every record keeps the same six-line header.
                 datePurchased = "Asset purchase date = null";
                 if (asset.getDate() != null) {
-                    datedate = asset.getDate();
+                    assetDate = asset.getDate();
                     // English month names with pattern "MMMM d, y" give lines such as "March 5,
                     // 2020" regardless of the device locale.
                     SimpleDateFormat sdf = new SimpleDateFormat("MMMM d, y", Locale.ENGLISH);
-                    formattedDate = sdf.format(datedate);
+                    formattedDate = sdf.format(assetDate);
                     pw.println("Asset name = "+ itemName);
                     pw.println("Asset description = "+ itemDescription);
                     pw.println("Asset purchase amount = "+ itemAmount);

@@ -178,13 +178,13 @@ public class AssetTrackerFragmentAdapter extends BaseAdapter<AssetTrackerFragmen
                         // create a confirmation dialog
                         // that asks if they are sure they want
                         // to delete it
-                        View delAview = LayoutInflater.from(mAct).inflate(R.layout.asset_tracker_delete_popup, null);
+                        View deleteView = LayoutInflater.from(mAct).inflate(R.layout.asset_tracker_delete_popup, null);
                         // A confirmation dialog opens over the menu, so deleting takes two taps.
-                        OCVDialog.createDialog(mAct, "Delete Item", delAview);
-                        setupViews(delAview);
+                        OCVDialog.createDialog(mAct, "Delete Item", deleteView);
+                        setupViews(deleteView);
 
-                        Button yesButton = delAview.findViewById(R.id.assetYes);
-                        Button noButton = delAview.findViewById(R.id.assetNo);
+                        Button yesButton = deleteView.findViewById(R.id.assetYes);
+                        Button noButton = deleteView.findViewById(R.id.assetNo);
 
                         // if the user presses no it will dismiss the
                         // delete dialog
