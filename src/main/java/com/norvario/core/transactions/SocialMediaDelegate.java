@@ -169,9 +169,9 @@ public class SocialMediaDelegate implements Delegate {
                 AnalyticsManager.openFeature(context, title.replaceAll(" ", "") + "LinkedIn");
                 // No app-specific attempt and no try: id must be a full URL and a missing handler
                 // throws.
-                Intent linkd = new Intent(Intent.ACTION_VIEW, Uri.parse(id));
-                linkd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(linkd);
+                Intent linkedInIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(id));
+                linkedInIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(linkedInIntent);
 
                 break;
             case "googlePlus":

@@ -342,9 +342,9 @@ public class NewsBlogFragment extends OCVFragment {
                         // created.
                         midView.getLayoutParams().width = (int) (parent.getWidth() * .5);
 
-                        BlogViewHolder midhold = new BlogViewHolder(midView);
-                        midhold.setIsRecyclable(false);
-                        return midhold;
+                        BlogViewHolder mediumHolder = new BlogViewHolder(midView);
+                        mediumHolder.setIsRecyclable(false);
+                        return mediumHolder;
                     case 2:
                         int smallID = R.layout.news_blog_article_small;
 

@@ -694,8 +694,8 @@ public class CPRFragment extends OCVFragment {
     private void call911() {
         // Stops speech before handing off, so reading does not continue over the call.
         stopReading();
-        TransactionCoordinator vcastCoordinator = new TransactionCoordinator(mAct);
-        vcastCoordinator.call("911");
+        TransactionCoordinator transactionCoordinator = new TransactionCoordinator(mAct);
+        transactionCoordinator.call("911");
     }
 
     /** Play or pause the CPR metronome music **/

@@ -302,9 +302,9 @@ public class FAQFragment extends OCVFragment {
     /**
      * Arguments are stored as one serialized OCVArgs under "args".
      */
-    public static BaseFragment newInstance(CoordinatorActivity generic, OCVArgs args) {
+    public static BaseFragment newInstance(CoordinatorActivity act, OCVArgs args) {
         FAQFragment instance = new FAQFragment();
-        instance.setCoordinatorAct(generic);
+        instance.setCoordinatorAct(act);
         Bundle argBundle = new Bundle();
         argBundle.putSerializable("args", args);
         instance.setArguments(argBundle);

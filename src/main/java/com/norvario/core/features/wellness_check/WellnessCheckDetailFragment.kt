@@ -246,14 +246,14 @@ class WellnessCheckDetailFragment : OCVFragment() {
             args: OCVArgs,
             activity: CoordinatorActivity
         ): BaseFragment {
-            val wcdf = WellnessCheckDetailFragment()
+            val detailFragment = WellnessCheckDetailFragment()
             // The coordinating activity is set before the arguments, and all arguments are wrapped
             // under the single "args" key.
-            wcdf.setCoordinatorAct(activity)
+            detailFragment.setCoordinatorAct(activity)
             val arguments = Bundle()
             arguments.putSerializable("args", args)
-            wcdf.setArguments(arguments)
-            return wcdf
+            detailFragment.setArguments(arguments)
+            return detailFragment
         }
     }
 
