@@ -26,9 +26,9 @@ public class EmergencyPlanParser extends BaseParser<EmergencyPlanData>{
     public Vector<EmergencyPlanData> parse(String url) {
         // The single plan object is added before parsing, so the setters below fill the element
         // that gets returned; a feed with no known fields still yields one empty plan.
-        Vector<EmergencyPlanData> blogs = new Vector<>();
+        Vector<EmergencyPlanData> plans = new Vector<>();
         EmergencyPlanData planData = new EmergencyPlanData();
-        blogs.add(planData);
+        plans.add(planData);
 
         String jsonString;
         try {
@@ -165,7 +165,7 @@ public class EmergencyPlanParser extends BaseParser<EmergencyPlanData>{
                 } // end outer while loop
                 // Reached only after the root object closes, so the vector always holds exactly
                 // the one plan.
-                return blogs;
+                return plans;
             }
             // the feed is not a json object
             return null;

@@ -25,7 +25,7 @@ class OCVChecklistParser(
      * Returns null only for an empty source; an IOException returns whatever was read before it.
      */
     override fun parse(feed: String): Vector<ChecklistItem>? {
-        val notices = Vector<ChecklistItem>()
+        val checklistItems = Vector<ChecklistItem>()
         val f = JsonFactory()
         try {
             val jp = f.createJsonParser(getSourceString(feed)) // or URL, Stream, Reader, String, byte[]
@@ -67,13 +67,13 @@ class OCVChecklistParser(
                                                             // still updates the added object but the order of
                                                             // keys matters for a second add.
                                                             nextItem.type = 1
-                                                            notices.add(nextItem)
+                                                            checklistItems.add(nextItem)
                                                         }
                                                         "items" -> {
                                                             // The header is added before its children so it
                                                             // precedes them in the list; a title appearing after
                                                             // "items" still lands on the same object.
-                                                            notices.add(nextItem)
+                                                            checklistItems.add(nextItem)
                                                             // Get array of specific items for section
                                                             token = jp.nextToken()
                                                             // Start of array
@@ -110,7 +110,7 @@ class OCVChecklistParser(
                                                                             // this loop early.
                                                                             token = jp.nextToken()
                                                                         }
-                                                                        notices.add(checkItem)
+                                                                        checklistItems.add(checkItem)
                                                                     }
                                                                     token = jp.nextToken()
                                                                 }
@@ -148,7 +148,7 @@ class OCVChecklistParser(
             OCVLog.e("OCV - Parse Error", "Error parsing checklist items: " + e.message)
         }
 
-        return notices
+        return checklistItems
     }
 
     companion object {
