@@ -1,5 +1,6 @@
 package com.norvario.core.manifest;
 
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -82,8 +83,8 @@ public class ManifestFragment extends OCVFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         validate();
 
-        mAct.permissionCoordinator.requestPermissions(60);
-        mAct.permissionCoordinator.requestPermission(59);
+        mAct.permissionCoordinator.requestPermissions(PermissionCoordinator.WRITE_STORAGE);
+        mAct.permissionCoordinator.requestPermission(PermissionCoordinator.READ_STORAGE);
 
         // Ads are shown when "ads" is true or when any "adFeed" value is present. The first test
         // guards against null arguments, but the second part still calls arguments.get.

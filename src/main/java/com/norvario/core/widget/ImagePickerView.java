@@ -1,5 +1,6 @@
 package com.norvario.core.widget;
 
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,6 @@ public class ImagePickerView extends BaseView implements View.OnClickListener {
      */
     private static final int CAMERA_REQUEST_CODE = 1;
     private static final int PICKER_REQUEST_CODE = 20;
-    private static final int CAMERA_PERMISSION_CODE = 60;
 
     private ReturnDelegate<OCVImage> delegate = null;
     /**
@@ -135,7 +135,7 @@ public class ImagePickerView extends BaseView implements View.OnClickListener {
         try {
             // Permission is requested before the file is created. Any failure after this point is
             // reported to the user as denied permission.
-            mAct.permissionCoordinator.requestPermissionWithForce(CAMERA_PERMISSION_CODE);
+            mAct.permissionCoordinator.requestPermissionWithForce(PermissionCoordinator.WRITE_STORAGE);
 
             // The timestamp prefix keeps file names distinct, and createTempFile also adds its own
             // unique part. An example name is FORM_1700000000000_<random>.png.

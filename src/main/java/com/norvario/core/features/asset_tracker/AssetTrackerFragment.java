@@ -1,5 +1,6 @@
 package com.norvario.core.features.asset_tracker;
 
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -575,8 +576,8 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
         // the request is not awaited, so the file work that follows runs whether or not it is
         // granted.
         if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-            mAct.permissionCoordinator.requestPermission(59);
-            mAct.permissionCoordinator.requestPermission(60);
+            mAct.permissionCoordinator.requestPermission(PermissionCoordinator.READ_STORAGE);
+            mAct.permissionCoordinator.requestPermission(PermissionCoordinator.WRITE_STORAGE);
         }
     }
     /* Checks if external storage is available for read and write */

@@ -1,5 +1,6 @@
 package com.norvario.core.features.conference_booth_tracker;
 
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class BarcodeReaderFragment extends OCVFragment implements ExtraLifecycle
         scanner = findViewById(R.id.barcode_scanner);
         // Request code 37 must match the code checked in onPermissions. If permission is granted
         // later, scanning starts from there instead.
-        if(mAct.permissionCoordinator.requestPermissionWithForce(37)) {
+        if(mAct.permissionCoordinator.requestPermissionWithForce(PermissionCoordinator.CAMERA)) {
             scanner.startScanning();
         } else {
             mAct.displayToast("Please enable Camera permission to scan barcodes.");
@@ -125,7 +126,7 @@ public class BarcodeReaderFragment extends OCVFragment implements ExtraLifecycle
         // Start scanning only for this fragment's own request code, and only when the first
         // permission was granted. The null check covers a result that arrives before the view is
         // inflated.
-        if (requestCode == 37) {
+        if (requestCode == PermissionCoordinator.CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (scanner != null) {
                     scanner.startScanning();

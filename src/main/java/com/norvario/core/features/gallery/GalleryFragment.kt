@@ -1,5 +1,6 @@
 package com.norvario.core.features.gallery
 
+import com.norvario.core.base.coordinators.PermissionCoordinator
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
@@ -93,7 +94,7 @@ class GalleryFragment : OCVFragment() {
     }
 
     internal fun build() {
-        mAct.permissionCoordinator.requestPermission(60)
+        mAct.permissionCoordinator.requestPermission(PermissionCoordinator.WRITE_STORAGE)
         val search = findViewById(R.id.searchBar) as LinearLayout
         search.setBackgroundColor(mAct.navBarColor)
         // This is a copy of the feed's entries, so the adapter's list is separate from data.

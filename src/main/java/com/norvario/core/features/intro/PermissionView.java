@@ -1,5 +1,6 @@
 package com.norvario.core.features.intro;
 
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -172,27 +173,27 @@ public class PermissionView extends BaseView implements ValueDelegate<Vector<Fea
                         for (String s : item.getPermissions().split(", ")) {
                             switch (s) {
                                 case "Location":
-                                    perms.add(41);
-                                    perms.add(42);
+                                    perms.add(PermissionCoordinator.FINE_LOCATION);
+                                    perms.add(PermissionCoordinator.COARSE_LOCATION);
                                     break;
                                 case "Call":
-                                    perms.add(46);
+                                    perms.add(PermissionCoordinator.CALL_PHONE);
                                     break;
                                 case "Contacts":
-                                    perms.add(39);
-                                    perms.add(38);
+                                    perms.add(PermissionCoordinator.WRITE_CONTACTS);
+                                    perms.add(PermissionCoordinator.READ_CONTACTS);
                                     break;
                                 // Storage and Gallery both add 59, so Emergency Plan sends 59
                                 // twice in one request.
                                 case "Storage":
-                                    perms.add(59);
-                                    perms.add(60);
+                                    perms.add(PermissionCoordinator.READ_STORAGE);
+                                    perms.add(PermissionCoordinator.WRITE_STORAGE);
                                     break;
                                 case "Gallery":
-                                    perms.add(59);
+                                    perms.add(PermissionCoordinator.READ_STORAGE);
                                     break;
                                 case "Camera":
-                                    perms.add(37);
+                                    perms.add(PermissionCoordinator.CAMERA);
                                     break;
                             }
                         }

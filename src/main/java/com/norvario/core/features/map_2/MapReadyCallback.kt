@@ -1,5 +1,6 @@
 package com.norvario.core.features.map_2
 
+import com.norvario.core.base.coordinators.PermissionCoordinator
 import com.bumptech.glide.Glide
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -18,7 +19,7 @@ class MapReadyCallback(val fragment: MapViewFragment2) : OnMapReadyCallback {
             googleMap!!.setMapStyle(MapStyleOptions.loadRawResourceStyle(fragment.mAct, R.raw.style_json))
         }
 
-        if (fragment.mAct.permissionCoordinator.requestPermissionWithForce(41)) {
+        if (fragment.mAct.permissionCoordinator.requestPermissionWithForce(PermissionCoordinator.FINE_LOCATION)) {
             googleMap!!.isMyLocationEnabled = true
         }
         val zoomLevel = 12.0f

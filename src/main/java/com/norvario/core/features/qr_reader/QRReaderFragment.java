@@ -1,5 +1,6 @@
 package com.norvario.core.features.qr_reader;
 
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class QRReaderFragment extends OCVFragment implements ExtraLifecycleDeleg
         mAct.addExtraLifecycleDelegate(this);
         scanner = findViewById(R.id.scanner);
 
-        if (!mAct.permissionCoordinator.requestPermissionWithForce(37)) {
+        if (!mAct.permissionCoordinator.requestPermissionWithForce(PermissionCoordinator.CAMERA)) {
             mAct.displayToast("Please enable Camera permission to scan barcodes.");
         } else {
             scanner.startScanning();

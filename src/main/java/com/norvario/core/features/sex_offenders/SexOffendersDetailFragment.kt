@@ -1,5 +1,6 @@
 package com.norvario.core.features.sex_offenders
 
+import com.norvario.core.base.coordinators.PermissionCoordinator
 import android.location.Location
 import android.os.Bundle
 import android.util.Pair
@@ -191,7 +192,7 @@ class SexOffendersDetailFragment : OCVFragment(), OnMapReadyCallback {
         webView.setBackgroundColor(0)
         webView.loadDataWithBaseURL("", pin.content, "text/html", "utf-8", null)
         mAct!!.locationCoordinator!!.getLocation()
-        if (mAct!!.permissionCoordinator!!.requestPermissionWithForce(42)) {
+        if (mAct!!.permissionCoordinator!!.requestPermissionWithForce(PermissionCoordinator.COARSE_LOCATION)) {
             if (mAct!!.locationCoordinator!!.hasSavedLocation()) {
                 val loc = Location("Location")
                 loc.latitude = mAct!!.locationCoordinator!!.latLon.first!!

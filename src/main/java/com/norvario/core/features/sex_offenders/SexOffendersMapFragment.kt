@@ -1,5 +1,6 @@
 package com.norvario.core.features.sex_offenders
 
+import com.norvario.core.base.coordinators.PermissionCoordinator
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Pair
@@ -95,7 +96,7 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
             mAct.locationCoordinator.getLocation()
             // 42 is the request code passed to the permission coordinator; the camera moves only
             // if it reports the permission as held.
-            if (mAct.permissionCoordinator.requestPermissionWithForce(42)) {
+            if (mAct.permissionCoordinator.requestPermissionWithForce(PermissionCoordinator.COARSE_LOCATION)) {
                 if (mAct.locationCoordinator.hasSavedLocation()) {
                     val lng = LatLng(mAct.locationCoordinator.latLon.first!!.toDouble(), mAct.locationCoordinator.latLon.second!!.toDouble())
                     gMap?.animateCamera(CameraUpdateFactory.newLatLng(lng))
@@ -158,7 +159,7 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
             // county pin at zoom 10.
             if (subtypes.contains("userZoom")) {
                 mAct.locationCoordinator.getLocation()
-                if (mAct.permissionCoordinator.requestPermissionWithForce(42)) {
+                if (mAct.permissionCoordinator.requestPermissionWithForce(PermissionCoordinator.COARSE_LOCATION)) {
                     if (mAct.locationCoordinator.hasSavedLocation()) {
                         val lng = LatLng(mAct.locationCoordinator.latLon.first!!.toDouble(), mAct.locationCoordinator.latLon.second!!.toDouble())
                         gMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(lng, 15f))

@@ -1,5 +1,6 @@
 package com.norvario.core.features.survey_quiz
 
+import com.norvario.core.base.coordinators.PermissionCoordinator
 import android.animation.ObjectAnimator
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -81,7 +82,7 @@ class SurveyQuizFragment : OCVFragment() {
      * Called when the view is inflated and ready to begin.
      */
     override fun onViewInflated() {
-        mAct.permissionCoordinator.requestPermission(60)
+        mAct.permissionCoordinator.requestPermission(PermissionCoordinator.WRITE_STORAGE)
         mAct.startLoading()
 
         recyclerView = findViewById(R.id.button_box)

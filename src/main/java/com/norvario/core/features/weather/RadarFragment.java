@@ -1,5 +1,6 @@
 package com.norvario.core.features.weather;
 
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,7 +61,7 @@ public class RadarFragment extends OCVFragment {
 
                 // setMyLocationEnabled is only called once the location permission is held;
                 // calling it without the permission throws.
-                if(mAct.permissionCoordinator.requestPermissionWithForce(41)) {
+                if(mAct.permissionCoordinator.requestPermissionWithForce(PermissionCoordinator.FINE_LOCATION)) {
                     googleMap2.setMyLocationEnabled(true);
                 }
 

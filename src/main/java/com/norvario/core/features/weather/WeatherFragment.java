@@ -1,5 +1,6 @@
 package com.norvario.core.features.weather;
 
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -173,7 +174,7 @@ public class WeatherFragment extends OCVFragment implements SwipeRefreshLayout.O
                     case 1:
 
                             //Get any location updates
-                            if(mAct.permissionCoordinator.requestPermissionWithForce(42)) {
+                            if(mAct.permissionCoordinator.requestPermissionWithForce(PermissionCoordinator.COARSE_LOCATION)) {
 
 
                                 //Check if couldn't get location
@@ -222,7 +223,7 @@ public class WeatherFragment extends OCVFragment implements SwipeRefreshLayout.O
             tabLayout.selectTab(tabLayout.getTabAt(1));
 
             //Get current location or location updates if they're on local weather when opening app
-            if (mAct.permissionCoordinator.requestPermissionWithForce(42)) {
+            if (mAct.permissionCoordinator.requestPermissionWithForce(PermissionCoordinator.COARSE_LOCATION)) {
 
                 mAct.locationCoordinator.askForLocation();
 
@@ -844,7 +845,7 @@ public class WeatherFragment extends OCVFragment implements SwipeRefreshLayout.O
 
     @Override
     public void onPermissions(int requestCode, String permissions[], int[] grantResults) {
-        if(requestCode == 42 || requestCode == 41) {
+        if(requestCode == PermissionCoordinator.COARSE_LOCATION || requestCode == PermissionCoordinator.FINE_LOCATION) {
             mAct.locationCoordinator.askForLocation();
             mAct.locationCoordinator.getLocation();
 

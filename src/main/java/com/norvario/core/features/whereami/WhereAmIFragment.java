@@ -1,5 +1,6 @@
 package com.norvario.core.features.whereami;
 
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -111,7 +112,7 @@ public class WhereAmIFragment extends OCVFragment implements OnMapReadyCallback,
     public void onViewInflated() {
         // Request code 41 is shared with other fragments' location requests; the grant handlers
         // below re-enter onViewInflated.
-        hasLocationPermission = mAct.permissionCoordinator.requestPermissionWithForce(41);
+        hasLocationPermission = mAct.permissionCoordinator.requestPermissionWithForce(PermissionCoordinator.FINE_LOCATION);
         deviceLocation = mAct.locationCoordinator.locationEnabled();
 
         // Only prompts when permission is granted but device location is off; without permission
