@@ -267,11 +267,11 @@ public class ChannelListParser {
 	public int GetProtection(String Protection){
 
 		if(Protection.equalsIgnoreCase("password")){
-			return 2;
+			return PushChannelItem.PASS_PROTECTION;
 		}else if(Protection.equalsIgnoreCase("pin")){
-			return 1;
+			return PushChannelItem.PIN_PROTECTION;
 		}else{
-			return 0;
+			return PushChannelItem.NO_PROTECTION;
 		}
 	}
 	

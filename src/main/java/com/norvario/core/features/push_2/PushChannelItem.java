@@ -57,7 +57,7 @@ public class PushChannelItem implements Serializable{
      * Only zero counts as unprotected; any nonzero value shows the lock icon and asks for a PIN
      * before registering.
      */
-    private int protection = 0; // 1=PIN, 2=PASSCODE, 0=none
+    private int protection = NO_PROTECTION; // 1=PIN, 2=PASSCODE, 0=none
     /**
      * Order values may repeat or be negative; they are compared as plain ints.
      */

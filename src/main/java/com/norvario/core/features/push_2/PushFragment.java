@@ -483,7 +483,7 @@ public class PushFragment extends OCVFragment
 
 			// Cards are inflated with a null parent so the LayoutParams given to addView apply
 			// instead.
-			if (channel.getProtection() == 0)
+			if (channel.getProtection() == PushChannelItem.NO_PROTECTION)
 				lockIcon.setVisibility(View.GONE);
 			else
 				lockIcon.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class PushFragment extends OCVFragment
 				    Switch returnedSwitch = (Switch)v;
 					if (returnedSwitch.isChecked())
 					{
-						if (channel.getProtection() != 0)
+						if (channel.getProtection() != PushChannelItem.NO_PROTECTION)
 							PinDialog(channel,returnedSwitch);
 						else
 							RegChannelAsync(channel, true, returnedSwitch);

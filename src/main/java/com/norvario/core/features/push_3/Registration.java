@@ -66,7 +66,7 @@ public class Registration {
             pushChannelView.refreshLayout();
 
             // Type 0: public or pin-protected channel, 1: content updates, 2: mass notifications
-            if (item.getType() == 0) {
+            if (item.getType() == PushChannelItem.MESSAGE_CHANNEL) {
                 // A null or empty protection value means a public channel; any other value puts it
                 // in the protected section.
                 if (StringUtil.isNullOrEmpty(item.getProtection())) {
@@ -74,9 +74,9 @@ public class Registration {
                 } else {
                     protectedHolder.addView(pushChannelView);
                 }
-            } else if (item.getType() == 1) {
+            } else if (item.getType() == PushChannelItem.CONTENT_CHANNEL) {
                 contentHolder.addView(pushChannelView);
-            } else if (item.getType() == 2) {
+            } else if (item.getType() == PushChannelItem.MASS_CHANNEL) {
                 massHolder.addView(pushChannelView);
             }
         }
@@ -255,15 +255,15 @@ public class Registration {
                                             PushChannelView pushChannelView = new PushChannelView(mAct, soundPool, item);
                                             pushChannelView.refreshLayout();
 
-                                            if (item.getType() == 0) {
+                                            if (item.getType() == PushChannelItem.MESSAGE_CHANNEL) {
                                                 if (StringUtil.isNullOrEmpty(item.getProtection())) {
                                                     publicHolder.addView(pushChannelView);
                                                 } else {
                                                     protectedHolder.addView(pushChannelView);
                                                 }
-                                            } else if (item.getType() == 1) {
+                                            } else if (item.getType() == PushChannelItem.CONTENT_CHANNEL) {
                                                 contentHolder.addView(pushChannelView);
-                                            } else if (item.getType() == 2) {
+                                            } else if (item.getType() == PushChannelItem.MASS_CHANNEL) {
                                                 massHolder.addView(pushChannelView);
                                             }
                                         }

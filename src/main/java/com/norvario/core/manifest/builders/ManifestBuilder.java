@@ -1284,9 +1284,7 @@ public class ManifestBuilder {
                                     });
                                     break;
                                 case "settings":
-                                    // The literal 21 is passed as the alignment rule for this
-                                    // widget.
-                                    buildSettingsWidget(btbc.getBackgroundColor(), fb, foobar_right_icon2, 21, RelativeLayout.CENTER_VERTICAL);
+                                    buildSettingsWidget(btbc.getBackgroundColor(), fb, foobar_right_icon2, RelativeLayout.ALIGN_PARENT_END, RelativeLayout.CENTER_VERTICAL);
                                     break;
                                 default:
                                     Glide.with(mAct).load(btbc.getRightIcon()).into(foobar_right_icon2);
