@@ -119,9 +119,7 @@ public class CalendarItem implements Serializable {
      */
     public static String formatEpochTime(long timeStamp) {
         SimpleDateFormat fmt = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH);
-        String retVal = fmt.format(timeStamp);
-
-        return retVal;
+        return fmt.format(timeStamp);
     }
 
     // dateMode 1: date with time of day, 2: date only; other values leave the item unchanged

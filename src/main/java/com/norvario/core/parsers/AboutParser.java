@@ -37,9 +37,7 @@ public class AboutParser extends BaseParser<OCVItem> {
 			// block below runs.
 			ix.setDescription(data.getString("content") + "</br>" + data.getString("androidChangeLog"));
 
-			Vector<OCVItem> items = new Vector<OCVItem>(Collections.singletonList(ix));
-
-			return items;
+			return new Vector<OCVItem>(Collections.singletonList(ix));
 		} catch (Exception e) {
 			// e.getCause() may be null for JSON errors, in which case the log shows "null". The
 			// fallback is a single empty item, so the returned list is never empty.

@@ -195,7 +195,7 @@ public class HorizontalBlogView extends BaseView {
                             // The check is on the image URL list, but the load takes index 0 of
                             // the thumbnail list. The two lists have to line up.
                             if (item.getImageUrls() != null && item.getImageUrls().size() > 0) {
-                                Glide.with(mAct).load((String) item.getThumbUrls().get(0)).into(holder.image);
+                                Glide.with(mAct).load(item.getThumbUrls().get(0)).into(holder.image);
                             }
 
                             holder.itemView.setOnClickListener(new OnClickListener() {

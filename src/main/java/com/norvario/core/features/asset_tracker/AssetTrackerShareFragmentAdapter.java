@@ -41,8 +41,7 @@ public class AssetTrackerShareFragmentAdapter extends RecyclerView.Adapter<Asset
     @Override
     public AssetTrackerShareFragmentAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.asset_tracker_share_asset_rv, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

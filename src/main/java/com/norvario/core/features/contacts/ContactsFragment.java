@@ -357,11 +357,11 @@ public class ContactsFragment extends OCVFragment {
 
         ArrayList<Pair<String, Integer>> iconFields = new ArrayList<>();
 
-        iconFields.add(new Pair<>((String) item.getPhone(), R.drawable.singlecontactphone));
-        iconFields.add(new Pair<>((String) item.getEmail(), R.drawable.singlecontactemail));
-        iconFields.add(new Pair<>((String) item.getUrl(), R.drawable.singlecontactwebsite));
-        iconFields.add(new Pair<>((String) item.getAddress(), R.drawable.singlecontactdirections));
-        iconFields.add(new Pair<>((String) item.getDescription(), R.drawable.other1));
+        iconFields.add(new Pair<>(item.getPhone(), R.drawable.singlecontactphone));
+        iconFields.add(new Pair<>(item.getEmail(), R.drawable.singlecontactemail));
+        iconFields.add(new Pair<>(item.getUrl(), R.drawable.singlecontactwebsite));
+        iconFields.add(new Pair<>(item.getAddress(), R.drawable.singlecontactdirections));
+        iconFields.add(new Pair<>(item.getDescription(), R.drawable.other1));
 
         for (Pair<String, Integer> iconField : iconFields) {
             ContactIconView iconView = generateImageView(iconField.second);

@@ -272,13 +272,13 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
                 image.setScaleType(ImageView.ScaleType.FIT_START);
 
                 //Load full image
-                Glide.with(image).load((String) marker.getImageUrls().get(position)).into(image);
+                Glide.with(image).load(marker.getImageUrls().get(position)).into(image);
 
                 //Set on click
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OCVDialog.createImageDialog(mAct, (String) marker.getImageUrls().get(position));
+                        OCVDialog.createImageDialog(mAct, marker.getImageUrls().get(position));
                     }
                 });
                 // The page must be added to the container itself, and destroyItem removes the same

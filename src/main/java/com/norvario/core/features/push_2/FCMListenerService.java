@@ -110,9 +110,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			try {
 				is = getApplicationContext().openFileInput(cacheFileName);
 				ois = new ObjectInputStream(is);
-				Object value = ois.readObject();
-
-				return value;
+				return ois.readObject();
 			} catch (Exception e) {
 				OCVLog.d("OCV - Caching Error", "Couldn't read cache for " + key + "_" + fileName);
 				return null;
@@ -263,8 +261,7 @@ public class FCMListenerService extends FirebaseMessagingService
 		long now = currentDate.getTime();
 		String longtodate = String.valueOf(now);
 
-		int id = Integer.valueOf(longtodate.substring(longtodate.length() - 5));
-		return id;
+		return Integer.valueOf(longtodate.substring(longtodate.length() - 5));
 	}
 
 	/**
@@ -277,8 +274,7 @@ public class FCMListenerService extends FirebaseMessagingService
 		now += 100;
 		String longtodate = String.valueOf(now);
 
-		int id = Integer.valueOf(longtodate.substring(longtodate.length() - 5));
-		return id;
+		return Integer.valueOf(longtodate.substring(longtodate.length() - 5));
 	}
 
 	protected static int RecordAnalyticPushReceived(String pushId)
