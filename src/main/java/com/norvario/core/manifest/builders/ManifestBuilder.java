@@ -195,10 +195,6 @@ public class ManifestBuilder {
         // sees the languages of the manifest being shown.
         mAct.languages = m.getLanguages();
 
-        if (m == null) {
-            return;
-        }
-
         Vector<String> keys = m.getLayout();
 
         // Clear the fill area.
