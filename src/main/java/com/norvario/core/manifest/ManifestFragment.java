@@ -1,6 +1,5 @@
 package com.norvario.core.manifest;
 
-import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,6 +19,7 @@ import com.norvario.core.R;
 import com.norvario.core.base.BaseFragment;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.dialog.DialogItem;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.error.OCVLog;

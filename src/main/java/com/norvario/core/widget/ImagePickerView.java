@@ -1,6 +1,5 @@
 package com.norvario.core.widget;
 
-import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import androidx.core.content.FileProvider;
 import com.norvario.core.R;
 import com.norvario.core.base.BaseView;
 import com.norvario.core.base.CoordinatorActivity;
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.error.OCVLog;
 import com.norvario.core.models.OCVImage;

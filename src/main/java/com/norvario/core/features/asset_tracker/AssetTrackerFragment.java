@@ -1,6 +1,5 @@
 package com.norvario.core.features.asset_tracker;
 
-import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -37,6 +36,7 @@ import com.norvario.core.base.BaseFragment;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
 import com.norvario.core.base.QuickTextWatcher;
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.base.recycler.BaseAdapter;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.models.AssetTracker;

@@ -1,6 +1,5 @@
 package com.norvario.core.features.conference_booth_tracker;
 
-import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import android.widget.LinearLayout;
 import com.norvario.core.R;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.transactions.ExtraLifecycleDelegate;
 import com.norvario.core.utility.OCVArgs;

@@ -1,6 +1,5 @@
 package com.norvario.core.features.gallery
 
-import com.norvario.core.base.coordinators.PermissionCoordinator
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
@@ -18,6 +17,7 @@ import com.norvario.core.base.BaseFragment
 import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.base.OCVFragment
 import com.norvario.core.base.QuickTextWatcher
+import com.norvario.core.base.coordinators.PermissionCoordinator
 import com.norvario.core.base.recycler.BaseAdapter
 import com.norvario.core.base.recycler.BaseViewHolder
 import com.norvario.core.error.OCVLog

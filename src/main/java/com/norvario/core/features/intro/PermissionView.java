@@ -1,6 +1,5 @@
 package com.norvario.core.features.intro;
 
-import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvario.core.R;
 import com.norvario.core.base.BaseView;
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.base.recycler.BaseAdapter;
 import com.norvario.core.base.recycler.BaseViewHolder;
 import com.norvario.core.error.OCVLog;

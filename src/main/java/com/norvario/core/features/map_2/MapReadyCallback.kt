@@ -1,12 +1,12 @@
 package com.norvario.core.features.map_2
 
-import com.norvario.core.base.coordinators.PermissionCoordinator
 import com.bumptech.glide.Glide
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.norvario.core.R
+import com.norvario.core.base.coordinators.PermissionCoordinator
 
 class MapReadyCallback(val fragment: MapViewFragment2) : OnMapReadyCallback {
 

@@ -1,6 +1,5 @@
 package com.norvario.core.features.qr_reader;
 
-import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -12,6 +11,7 @@ import androidx.annotation.NonNull;
 import com.norvario.core.R;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.features.webview.WebviewFragment;
 import com.norvario.core.transactions.ExtraLifecycleDelegate;
 import com.norvario.core.utility.OCVArgs;

@@ -1,6 +1,5 @@
 package com.norvario.core.features.sex_offenders
 
-import com.norvario.core.base.coordinators.PermissionCoordinator
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Pair
@@ -22,6 +21,7 @@ import com.norvario.core.R
 import com.norvario.core.base.BaseFragment
 import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.base.OCVFragment
+import com.norvario.core.base.coordinators.PermissionCoordinator
 import com.norvario.core.models.OffenderWatchPin
 import com.norvario.core.utility.OCVArgs
 

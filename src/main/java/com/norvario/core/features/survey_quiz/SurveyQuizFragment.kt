@@ -1,6 +1,5 @@
 package com.norvario.core.features.survey_quiz
 
-import com.norvario.core.base.coordinators.PermissionCoordinator
 import android.animation.ObjectAnimator
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -36,6 +35,7 @@ import com.norvario.core.R
 import com.norvario.core.base.BaseFragment
 import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.base.OCVFragment
+import com.norvario.core.base.coordinators.PermissionCoordinator
 import com.norvario.core.base.recycler.BaseViewHolder
 import com.norvario.core.dialog.OCVDialog
 import com.norvario.core.error.OCVLog

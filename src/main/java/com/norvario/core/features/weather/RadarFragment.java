@@ -1,6 +1,5 @@
 package com.norvario.core.features.weather;
 
-import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +16,7 @@ import com.norvario.core.R;
 import com.norvario.core.base.BaseFragment;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.utility.OCVArgs;
 
 public class RadarFragment extends OCVFragment {

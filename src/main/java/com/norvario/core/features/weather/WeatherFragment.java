@@ -1,6 +1,5 @@
 package com.norvario.core.features.weather;
 
-import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -30,6 +29,7 @@ import com.norvario.core.R;
 import com.norvario.core.base.BaseFragment;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.features.settings.SettingsFragment;
 import com.norvario.core.models.WeatherItem;

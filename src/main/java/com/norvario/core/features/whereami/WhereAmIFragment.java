@@ -1,6 +1,5 @@
 package com.norvario.core.features.whereami;
 
-import com.norvario.core.base.coordinators.PermissionCoordinator;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -25,6 +24,7 @@ import com.norvario.core.R;
 import com.norvario.core.base.BaseFragment;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
+import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.error.OCVLog;
 import com.norvario.core.transactions.Delegate;
