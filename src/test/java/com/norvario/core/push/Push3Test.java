@@ -96,6 +96,13 @@ public class Push3Test extends ServedTest {
         assertEquals("Staff Alerts", Push3Handler.getUserChannels().get(1).getDisplayName());
     }
 
+    /** Hands a push-3 message to the listener service and returns the notifications posted. */
+    private static List<Notification> receive(Bundle data) {
+        Robolectric.setupService(Push3ListenerService.class).onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
     @Test
     public void aMessagePostsANotificationWhoseTapOpensThePushInTheHistory() throws Exception {
         serve("push-server/3/channels.json", CHANNELS);
@@ -109,9 +116,7 @@ public class Push3Test extends ServedTest {
         data.putString("message", "Main St closed");
         data.putString("sound", "default");
         data.putString("post", "{\"pushID\":\"p7\",\"featureTitle\":\"Road Closures\"}");
-        Robolectric.setupService(Push3ListenerService.class).onMessageReceived(new RemoteMessage(data));
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        List<Notification> posted = receive(data);
         assertEquals(1, posted.size());
         assertEquals("Main St closed", shadowOf(posted.get(0)).getContentText());
 
@@ -133,9 +138,7 @@ public class Push3Test extends ServedTest {
         Bundle data = new Bundle();
         data.putString("message", "Main St closed");
         data.putString("post", "{\"pushID\":\"p7\",\"featureTitle\":\"Road Closures\"}");
-        Robolectric.setupService(Push3ListenerService.class).onMessageReceived(new RemoteMessage(data));
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        List<Notification> posted = receive(data);
         assertEquals(1, posted.size());
         assertEquals("Main St closed", shadowOf(posted.get(0)).getContentText());
     }

@@ -61,21 +61,26 @@ public class PopupsTest extends ShellTest {
 
     @Test
     public void featurePopupShowsButtonsOnlyForItemsThatAreFeatures() throws Exception {
-        ManifestActivity act = home(ITEMS_WITH_POPUP, "\"menu\"", "\"popups\":{\"note\":{\"popupTitle\":\"Note\",\"popupDesc\":\"Read before\","
-                + "\"popupCall\":\"\",\"popupEmail\":\"\",\"popupWebsite\":\"\",\"items\":[\"web\",\"gone\"]}},"
+        ManifestActivity act = home(ITEMS_WITH_POPUP, "\"menu\"", NOTE_LISTING_A_MISSING_FEATURE + ","
                 + "\"submenus\":{\"more\":{\"title\":\"More\",\"menuType\":\"0\",\"items\":[\"web\"],\"textHex\":\"#212121\",\"buttonHex\":\"\"}}");
         tap(top(act).getView(), "More");
-        android.app.Dialog popup = dialogWith("Read before");
-        assertEquals(5, ((ViewGroup) popup.findViewById(R.id.linearRoot)).getChildCount());
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("Website"));
+        assertOnlyTheWebsiteHasAButton();
     }
 
     @Test
     public void aFeatureScreensPopupShowsButtonsOnlyForItemsThatAreFeatures() throws Exception {
         ManifestActivity act = home(WEB + "," + feature("about", "About", "2", "\"url\":\"https://cdn.content.example/public/about.json\",\"popupID\":\"note\""),
-                "\"about\"", "\"popups\":{\"note\":{\"popupTitle\":\"Note\",\"popupDesc\":\"Read before\","
-                + "\"popupCall\":\"\",\"popupEmail\":\"\",\"popupWebsite\":\"\",\"items\":[\"web\",\"gone\"]}}");
+                "\"about\"", NOTE_LISTING_A_MISSING_FEATURE);
         tap(top(act).getView(), "About");
+        assertOnlyTheWebsiteHasAButton();
+    }
+
+    /** A popup whose items name the web feature and a key that is not a feature. */
+    private static final String NOTE_LISTING_A_MISSING_FEATURE = "\"popups\":{\"note\":{\"popupTitle\":\"Note\",\"popupDesc\":\"Read before\","
+                + "\"popupCall\":\"\",\"popupEmail\":\"\",\"popupWebsite\":\"\",\"items\":[\"web\",\"gone\"]}}";
+
+    /** The open popup holds its four fixed views and one button, for the web feature only. */
+    private static void assertOnlyTheWebsiteHasAButton() throws Exception {
         android.app.Dialog popup = dialogWith("Read before");
         assertEquals(5, ((ViewGroup) popup.findViewById(R.id.linearRoot)).getChildCount());
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Website"));
