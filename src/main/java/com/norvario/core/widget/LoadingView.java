@@ -79,8 +79,9 @@ public class LoadingView extends BaseView {
      */
     public void inflateOther() {
         // The flag is set before inflating, so any re-inflation afterwards also stays on the
-        // content layout.
+        // content layout. The splash, or the content layout of an earlier call, is removed first.
         inflated = true;
+        removeAllViews();
         inflate(mContext, R.layout.content_loading_view, this);
     }
 }

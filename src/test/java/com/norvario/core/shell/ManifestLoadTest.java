@@ -1,6 +1,7 @@
 package com.norvario.core.shell;
 
 import android.graphics.Color;
+import android.view.ViewGroup;
 
 import com.norvario.core.R;
 import com.norvario.core.ServedTest;
@@ -40,6 +41,15 @@ public class ManifestLoadTest extends ServedTest {
         ManifestActivity light = start(home("Light App", "#FFF59D"));
         waitForText(top(light).getView(), "Light App");
         assertEquals(R.style.OCVMain_LightBG, (int) ReflectionHelpers.callInstanceMethod(light, "getThemeResId"));
+    }
+
+    @Test
+    public void theSplashIsGoneOnceTheHomeScreenIsIn() throws Exception {
+        ManifestActivity act = start(home("Test App", "#1565C0"));
+        waitForText(top(act).getView(), "Test App");
+        ViewGroup loading = act.findViewById(R.id.loading_view);
+        assertNull(loading.findViewById(R.id.splash_bg));
+        assertEquals(1, loading.getChildCount());
     }
 
     @Test
