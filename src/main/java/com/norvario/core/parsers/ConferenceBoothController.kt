@@ -25,6 +25,7 @@ class ConferenceBoothController(mAct: CoordinatorActivity): Controller<Conferenc
                 d?.dispose()
             }, { err ->
                 err.printStackTrace()
+                onResult.error("Failed to download")
                 d?.dispose()
             })
     }

@@ -27,6 +27,7 @@ class EmergencyInfoController(mAct: CoordinatorActivity) : Controller<EmergencyI
                 }
             }) { throwable ->
                 throwable.printStackTrace()
+                onResult.error("Failed to download")
                 if (subscription != null) {
                     subscription!!.dispose()
                 }

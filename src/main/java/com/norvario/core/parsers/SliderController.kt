@@ -24,6 +24,7 @@ class SliderController(mAct: CoordinatorActivity) : Controller<SliderFeed>(mAct)
                 disposable?.dispose()
             }, { error ->
                 error.printStackTrace()
+                onResult.error("Failed to download")
                 disposable?.dispose()
             })
     }

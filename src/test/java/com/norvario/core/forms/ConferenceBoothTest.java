@@ -102,11 +102,13 @@ public class ConferenceBoothTest extends FeatureTest {
     public void theProfileAsksForItsRequiredFieldsBeforeSharing() throws Exception {
         serve("cdn.content.example/apps/demoapp/public/booths.json", BOOTHS
                 + "{\"title\":\"Name\",\"type\":\"0\",\"fieldID\":\"name\",\"subtype\":\"0\",\"required\":true,\"elements\":[]},"
-                + "{\"title\":\"Notes\",\"type\":\"1\",\"fieldID\":\"notes\",\"subtype\":\"0\",\"required\":false,\"elements\":[]}]}}");
+                + "{\"title\":\"Notes\",\"type\":\"1\",\"fieldID\":\"notes\",\"subtype\":\"0\",\"required\":false,\"elements\":[]},"
+                + "{\"title\":\"Role\",\"type\":\"3\",\"fieldID\":\"role\",\"subtype\":\"0\",\"required\":false,\"elements\":[\"Staff\",\"Guest\"]}]}}");
         ManifestActivity act = open("43", "https://cdn.content.example/apps/demoapp/public/booths.json", null);
         ConferenceProfileFragment profile = shown(act, ConferenceProfileFragment.class);
         RecyclerView fields = profile.getView().findViewById(R.id.profile_recycler);
-        assertEquals(java.util.Arrays.asList("Name", "Notes"), texts(laidOut(fields)));
+        assertEquals(java.util.Arrays.asList("Name", "Notes", "Role", "Staff"), texts(laidOut(fields)));
+        ((android.widget.Spinner) row(fields, "Role").findViewById(R.id.section_spinner)).setSelection(1);
 
         click(profile.getView().findViewById(R.id.profile_save_button));
         assertEquals("Please fill the required fields: \nName", ShadowToast.getTextOfLatestToast());
@@ -119,10 +121,18 @@ public class ConferenceBoothTest extends FeatureTest {
         bar.getMenu().performIdentifierAction(R.id.menu_booth_share, 0);
         Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Ann Lee"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("role=1"));
 
         bar.getMenu().performIdentifierAction(R.id.menu_booth_profile, 0);
         RecyclerView again = shown(act, ConferenceProfileFragment.class).getView().findViewById(R.id.profile_recycler);
         waitFor("the fields", () -> texts(laidOut(again)).contains("Notes"));
         assertEquals("Ann Lee", ((EditText) row(again, "Name").findViewById(R.id.section_text_field)).getText().toString());
+    }
+
+    @Test
+    public void aBoothFeedThatCannotBeHadStopsTheLoading() throws Exception {
+        ManifestActivity act = open("43", "https://cdn.content.example/apps/demoapp/public/missing.json", null);
+        shown(act, ConferenceBoothFragment.class);
+        waitFor("the loading to stop", () -> !act.isLoading());
     }
 }

@@ -113,4 +113,11 @@ public class EmergencyInfoTest extends LocalTest {
         shown(act, EmergencyInfoFragment.class);
         waitFor("the loading to stop", () -> !act.isLoading());
     }
+
+    @Test
+    public void aFeedThatCannotBeHadStopsTheLoading() throws Exception {
+        ManifestActivity act = open("52", "https://cdn.content.example/feeds/public/missing.json");
+        shown(act, EmergencyInfoFragment.class);
+        waitFor("the loading to stop", () -> !act.isLoading());
+    }
 }

@@ -113,7 +113,7 @@ public class HomeElementsTest extends ShellTest {
     }
 
     @Test
-    public void sliderShowsTheImagesOfItsFeed() throws Exception {
+    public void sliderShowsTheImagesOfItsFeedOrOfItsCache() throws Exception {
         serve("cdn.content.example/apps/demo/public/slider.json", "{\"data\":[\"https://cdn.content.example/a.png\",\"https://cdn.content.example/b.png\"]}");
         ManifestActivity act = start(manifest(FEATURES, "\"layout\":[\"slider\"],\"build\":{\"zero\":[],\"one\":[]},"
                 + "\"slider\":{\"sliderLink\":\"https://cdn.content.example/apps/demo/public/slider.json\",\"sliderRatio\":\"0.5\",\"sliderDelay\":\"5\"}"));
@@ -122,6 +122,11 @@ public class HomeElementsTest extends ShellTest {
             android.widget.ViewFlipper flipper = flipper(home);
             return flipper != null && flipper.getChildCount() == 2;
         });
+
+        freshSingletons();
+        Files.delete(content.resolve("cdn.content.example/apps/demo/public/slider.json"));
+        View again = shown(launch(), ManifestFragment.class).getView();
+        waitFor("the cached slides", () -> flipper(again) != null && flipper(again).getChildCount() == 2);
     }
 
     @Test

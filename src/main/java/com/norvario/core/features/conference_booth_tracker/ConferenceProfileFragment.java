@@ -328,8 +328,9 @@ public class ConferenceProfileFragment extends OCVFragment {
                     holder.dropDown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                            // Don't save the selection while the preferences are still empty
-                            if(pref.getAll().isEmpty()){
+                            // The spinner reports its first item when it is laid out; that is
+                            // not saved while the preferences are still empty
+                            if(pref.getAll().isEmpty() && i == 0){
                                 return;
                             }
                             editor.putInt(item.getFieldID(), i);
