@@ -192,7 +192,8 @@ public class FormTest extends FeatureTest {
             + "{\"fieldID\":\"at\",\"type\":7,\"title\":\"At\"},"
             + "{\"fieldID\":\"ok\",\"type\":8,\"title\":\"Contact me\"},"
             + "{\"fieldID\":\"where\",\"type\":9,\"title\":\"Where\"},"
-            + "{\"fieldID\":\"level\",\"type\":10,\"intOnly\":1,\"min\":1,\"max\":5,\"title\":\"Level\"}]}]}";
+            + "{\"fieldID\":\"level\",\"type\":10,\"intOnly\":1,\"min\":1,\"max\":5,\"title\":\"Level\"},"
+            + "{\"fieldID\":\"zone\",\"type\":11,\"title\":\"Zone\",\"elements\":[\"North\",\"South\"]}]}]}";
 
     @Test
     public void everyFieldTypeIsAnsweredAndStored() throws Exception {
@@ -203,7 +204,7 @@ public class FormTest extends FeatureTest {
         serve("cdn.appdata.example/apps/demoapp/public/form_7.json", EVERY_TYPE);
         ManifestActivity act = open("5", "7", null);
         FormFragment f = shown(act, FormFragment.class);
-        waitFor("the form", () -> texts(laidOut(f.getView())).contains("Level*"));
+        waitFor("the form", () -> texts(laidOut(f.getView())).contains("Zone*"));
         RecyclerView fields = laidOut((RecyclerView) f.getView().findViewById(R.id.section_items));
 
         type((EditText) field(fields, 0).findViewById(R.id.section_text_field), "A loud party");
@@ -234,6 +235,7 @@ public class FormTest extends FeatureTest {
         shadowOf(lm).simulateLocation(fix);
         waitForText(field(fields, 8), "35.04, -85.31");
         ((SeekBar) field(fields, 9).findViewById(R.id.section_slider)).setProgress(4);
+        ((Spinner) field(fields, 10).findViewById(R.id.section_spinner)).setSelection(1);
         assertTrue(texts(fields).toString(), texts(fields).containsAll(java.util.Arrays.asList("2:05 PM", "3/9/2026", "12/24/2026 9:30 AM")));
 
         click(f.getView().findViewById(R.id.form_submit));
@@ -249,6 +251,7 @@ public class FormTest extends FeatureTest {
         assertEquals("Yes", answers.getString("ok"));
         assertEquals("35.04, -85.31", answers.getString("where"));
         assertEquals("4", answers.getString("level"));
+        assertEquals("South", answers.getString("zone"));
     }
 
     /** The row of the field at the position, bound. */

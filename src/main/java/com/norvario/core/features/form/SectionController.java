@@ -439,6 +439,7 @@ public class SectionController extends BaseView {
                     }
                     //Single-select drop downs are handled like case 5
                 case 5:
+                case 11:
                     // The stored value is the element text at the chosen index, not the index
                     // itself.
                     final List<String> items = item.getElements();
