@@ -36,6 +36,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -221,7 +222,7 @@ public class FCMRegister
 	{
 		@Override
 		protected String doInBackground(String... params) {
-			final boolean[] finished = {false};
+			final AtomicBoolean finished = new AtomicBoolean(false);
 			try {
 
 				FirebaseInstanceId.getInstance().getInstanceId()
@@ -230,16 +231,16 @@ public class FCMRegister
 						public void onComplete(Task<InstanceIdResult> task) {
 							if (!task.isSuccessful()) {
 								OCVLog.d("OCV - Push","getInstanceId failed : " + task.getException());
+								finished.set(true);
 								return;
 							}
-
-							finished[0] = true;
 
 							// Get new Instance ID token
 							token = task.getResult().getToken();
 
 							//Caches the token
 							cacheToken(token, mCon);
+							finished.set(true);
 
 							//Push Token Cached
 							OCVLog.d("OCV - Push", "REGISTER COMPLETE!");
@@ -250,15 +251,16 @@ public class FCMRegister
 
 				e.printStackTrace();
 				OCVLog.d("OCV - Push", "REGISTER INCOMPLETE! ERROR!");
+				finished.set(true);
 
 			}
 
 
-			// Busy-waits until a token has been obtained. If the token request fails, finished is
-			// never set and this loop never ends.
-			while (!finished[0]) {
+			// Busy-waits until the token request has ended; without a token nothing is registered.
+			while (!finished.get()) {
 				Thread.yield();
 			}
+			if (token.equals("")) return null;
 
 			ArrayList<PushChannelItem> PushChannels = null;
 
@@ -333,7 +335,7 @@ public class FCMRegister
 		protected String doInBackground(String... params) {
 
 			try {
-				final boolean[] finished = {false};
+				final AtomicBoolean finished = new AtomicBoolean(false);
 
 				FirebaseInstanceId.getInstance().getInstanceId()
 					.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -341,7 +343,7 @@ public class FCMRegister
 						public void onComplete(Task<InstanceIdResult> task) {
 							if (!task.isSuccessful()) {
 								Log.d("REGISTER PUSH", "getInstanceId failed", task.getException());
-								finished[0] = true;
+								finished.set(true);
 								return;
 							}
 
@@ -356,14 +358,17 @@ public class FCMRegister
 								OCVLog.d("OCV - Push", "Token Already Registered");
 							}
 
-							finished[0] = true;
+							finished.set(true);
 						}
 					});
 
 				// This check runs right after the listener is attached, so the listener has
-				// usually not fired yet. onPostExecute may therefore see register still false.
-				if (!finished[0]){
+				// usually not fired yet; the task then waits for it, so onPostExecute sees register.
+				if (!finished.get()){
 					OCVLog.d("OCV - Push", "Retrieving token...");
+				}
+				while (!finished.get()) {
+					Thread.yield();
 				}
 
 
