@@ -120,6 +120,7 @@ public class BlockLayout extends ViewGroup {
             childState = combineMeasuredStates(childState, child.getMeasuredState());
         }
 
+        final int width = MeasureSpec.getSize(widthMeasureSpec);
         for (int i = 0; i < count && i < 1000; i++) {
             final View child = getChildAt(i);
             if (child.getVisibility() == View.GONE) {
@@ -129,25 +130,24 @@ public class BlockLayout extends ViewGroup {
             switch (imp[i]){
                 default:
                 case 1:
-                    // The whole measure spec, mode bits included, is halved and used as the size.
                     // The height always derives from the width, so cells stay square-based.
-                    child.getLayoutParams().height = widthMeasureSpec / 2;
-                    child.getLayoutParams().width = widthMeasureSpec / 2;
+                    child.getLayoutParams().height = width / 2;
+                    child.getLayoutParams().width = width / 2;
                     break;
                 case 2:
                     // A 2-wide child that completes a row (sum 4) spans the full width and half
                     // height. Otherwise it is half width and full height.
                     if(sum[i] != 4) {
-                        child.getLayoutParams().height = widthMeasureSpec;
-                        child.getLayoutParams().width = widthMeasureSpec / 2;
+                        child.getLayoutParams().height = width;
+                        child.getLayoutParams().width = width / 2;
                     } else {
-                        child.getLayoutParams().height = widthMeasureSpec/2;
-                        child.getLayoutParams().width = widthMeasureSpec;
+                        child.getLayoutParams().height = width/2;
+                        child.getLayoutParams().width = width;
                     }
                     break;
                 case 3:
-                    child.getLayoutParams().height = widthMeasureSpec;
-                    child.getLayoutParams().width = widthMeasureSpec;
+                    child.getLayoutParams().height = width;
+                    child.getLayoutParams().width = width;
                     break;
                 case 4:
                     break;
@@ -178,9 +178,7 @@ public class BlockLayout extends ViewGroup {
                 final View child = getChildAt(i);
 
                 if (child.getVisibility() != GONE) {
-                    // This cast throws ClassCastException for children whose params are not
-                    // BlockLayout.LayoutParams.
-                    final LayoutParams lp =(LayoutParams) child.getLayoutParams();
+                    final ViewGroup.LayoutParams lp = child.getLayoutParams();
 
                     final int cW = child.getMeasuredWidth();
                     final int cH = child.getMeasuredHeight();
@@ -202,6 +200,7 @@ public class BlockLayout extends ViewGroup {
                             } else if(cImp % 2 == 0) {
                                 mTmpChildRect.right = childRight;
                             }
+                            mTmpChildRect.bottom = childTop + cH;
                             break;
                         case 3:
                         case 1:
@@ -218,13 +217,15 @@ public class BlockLayout extends ViewGroup {
                         case 5:
                         case 6:
                         case 7:
+                            // A child completing a row spans the full width.
+                            mTmpChildRect.left = paddingLeft;
+                            mTmpChildRect.right = childRight;
+                            mTmpChildRect.bottom = childTop + cH;
                     }
 
                     if (cImp == 4) {
                         childTop += cH;
                     }
-                    // mTmpChildRect is reused, so any field not set in this pass keeps its value
-                    // from the previous child.
                     child.layout(mTmpChildRect.left,
                             mTmpChildRect.top,
                             mTmpChildRect.right,
