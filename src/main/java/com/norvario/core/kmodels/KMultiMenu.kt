@@ -7,8 +7,8 @@ import com.squareup.moshi.Json
  * by the same rules as a standalone KMenu.
  */
 data class KMultiMenu(
-    @Json(name = "controllerBackgroundHex") val controllerBackgroundHex: Int?,
-    @Json(name = "controllerTextHex") val controllerTextHex: Int?,
-    @Json(name = "controllerSelectorHex") val controllerSelectorHex: Int?,
+    @Json(name = "controllerBackgroundHex") @Color val controllerBackgroundHex: Int?,
+    @Json(name = "controllerTextHex") @Color val controllerTextHex: Int?,
+    @Json(name = "controllerSelectorHex") @Color val controllerSelectorHex: Int?,
     @Json(name = "menus") val menus: List<KMenu>?
 )
