@@ -131,6 +131,7 @@ public class PageSheriffFragment extends OCVFragment {
         description = (WebView) findViewById(R.id.description_web);
         title = (AppCompatTextView) findViewById(R.id.sheriff_name);
         county = (AppCompatTextView) findViewById(R.id.sheriff_county);
+        date = (AppCompatTextView) findViewById(R.id.sheriff_date);
         imageView = (ImageView) findViewById(R.id.sheriff_image);
 
         title.setTypeface(ResourcesCompat.getFont(getContext(), R.font.lato_black));
