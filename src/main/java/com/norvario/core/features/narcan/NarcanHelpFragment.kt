@@ -640,6 +640,7 @@ class NarcanHelpFragment : OCVFragment(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        currentCountDownTimer?.cancel()
         if (::textToSpeech.isInitialized) {
             textToSpeech.shutdown()
         }
